@@ -83,13 +83,13 @@ public class AppPackageInfoUtil {
 	public static void addAllPackageNamesToLocal(String packageNames) {
 		Editor user = AppContext.getSharedPreferences(
 				"allPackageNamesToLocal", Context.MODE_PRIVATE).edit();
-		user.putString("allPackageNamesToLocal", packageNames);
+		user.putString("localPackageNames", packageNames);
 		user.commit();
 	}
 
 	public static String getAllPackageNamesToLocal() {
 		return AppContext.getSharedPreferences("allPackageNamesToLocal",
-				Context.MODE_PRIVATE).getString("allPackageNamesToLocal", null);
+				Context.MODE_PRIVATE).getString("localPackageNames", null);
 	}
 
 	public static void savePackageInfoToLocal(String packageName) {
