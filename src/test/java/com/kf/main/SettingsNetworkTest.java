@@ -1,0 +1,147 @@
+package com.kf.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.widget.TextView;
+
+import com.kf.main.datamanager.ClockManagerDataHandler;
+import com.kf.main.datamanager.DownSettingData;
+import com.kf.main.ui.AboutAPP;
+import com.kf.main.ui.BaseActivity;
+import com.kf.main.ui.HomeActivityGroup;
+import com.kf.main.ui.UserManagerActivity;
+import com.kf.main.ui.UserSettingActivity;
+import com.kf.main.utils.ConfigUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsNetworkTest {
+
+	@Test
+	public void settingsAreKeptAndShownAgainOnReopen() {
+		UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+		int[] toggles = { R.id.launch_sound_btn_id, R.id.launch_vibrate_btn_id, R.id.btnAutoInstallWhenDowned, R.id.btnDeleteWhenInstalled };
+		for (int toggle : toggles) {
+			assertEquals(R.drawable.clock_button_off, background(settings, toggle));
+			settings.findViewById(toggle).performClick();
+			assertEquals(R.drawable.clock_button_on, background(settings, toggle));
+		}
+		choose(settings.findViewById(R.id.ring_time_notifaction_control_id), 3);
+		choose((View) settings.findViewById(R.id.tvSynDownNumber).getParent(), 0);
+
+		assertTrue(ClockManagerDataHandler.canSound() && ClockManagerDataHandler.canVibrate());
+		assertTrue(DownSettingData.isAutoInstanllWhenDowned() && DownSettingData.isAutoDeleteFileWhenInstanlled());
+		assertEquals(30 * 60000L, ClockManagerDataHandler.getClockWakeTimeByIndex(ClockManagerDataHandler.getClockWakeTimeIndex()));
+		assertEquals(1, DownSettingData.getMaxDowningNumber());
+
+		UserSettingActivity again = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+		for (int toggle : toggles) {
+			assertEquals(R.drawable.clock_button_on, background(again, toggle));
+		}
+		assertEquals("提前30分钟", text(again, R.id.ring_time_notifaction_curtime_id));
+		assertEquals("1", text(again, R.id.tvSynDownNumber));
+	}
+
+	@Test
+	public void aboutOpensFromTheRowAndFromTheMenuEachTimeAsked() {
+		ActivityController<UserManagerActivity> manager = Robolectric.buildActivity(UserManagerActivity.class).setup();
+		manager.get().findViewById(R.id.rlAbout).performClick();
+		closeAbout(manager);
+		for (int i = 0; i < 2; i++) {
+			menu(manager.get(), BaseActivity.MENU_ABOUT);
+			closeAbout(manager);
+		}
+	}
+
+	@Test
+	public void menuOfABaseActivityQuitsToTheHomeScreen() {
+		UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+		HomeActivityGroup.showViewNumber = 5;
+		menu(settings, BaseActivity.MENU_FLUSH);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		menu(settings, BaseActivity.MENU_QUIT);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		assertEquals(0, HomeActivityGroup.showViewNumber);
+	}
+
+	/** The app reads the switch from the current screen's resources: one that says "true" hides the downloads. */
+	@Test
+	public void hideDownFunctionHidesTheDownloadsRow() {
+		assertFalse(ConfigUtil.isHideDownFunction());
+		UserManagerActivity manager = Robolectric.buildActivity(HidingDownloads.class).setup().get();
+		assertTrue(ConfigUtil.isHideDownFunction());
+		assertEquals(View.GONE, manager.findViewById(R.id.rlDownload).getVisibility());
+		assertEquals(View.GONE, manager.findViewById(R.id.tvGameManagerBottomLine).getVisibility());
+	}
+
+	public static class HidingDownloads extends UserManagerActivity {
+		private Resources hiding;
+
+		@Override
+		public Resources getResources() {
+			if (hiding == null) {
+				Resources res = super.getResources();
+				hiding = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+					@Override
+					public CharSequence getText(int id) {
+						return id == R.string.config_is_hide_down_function ? "TRUE" : super.getText(id);
+					}
+				};
+			}
+			return hiding;
+		}
+	}
+
+	/** About was asked for: the system starts it, the user closes it, and the screen below comes back. */
+	private static void closeAbout(ActivityController<? extends Activity> below) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AboutAPP.class.getName(), next.getComponent().getClassName());
+		below.pause();
+		ActivityController<AboutAPP> about = Robolectric.buildActivity(AboutAPP.class, next).setup();
+		about.pause().stop().destroy();
+		below.resume();
+	}
+
+	/** Opens the options menu as the system does and picks the item. */
+	private static void menu(Activity activity, int itemId) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		assertEquals(activity.getString(new int[] { R.string.about, R.string.flush, R.string.quit }[itemId]), menu.findItem(itemId).getTitle());
+		activity.onOptionsItemSelected(menu.findItem(itemId));
+	}
+
+	private static void choose(View row, int index) {
+		row.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(index);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int background(Activity activity, int id) {
+		return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
