@@ -13,9 +13,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 /**
- * The start command (see README): Android's part, in Robolectric. It starts the launcher activity
- * that the manifest names, follows the screens that the app moves on to, then prints the one it
- * shows, with its texts, and draws it into target/start.png. Not run by the test command.
+ * The start command (see README): the backend stand-in first, then Android's part, in Robolectric.
+ * It starts the launcher activity that the manifest names, follows the screens that the app moves
+ * on to, then prints the one it shows, with its texts, and draws it into target/start.png. Not run
+ * by the test command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,6 +24,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		Host.backend();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);

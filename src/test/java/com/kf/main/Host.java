@@ -11,11 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.kf.stub.backend.BackendServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +28,15 @@ import java.util.function.BooleanSupplier;
  * threads work, and an activity that the app asks the system for is started.
  */
 public class Host {
+	private static File backendState;
+
+	/** The backend stand-in on the port that base_http names, started once; its users live until the JVM ends. */
+	public static BackendServer backend() throws IOException {
+		if (backendState == null) {
+			backendState = Files.createTempDirectory("backend-state").toFile();
+		}
+		return BackendServer.start(18080, new File("stubs/backend/data"), backendState);
+	}
 
 	/** Runs the main looper until the condition holds or the time is up; tells whether it held. */
 	public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
