@@ -17,6 +17,7 @@ import com.kf.main.ui.LoginActivity;
 import com.kf.main.ui.LoginSuccessActivity;
 import com.kf.main.ui.RePwdActivity;
 import com.kf.main.ui.RegisterActivity;
+import com.kf.main.ui.UserCenterActivity;
 import com.kf.main.ui.UserSetInfoActivity;
 import com.kf.main.ui.WelcomeActivity;
 import com.kf.main.utils.AppPackageInfoUtil;
@@ -109,13 +110,16 @@ public class UIHandler extends Handler {
 				ServerResult serverResult1001 = BaseActivity.serverResult;
 				Toast.makeText(BaseActivity.currentActivity, serverResult1001.getMsg(), 2000).show();
 				// 2000 opens LoginSuccessActivity and 2001 only closes the login screen. Any other
-				// result leaves it open. State "0" is saved after every login result.
+				// result leaves it open; the user centre's refresh shows the reply. State "0" is saved
+				// after every login result.
 				if(serverResult1001.getResultId()==2000&&BaseActivity.currentActivity instanceof LoginActivity){
 					Intent intent = new Intent(BaseActivity.currentActivity, LoginSuccessActivity.class);
 					BaseActivity.currentActivity.startActivity(intent);
 					BaseActivity.currentActivity.finish();
 				}else if(serverResult1001.getResultId() == 2001&&BaseActivity.currentActivity instanceof LoginActivity){
 					BaseActivity.currentActivity.finish();
+				}else if(BaseActivity.currentActivity instanceof UserCenterActivity){
+					((UserCenterActivity) BaseActivity.currentActivity).setTexts();
 				}
 				//本地状态保存成 0 
 				AppPackageInfoUtil.saveState("0");
@@ -145,6 +149,8 @@ public class UIHandler extends Handler {
 						BaseActivity.currentActivity.finish();
 					}else if(fastLoginPwd.getResultId() == 2001&&BaseActivity.currentActivity instanceof LoginActivity){
 						BaseActivity.currentActivity.finish();
+					}else if(BaseActivity.currentActivity instanceof UserCenterActivity){
+						((UserCenterActivity) BaseActivity.currentActivity).setTexts();
 					}
 					//本地状态保存成 0 
 					AppPackageInfoUtil.saveState("0");

@@ -128,8 +128,7 @@ public class UserCenterActivity extends BaseActivity{
 					}
 					else
 						ThreadManager.fastLogin();
-					// Runs right after the login call returns, so it shows whatever appUser holds
-					// at that moment.
+					// Runs right after the login call returns; UIHandler calls it again with the reply.
 					setTexts();
 				}
 			}
@@ -148,7 +147,7 @@ public class UserCenterActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Called from onCreate, onResume and the refresh button; does nothing while appUser is null.
+	 * Called from onCreate, onResume, the refresh button and its login reply; does nothing while appUser is null.
 	 */
 	public void setTexts(){
 		if(appUser!=null){
