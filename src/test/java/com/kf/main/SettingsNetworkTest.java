@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -17,9 +21,17 @@ import android.widget.TextView;
 
 import com.kf.main.datamanager.ClockManagerDataHandler;
 import com.kf.main.datamanager.DownSettingData;
+import com.kf.main.datamanager.DownStateData;
+import com.kf.main.datamanager.GameServerData;
+import com.kf.main.domain.DownState;
+import com.kf.main.domain.GameServer;
+import com.kf.main.handler.DownHandler;
+import com.kf.main.net.GameServerAndActivityService;
 import com.kf.main.ui.AboutAPP;
 import com.kf.main.ui.BaseActivity;
+import com.kf.main.ui.GameManagerActivityGroup;
 import com.kf.main.ui.HomeActivityGroup;
+import com.kf.main.ui.MyWatchActivity;
 import com.kf.main.ui.UserManagerActivity;
 import com.kf.main.ui.UserSettingActivity;
 import com.kf.main.utils.ConfigUtil;
@@ -32,13 +44,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsNetworkTest {
 
 	@Test
-	public void settingsAreKeptAndShownAgainOnReopen() {
+	public void settingsAreKeptAndShownAgainOnReopen() throws Exception {
 		UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
+		List<DownState> downs = startDownloads(3);
+		assertEquals(3, DownStateData.getDownStateListByOrderAndState(DownStateData.DOWNING).size());
 		int[] toggles = { R.id.launch_sound_btn_id, R.id.launch_vibrate_btn_id, R.id.btnAutoInstallWhenDowned, R.id.btnDeleteWhenInstalled };
 		for (int toggle : toggles) {
 			assertEquals(R.drawable.clock_button_off, background(settings, toggle));
@@ -52,6 +70,8 @@ public class SettingsNetworkTest {
 		assertTrue(DownSettingData.isAutoInstanllWhenDowned() && DownSettingData.isAutoDeleteFileWhenInstanlled());
 		assertEquals(30 * 60000L, ClockManagerDataHandler.getClockWakeTimeByIndex(ClockManagerDataHandler.getClockWakeTimeIndex()));
 		assertEquals(1, DownSettingData.getMaxDowningNumber());
+		assertEquals(1, DownStateData.getDownStateListByOrderAndState(DownStateData.DOWNING).size());
+		assertEquals(2, DownStateData.getDownStateListByOrderAndState(DownStateData.WAIT).size());
 
 		UserSettingActivity again = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
 		for (int toggle : toggles) {
@@ -59,6 +79,42 @@ public class SettingsNetworkTest {
 		}
 		assertEquals("提前30分钟", text(again, R.id.ring_time_notifaction_curtime_id));
 		assertEquals("1", text(again, R.id.tvSynDownNumber));
+	}
+
+	@Test
+	public void userManagerRowsOpenTheirScreensAndTheDownloadRowCounts() throws Exception {
+		UserManagerActivity manager = Robolectric.buildActivity(UserManagerActivity.class).setup().get();
+		startDownloads(2);
+		DownHandler.sendBrocadcastReceive(); // the download tick
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2", text(manager, R.id.tvDownloadMsg));
+
+		Intent downloads = click(manager, R.id.rlDownload, GameManagerActivityGroup.class);
+		assertEquals(2, downloads.getIntExtra("viewIndex", 0));
+		Intent myGames = click(manager, R.id.rlMyGame, HomeActivityGroup.class);
+		assertEquals(1, myGames.getIntExtra("gamesGroupViewIndex", -1));
+		click(manager, R.id.ring_rlMyGame, MyWatchActivity.class);
+		click(manager, R.id.rlSetting, UserSettingActivity.class);
+		click(manager, R.id.rlAbout, AboutAPP.class);
+	}
+
+	@Test
+	public void connectionChangesPauseTheDownloadsAndOfferMobileData() throws Exception {
+		Robolectric.buildActivity(UserManagerActivity.class).setup();
+		List<DownState> downs = startDownloads(2);
+		net(true, false);
+		assertStates(downs, DownStateData.DOWNING);
+
+		net(false, true); // Wi-Fi gone, mobile data left
+		assertStates(downs, DownStateData.PAUSE);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(offer.isShowing());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertStates(downs, DownStateData.DOWNING);
+
+		net(false, false);
+		assertStates(downs, DownStateData.PAUSE);
 	}
 
 	@Test
@@ -109,6 +165,53 @@ public class SettingsNetworkTest {
 			}
 			return hiding;
 		}
+	}
+
+	/** Games of the stand-in's feed, loaded by the app's own service, each downloading as the user asks; none other. */
+	private static List<DownState> startDownloads(int count) throws Exception {
+		Host.backend();
+		GameServerAndActivityService.singleInstance().doGetAllGameServerAndActivityList();
+		for (int state = 1; state <= 6; state++) {
+			for (DownState down : DownStateData.getDownStateListByOrderAndState(state)) {
+				DownStateData.deleteDownState(down);
+			}
+		}
+		DownStateData.initDownStateGroupList();
+		List<DownState> downs = new ArrayList<DownState>();
+		for (GameServer game : GameServerData.getGameServerList()) {
+			if (downs.size() < count && DownStateData.getDownState(game.getPackageName()) == null) {
+				DownHandler.startDown(game);
+				downs.add(DownStateData.getDownState(game.getPackageName()));
+			}
+		}
+		return downs;
+	}
+
+	private static void assertStates(List<DownState> downs, int state) {
+		for (DownState down : downs) {
+			assertEquals(state, down.getState());
+		}
+	}
+
+	/** The device's networks change and the system tells the app. */
+	private static void net(boolean wifi, boolean mobile) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(wifi ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, wifi ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		NetworkInfo mobileInfo = ShadowNetworkInfo.newInstance(mobile ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, mobile ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(wifi ? wifiInfo : mobile ? mobileInfo : null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileInfo);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Intent click(Activity activity, int id, Class<? extends Activity> opens) {
+		activity.findViewById(id).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(opens.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	/** About was asked for: the system starts it, the user closes it, and the screen below comes back. */
