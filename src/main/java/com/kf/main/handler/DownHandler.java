@@ -398,11 +398,11 @@ public class DownHandler {
 				DownStateData.updateState(downState);
 				if (downState.getState() == 1) {
 
-					// Waiting downs are started, and the notice and install happen, only when auto
-					// install is on. The install path is path + separator + file name.
+					// Waiting downs are started and the notice shows; only the install waits on auto
+					// install. The install path is path + separator + file name.
+					startWaitingsToStart();
+					NoticeUtil.downloadCompleteNotice(downInterface);
 					if (DownSettingData.isAutoInstanllWhenDowned()) {
-						startWaitingsToStart();
-						NoticeUtil.downloadCompleteNotice(downInterface);
 						PhoneUtil.installAPK(
 								downState.getPath() + File.separator + downState.getFileName());
 					}

@@ -53,6 +53,11 @@ public class GamesInstalledListPlazaActivity extends BaseActivity implements Ref
 				// Skip the refresh while isFingerDown() is true, or before the adapter exists.
 				if (adapter != null && !isFingerDown()) {
 					adapter.notifyDataSetChangedRresh();
+					// Games read since the screen opened replace the waiting panel.
+					if (adapter.getCount() > 0) {
+						lvGamesServerList.setVisibility(View.VISIBLE);
+						rlWaiting.setVisibility(View.GONE);
+					}
 					debug("刷新");
 				}
 			}

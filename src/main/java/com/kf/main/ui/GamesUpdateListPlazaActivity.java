@@ -59,6 +59,7 @@ public class GamesUpdateListPlazaActivity extends BaseActivity implements Refres
 					}
 					
 					adapter.notifyDataSetChangedRresh();
+					lvGamesServerList.setVisibility(View.VISIBLE);
 					debug ("刷新") ;
 				}  
 			}

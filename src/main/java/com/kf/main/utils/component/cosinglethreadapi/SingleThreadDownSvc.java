@@ -7,8 +7,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Static front end for the service. Requests wait in static maps under a millisecond timestamp,
- * and only that key and a type code go into the Intent.
+ * Static front end for the service. Requests wait in static maps under a key of their own (the
+ * millisecond time, or one above the last key when it would repeat), and only that key and a type
+ * code go into the Intent.
  */
 public class SingleThreadDownSvc {
 	static final String CURRENT_TIME = "current_time";
@@ -16,6 +17,12 @@ public class SingleThreadDownSvc {
 	static final Map<Long, DownInterface> downInterfaceMap = new HashMap<Long, DownInterface>();
 	static final Map<Long, DowningListenter> downingListenterMap = new HashMap<Long, DowningListenter>();
 	private static Context mContext;
+	private static long lastKey;
+
+	private static synchronized long nextKey() {
+		lastKey = Math.max(lastKey + 1, System.currentTimeMillis());
+		return lastKey;
+	}
 
 	/**
 	 * Must be called before any other method here, since every request is sent through mContext.
@@ -40,7 +47,7 @@ public class SingleThreadDownSvc {
 	 *            下载回调监听
 	 */
 	public static void startDown(DownInterface downInterface, DowningListenter downingListenter) {
-		long curentTime = System.currentTimeMillis();
+		long curentTime = nextKey();
 		// The listener is needed only for type 1. Pause and stop send just the interface.
 		downingListenterMap.put(curentTime, downingListenter);
 		downInterfaceMap.put(curentTime, downInterface);
@@ -49,13 +56,13 @@ public class SingleThreadDownSvc {
 	}
 
 	public static void pauseDown(DownInterface downInterface) {
-		long curentTime = System.currentTimeMillis();
+		long curentTime = nextKey();
 		downInterfaceMap.put(curentTime, downInterface);
 		startService(curentTime, 2);
 	}
 
 	public static void stopDown(DownInterface downInterface) {
-		long curentTime = System.currentTimeMillis();
+		long curentTime = nextKey();
 		downInterfaceMap.put(curentTime, downInterface);
 		startService(curentTime, 3);
 	}
