@@ -13,7 +13,6 @@ import com.kf.main.datamanager.ClockManagerDataHandler;
 import com.kf.main.datamanager.GameServerData;
 import com.kf.main.domain.GameServer;
 import com.kf.main.ui.GameServerDetailActivity;
-import com.kf.main.utils.ValueUtil;
 import com.kf.main.utils.component.log.COLog;
 
 import java.util.Calendar;
@@ -32,10 +31,10 @@ public class NotificationUtil {
 		if (gsDomain != null) {
 			String bottomContent = "";
 			if (gsDomain.getWatchType() == 101) {
-				bottomContent = ValueUtil.getString(R.string.kf_ready_tag)
+				bottomContent = mContext.getString(R.string.kf_ready_tag)
 						+ ":" + gsDomain.getKfServer();
 			} else {
-				bottomContent = ValueUtil.getString(R.string.act_ready_tag)
+				bottomContent = mContext.getString(R.string.act_ready_tag)
 						+ ":" + gsDomain.getActName();
 			}
 			remoteView.setTextViewText(R.id.n_top_tv, gsDomain.getContName());
@@ -65,6 +64,7 @@ public class NotificationUtil {
 
 		Intent pi = new Intent(mContext, GameServerDetailActivity.class);
 		pi.putExtra("watchkey", watchKey);
+		pi.putExtra("packagename", gsDomain != null ? gsDomain.getPackageName() : null);
 		pi.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The action is part of Intent matching, so a unique action per call stops
