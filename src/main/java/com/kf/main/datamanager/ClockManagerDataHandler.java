@@ -52,7 +52,7 @@ public class ClockManagerDataHandler {
 	 */
 	public static long getClockWakeTimeByIndex(int index)
 	{
-		String[] intervals = BaseActivity.currentActivity.getResources().getStringArray(R.array.clock_mamanger_times);
+		String[] intervals = BaseApp.AppContext.getResources().getStringArray(R.array.clock_mamanger_times);
 		if (intervals != null && intervals.length > 0)
 		{
 			String tempString = intervals[0];

@@ -12,6 +12,7 @@ import com.kf.main.domain.SortGame;
 import com.kf.main.net.HTTPService;
 import com.kf.main.parse.GameServerAndActivityDOMXmlParse;
 import com.kf.main.ui.BaseActivity;
+import com.kf.main.ui.BaseApp;
 import com.kf.main.utils.ComparatorGameServer;
 import com.kf.main.utils.DateUtil;
 import com.kf.main.utils.ValueUtil;
@@ -304,7 +305,7 @@ public class GameServerData {
 			COLog.d("\u514b\u9686\u540e\u7684\u6570\u636e\u4e3a" + newGameServer);
 			myWatchGameServerList.add(newGameServer);
 			AnnotionSQLiteSvc.insert(newGameServer);
-			AlamUtil.setAlam(BaseActivity.currentActivity, newGameServer.getWatchKey());
+			AlamUtil.setAlam(BaseApp.AppContext, newGameServer.getWatchKey());
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
@@ -340,7 +341,7 @@ public class GameServerData {
 				deleteGameServer = eachGameServer;
 				// The alarm is cancelled by its watch key before the entry leaves the list. The
 				// database row is deleted only when a match was found.
-				AlamUtil.cancelAlarm(BaseActivity.currentActivity, deleteGameServer.getWatchKey());
+				AlamUtil.cancelAlarm(BaseApp.AppContext, deleteGameServer.getWatchKey());
 				COLog.d("\u5220\u9664\u4e86\u4e00\u4e2aGameServer watchKey=" + eachGameServer.getWatchKey());
 				iterator.remove();
 				break;
