@@ -217,7 +217,7 @@ public class LiteGameAdapter extends COBaseAdapter<PackageInfo> {
 		// The manager tile always comes first.
 		packageInfoLists.add(new PackageInfo("gameManager"));
 		String recomPackageName = "";
-		if(PackageInfoData.getRecomDataList().size()<0){
+		if(PackageInfoData.getRecomDataList().size()==0){
 			PackageInfoData.relRecomList();
 		}
 		for(PackageInfo pi : PackageInfoData.getRecomDataList()){
