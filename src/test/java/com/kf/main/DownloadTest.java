@@ -56,6 +56,7 @@ import com.kf.main.utils.ViewUtil;
 import com.kf.main.utils.component.cosinglethreadapi.SingleThreadDownService;
 import com.kf.main.utils.component.cosinglethreadapi.SingleThreadDownSvc;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,17 +83,23 @@ public class DownloadTest {
 		Host.backend();
 		app = RuntimeEnvironment.getApplication();
 		SingleThreadDownSvc.setContext(app);
+		noDownloads();
+		network(ConnectivityManager.TYPE_WIFI);
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		assertNotNull(started(HomeActivityGroup.class));
+		// the games read from this device, none yet, replace an earlier test's
+		assertTrue(Host.runUntil(() -> PackageInfoData.getLocalPackageInfoList().isEmpty(), 15000));
+	}
+
+	/** No downloads left over from another test, nor left to the next. */
+	@After
+	public void noDownloads() {
 		endProcess();
 		for (int state = 1; state <= 6; state++) {
 			for (DownState left : DownStateData.getDownStateListByOrderAndState(state)) {
 				DownStateData.deleteDownState(left);
 			}
 		}
-		network(ConnectivityManager.TYPE_WIFI);
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		assertNotNull(started(HomeActivityGroup.class));
-		// the games read from this device, none yet, replace an earlier test's
-		assertTrue(Host.runUntil(() -> PackageInfoData.getLocalPackageInfoList().isEmpty(), 15000));
 	}
 
 	/** The network the device is on: TYPE_WIFI, TYPE_MOBILE, or -1 for none. */
