@@ -293,7 +293,7 @@ public class DownloadTest {
 		assertEquals("正在下载1个游戏", running.tickerText.toString());
 		View shown = running.contentView.apply(app, new FrameLayout(app));
 		assertEquals("龙城霸业", text(shown, R.id.noti_layout_text1));
-		assertEquals("1个正在下载,0个等待下载", text(shown, R.id.noti_layout_text2));
+		assertEquals("1个正在下载,0个等待安装", text(shown, R.id.noti_layout_text2));
 		running.contentIntent.send();
 		assertEquals(2, started(GameManagerActivityGroup.class).getIntExtra("viewIndex", 0));
 		assertNull(shadowOf(nm).getNotification(0));
