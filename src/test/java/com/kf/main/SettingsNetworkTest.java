@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
@@ -34,8 +35,10 @@ import com.kf.main.ui.HomeActivityGroup;
 import com.kf.main.ui.MyWatchActivity;
 import com.kf.main.ui.UserManagerActivity;
 import com.kf.main.ui.UserSettingActivity;
+import com.kf.main.ui.WelcomeActivity;
 import com.kf.main.utils.ConfigUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,8 +92,8 @@ public class SettingsNetworkTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2", text(manager, R.id.tvDownloadMsg));
 
-		Intent downloads = click(manager, R.id.rlDownload, GameManagerActivityGroup.class);
-		assertEquals(2, downloads.getIntExtra("viewIndex", 0));
+		Activity downloads = Host.start(click(manager, R.id.rlDownload, GameManagerActivityGroup.class));
+		assertEquals(2, page(downloads, R.id.vaBase_games_manager_group));
 		Intent myGames = click(manager, R.id.rlMyGame, HomeActivityGroup.class);
 		assertEquals(1, myGames.getIntExtra("gamesGroupViewIndex", -1));
 		click(manager, R.id.ring_rlMyGame, MyWatchActivity.class);
@@ -115,6 +118,27 @@ public class SettingsNetworkTest {
 
 		net(false, false);
 		assertStates(downs, DownStateData.PAUSE);
+	}
+
+	@Test
+	public void noNetworkAtTheStartOffersTheNetworkSettingsOrOfflineMode() throws Exception {
+		net(false, false);
+		Host.backend().stop(); // the list request can't reach it
+		try {
+			ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+			netErrorDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("com.android.settings", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getPackageName());
+
+			welcome.pause().resume(); // back from the settings, still no network
+			netErrorDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			Activity offline = Host.startNext(5000);
+			assertEquals(GameManagerActivityGroup.class, offline.getClass());
+			assertEquals(0, page(offline, R.id.vaBase_games_manager_group));
+			assertTrue(welcome.get().isFinishing());
+		} finally {
+			Host.backend();
+		}
 	}
 
 	@Test
@@ -167,15 +191,21 @@ public class SettingsNetworkTest {
 		}
 	}
 
-	/** Games of the stand-in's feed, loaded by the app's own service, each downloading as the user asks; none other. */
-	private static List<DownState> startDownloads(int count) throws Exception {
-		Host.backend();
-		GameServerAndActivityService.singleInstance().doGetAllGameServerAndActivityList();
+	/** None left over from another test, nor left to the next. */
+	@After
+	public void noDownloads() {
 		for (int state = 1; state <= 6; state++) {
 			for (DownState down : DownStateData.getDownStateListByOrderAndState(state)) {
 				DownStateData.deleteDownState(down);
 			}
 		}
+	}
+
+	/** Games of the stand-in's feed, loaded by the app's own service, each downloading as the user asks; none other. */
+	private List<DownState> startDownloads(int count) throws Exception {
+		Host.backend();
+		GameServerAndActivityService.singleInstance().doGetAllGameServerAndActivityList();
+		noDownloads();
 		DownStateData.initDownStateGroupList();
 		List<DownState> downs = new ArrayList<DownState>();
 		for (GameServer game : GameServerData.getGameServerList()) {
@@ -238,6 +268,17 @@ public class SettingsNetworkTest {
 		shadowOf(dialog).clickOnItem(index);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static AlertDialog netErrorDialog() {
+		AlertDialog[] dialog = new AlertDialog[1];
+		assertTrue(Host.runUntil(() -> (dialog[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && dialog[0].isShowing(), 15000));
+		assertEquals(dialog[0].getContext().getString(R.string.download_setting_set_net_ui), shadowOf(dialog[0]).getMessage().toString());
+		return dialog[0];
+	}
+
+	private static int page(Activity group, int pager) {
+		return ((ViewPager) group.findViewById(pager)).getCurrentItem() % 3;
 	}
 
 	private static int background(Activity activity, int id) {
