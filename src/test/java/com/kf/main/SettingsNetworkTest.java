@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.kf.main.datamanager.ClockManagerDataHandler;
@@ -27,12 +28,14 @@ import com.kf.main.datamanager.GameServerData;
 import com.kf.main.domain.DownState;
 import com.kf.main.domain.GameServer;
 import com.kf.main.handler.DownHandler;
+import com.kf.main.handler.NetStateService;
 import com.kf.main.net.GameServerAndActivityService;
 import com.kf.main.ui.AboutAPP;
 import com.kf.main.ui.BaseActivity;
 import com.kf.main.ui.GameManagerActivityGroup;
 import com.kf.main.ui.HomeActivityGroup;
 import com.kf.main.ui.MyWatchActivity;
+import com.kf.main.ui.RefreshInterface;
 import com.kf.main.ui.UserManagerActivity;
 import com.kf.main.ui.UserSettingActivity;
 import com.kf.main.ui.WelcomeActivity;
@@ -88,14 +91,12 @@ public class SettingsNetworkTest {
 	public void userManagerRowsOpenTheirScreensAndTheDownloadRowCounts() throws Exception {
 		UserManagerActivity manager = Robolectric.buildActivity(UserManagerActivity.class).setup().get();
 		startDownloads(2);
-		DownHandler.sendBrocadcastReceive(); // the download tick
-		shadowOf(Looper.getMainLooper()).idle();
+		tick();
 		assertEquals("2", text(manager, R.id.tvDownloadMsg));
 
 		Activity downloads = Host.start(click(manager, R.id.rlDownload, GameManagerActivityGroup.class));
 		assertEquals(2, page(downloads, R.id.vaBase_games_manager_group));
-		Intent myGames = click(manager, R.id.rlMyGame, HomeActivityGroup.class);
-		assertEquals(1, myGames.getIntExtra("gamesGroupViewIndex", -1));
+		assertEquals(1, page(Host.start(click(manager, R.id.rlMyGame, HomeActivityGroup.class)), R.id.vaBase_games_group));
 		click(manager, R.id.ring_rlMyGame, MyWatchActivity.class);
 		click(manager, R.id.rlSetting, UserSettingActivity.class);
 		click(manager, R.id.rlAbout, AboutAPP.class);
@@ -142,25 +143,50 @@ public class SettingsNetworkTest {
 	}
 
 	@Test
-	public void aboutOpensFromTheRowAndFromTheMenuEachTimeAsked() {
-		ActivityController<UserManagerActivity> manager = Robolectric.buildActivity(UserManagerActivity.class).setup();
-		manager.get().findViewById(R.id.rlAbout).performClick();
-		closeAbout(manager);
+	public void aboutOpensFromTheRowAndFromTheMenuEachTimeAsked() throws Exception {
+		ActivityController<HomeActivityGroup> home = startHome();
+		((RadioButton) home.get().findViewById(R.id.radio_button1)).setChecked(true);
+		BaseActivity.currentActivity.findViewById(R.id.rlAbout).performClick(); // the user-manager tab's row
+		closeAbout(home);
 		for (int i = 0; i < 2; i++) {
-			menu(manager.get(), BaseActivity.MENU_ABOUT);
-			closeAbout(manager);
+			menu(home.get(), BaseActivity.MENU_ABOUT);
+			closeAbout(home);
 		}
 	}
 
 	@Test
-	public void menuOfABaseActivityQuitsToTheHomeScreen() {
-		UserSettingActivity settings = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
-		HomeActivityGroup.showViewNumber = 5;
-		menu(settings, BaseActivity.MENU_FLUSH);
-		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-		menu(settings, BaseActivity.MENU_QUIT);
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-		assertEquals(0, HomeActivityGroup.showViewNumber);
+	public void menuRefreshesTheScreenAndQuitsToTheHomeScreen() throws Exception {
+		HomeActivityGroup home = startHome().get();
+		GameServer shown = GameServerData.getGameServerList().get(0);
+		menu(home, BaseActivity.MENU_FLUSH);
+		assertTrue(Host.runUntil(() -> GameServerData.getGameServerList().get(0) != shown, 15000));
+
+		for (Activity activity : new Activity[] { home, Robolectric.buildActivity(UserSettingActivity.class).setup().get() }) {
+			HomeActivityGroup.showViewNumber = 5;
+			menu(activity, BaseActivity.MENU_QUIT);
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+			assertEquals(0, HomeActivityGroup.showViewNumber);
+		}
+	}
+
+	@Test
+	public void netStateServiceResumesTheDownloadsAndRefreshesTheScreenWhenTheNetworkReturns() throws Exception {
+		startHome();
+		Intent init;
+		while (!(init = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).getComponent().getClassName().equals(NetStateService.class.getName())) {
+		}
+		Robolectric.buildService(NetStateService.class, init).create().startCommand(0, 1);
+		List<DownState> downs = startDownloads(2);
+		net(false, false);
+		tick();
+		assertStates(downs, DownStateData.PAUSE);
+
+		GameServer shown = GameServerData.getGameServerList().get(0);
+		net(true, false);
+		tick();
+		assertStates(downs, DownStateData.DOWNING);
+		assertTrue(BaseActivity.currentActivity instanceof RefreshInterface);
+		assertTrue(Host.runUntil(() -> GameServerData.getGameServerList().get(0) != shown, 15000));
 	}
 
 	/** The app reads the switch from the current screen's resources: one that says "true" hides the downloads. */
@@ -189,6 +215,24 @@ public class SettingsNetworkTest {
 			}
 			return hiding;
 		}
+	}
+
+	/** The app started as from the launcher, on to Home, its start load done. */
+	private ActivityController<HomeActivityGroup> startHome() throws Exception {
+		Host.backend();
+		noDownloads();
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		Intent[] next = new Intent[1];
+		assertTrue(Host.runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 15000));
+		ActivityController<HomeActivityGroup> home = Robolectric.buildActivity(HomeActivityGroup.class, next[0]).setup();
+		assertTrue(Host.runUntil(() -> BaseActivity.isFrist == 0, 15000));
+		return home;
+	}
+
+	/** A tick of the download loop. */
+	private static void tick() {
+		DownHandler.sendBrocadcastReceive();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** None left over from another test, nor left to the next. */
