@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -60,6 +61,8 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 	private ViewPager viewPager;
 	private int viewIndex;
 	private static ArrayList<View> pageViews;
+	// 各页的Activity取自LocalActivityManager返回的Window（页面View的Context不是Activity）
+	private static ArrayList<Window> pageWindows;
 	// 最近销毁的viewPager页index
 	private int viewDisIndex;
 	// 最近实例化的viewPager页index
@@ -93,9 +96,7 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 
 		/*******************************************************************/
 		// This code is a viewpager part.
-		if (pageViews == null || pageViews.size() < 1) {
-			initPageViews(pageViews);
-		}
+		initPageViews(pageViews);
 		main = (ViewGroup) mInflater.inflate(R.layout.games_plaza_group, null);
 		viewPager = (ViewPager) main.findViewById(R.id.vaBase_games_group);
 		setContentView(main);
@@ -203,43 +204,47 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 	 */
 	public static void rushPageViews() {
 		// The page list order must stay 0 recommendation, 1 game manager, 2 server list. Each
-		// view's context is cast to the child activity started for that slot.
+		// page window's context is cast to the child activity started for that slot.
 		if (currentActivityIndex == 0) {
 			// 为游戏推荐活动重绘GridView
-			GameRecomSubActivity gameRecomSubActivity = (GameRecomSubActivity) pageViews.get(0).getContext();
+			GameRecomSubActivity gameRecomSubActivity = (GameRecomSubActivity) pageWindows.get(0).getContext();
 			gameRecomSubActivity.getAllPackageInfoListFinfished();
 		} else if (currentActivityIndex == 1) {
 			// 为游戏管理重绘GridView
-			GameManagerMyGameActivity gameManagerMyGameActivity = (GameManagerMyGameActivity) pageViews.get(1).getContext();
+			GameManagerMyGameActivity gameManagerMyGameActivity = (GameManagerMyGameActivity) pageWindows.get(1).getContext();
 			gameManagerMyGameActivity.getAllPackageInfoListFinfished();
 		} else if (currentActivityIndex == 2) {
 			// 游戏联运重绘ListView
-			GamesServerListPlazaActivity gamesServerListPlazaActivity = (GamesServerListPlazaActivity) pageViews.get(2).getContext();
+			GamesServerListPlazaActivity gamesServerListPlazaActivity = (GamesServerListPlazaActivity) pageWindows.get(2).getContext();
 			gamesServerListPlazaActivity.getAllGameServerAndActivityListFinished();
 		}
 	}
 
 	private void initPageViews(List<View> pageViews) {
 		GamesPlazaActivityGroup.pageViews = new ArrayList<View>();
+		pageWindows = new ArrayList<Window>();
 		// 游戏推荐
 		Intent localIntent1 = new Intent();
 		localIntent1.setClass(GamesPlazaActivityGroup.this, GameRecomSubActivity.class);
 		localIntent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		View view1 = getLocalActivityManager().startActivity("0", localIntent1).getDecorView();
+		pageWindows.add(getLocalActivityManager().startActivity("0", localIntent1));
+		View view1 = pageWindows.get(0).getDecorView();
 		GamesPlazaActivityGroup.pageViews.add(view1);
 
 		// 游戏管理
 		Intent localIntent2 = new Intent();
 		localIntent2.setClass(GamesPlazaActivityGroup.this, GameManagerMyGameActivity.class);
 		localIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		View view2 = getLocalActivityManager().startActivity("2", localIntent2).getDecorView();
+		pageWindows.add(getLocalActivityManager().startActivity("2", localIntent2));
+		View view2 = pageWindows.get(1).getDecorView();
 		GamesPlazaActivityGroup.pageViews.add(view2);
 
 		// 游戏联运
 		Intent localIntent3 = new Intent();
 		localIntent3.setClass(GamesPlazaActivityGroup.this, GamesServerListPlazaActivity.class);
 		localIntent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		View view3 = getLocalActivityManager().startActivity("1", localIntent3).getDecorView();
+		pageWindows.add(getLocalActivityManager().startActivity("1", localIntent3));
+		View view3 = pageWindows.get(2).getDecorView();
 		GamesPlazaActivityGroup.pageViews.add(view3);
 	}
 
@@ -317,6 +322,16 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 		// Label The First tap as default which is ring.
 		viewIndex = R.id.ring_tap_ring_id;
 		showView(viewIndex);
+
+		// 已登录进入用户中心，否则登录
+		userLogin = (Button) findViewById(R.id.tvTopUserLogin);
+		userLogin.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				boolean logged = BaseActivity.appUser != null && BaseActivity.appUser.getState() > 0;
+				startActivity(new Intent(GamesPlazaActivityGroup.this, logged ? UserCenterActivity.class : LoginActivity.class));
+			}
+		});
 
 		goldInfo = (TextView) findViewById(R.id.games_plaza_group_gold);
 		goldInfo.setOnClickListener(new View.OnClickListener() {
@@ -446,15 +461,15 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 		if (item.getItemId() == 1) {
 			if (currentActivityIndex == 0) {
 				// 游戏推荐界面刷新
-				GameRecomSubActivity gameRecomSubActivity = (GameRecomSubActivity) pageViews.get(0).getContext();
+				GameRecomSubActivity gameRecomSubActivity = (GameRecomSubActivity) pageWindows.get(0).getContext();
 				gameRecomSubActivity.refresh();
 			} else if (currentActivityIndex == 1) {
 				// 游戏管理界面刷新
-				GameManagerMyGameActivity gameManagerMyGameActivity = (GameManagerMyGameActivity) pageViews.get(1).getContext();
+				GameManagerMyGameActivity gameManagerMyGameActivity = (GameManagerMyGameActivity) pageWindows.get(1).getContext();
 				gameManagerMyGameActivity.refresh();
 			} else if (currentActivityIndex == 2) {
 				// 联运平台
-				GamesServerListPlazaActivity gamesServerListPlazaActivity = (GamesServerListPlazaActivity) pageViews.get(2).getContext();
+				GamesServerListPlazaActivity gamesServerListPlazaActivity = (GamesServerListPlazaActivity) pageWindows.get(2).getContext();
 				gamesServerListPlazaActivity.refresh();
 			}
 		} else {
@@ -552,25 +567,25 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 		@Override
 		public void onPageSelected(int position) {
 			// Remainder 1 is the game manager page, 2 the server list and 0 the recommendation
-			// page. currentActivityIndex changes only when the page's context has the expected
+			// page. currentActivityIndex changes only when the page's window has the expected
 			// activity type.
 			switch (position % 3) {
 
 			case 1:
 				changeTitleBtns(R.id.ring_tap_attention_id);
-				if (pageViews.get(position % 3).getContext() instanceof GameManagerMyGameActivity) {
+				if (pageWindows.get(position % 3).getContext() instanceof GameManagerMyGameActivity) {
 					currentActivityIndex = 1;
 				}
 				break;
 			case 2:
 				changeTitleBtns(R.id.ring_tap_hall_id);
-				if (pageViews.get(position % 3).getContext() instanceof GamesServerListPlazaActivity) {
+				if (pageWindows.get(position % 3).getContext() instanceof GamesServerListPlazaActivity) {
 					currentActivityIndex = 2;
 				}
 				break;
 			default:
 				changeTitleBtns(R.id.ring_tap_ring_id);
-				if (pageViews.get(position % 3).getContext() instanceof GameRecomSubActivity) {
+				if (pageWindows.get(position % 3).getContext() instanceof GameRecomSubActivity) {
 					currentActivityIndex = 0;
 				}
 				break;
