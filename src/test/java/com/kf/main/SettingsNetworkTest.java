@@ -96,7 +96,8 @@ public class SettingsNetworkTest {
 
 		Activity downloads = Host.start(click(manager, R.id.rlDownload, GameManagerActivityGroup.class));
 		assertEquals(2, page(downloads, R.id.vaBase_games_manager_group));
-		assertEquals(1, page(Host.start(click(manager, R.id.rlMyGame, HomeActivityGroup.class)), R.id.vaBase_games_group));
+		HomeActivityGroup home = (HomeActivityGroup) Host.start(click(manager, R.id.rlMyGame, HomeActivityGroup.class));
+		assertEquals(1, page(home.getLocalActivityManager().getActivity("0"), R.id.vaBase_games_group));
 		click(manager, R.id.ring_rlMyGame, MyWatchActivity.class);
 		click(manager, R.id.rlSetting, UserSettingActivity.class);
 		click(manager, R.id.rlAbout, AboutAPP.class);
