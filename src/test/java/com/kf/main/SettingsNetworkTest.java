@@ -33,6 +33,7 @@ import com.kf.main.net.GameServerAndActivityService;
 import com.kf.main.ui.AboutAPP;
 import com.kf.main.ui.BaseActivity;
 import com.kf.main.ui.GameManagerActivityGroup;
+import com.kf.main.ui.GamesPlazaActivityGroup;
 import com.kf.main.ui.HomeActivityGroup;
 import com.kf.main.ui.MyWatchActivity;
 import com.kf.main.ui.RefreshInterface;
@@ -236,9 +237,10 @@ public class SettingsNetworkTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** None left over from another test, nor left to the next. */
+	/** No downloads left over from another test, nor downloads or an open plaza left to the next. */
 	@After
 	public void noDownloads() {
+		GamesPlazaActivityGroup.isActivity = false;
 		for (int state = 1; state <= 6; state++) {
 			for (DownState down : DownStateData.getDownStateListByOrderAndState(state)) {
 				DownStateData.deleteDownState(down);
