@@ -1,7 +1,6 @@
 package com.kf.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,15 +72,14 @@ public class BackendLoadTest {
 		Robolectric.buildActivity(WelcomeActivity.class).create();
 		GameServerAndActivityService service = GameServerAndActivityService.singleInstance();
 
+		// the bundled copy is older than the stand-in's: it has dragon at 1.0.1, the stand-in 1.0.2
 		service.doGetAllGameServerAndActivityList();
-		List<String> bundled = packages(GameServerData.getGameServerList());
-		assertTrue(bundled.contains("com.kfgame.dragon"));
-		assertFalse(bundled.contains("com.kfgame.kingdom"));
+		assertEquals("1.0.1", GameServerData.getGameServerListByPackageName("com.kfgame.dragon").getServerversion());
 
 		service.doGetAllGameServerAndActivityListToLocal();
 		GameServerData.setGameServerList(new ArrayList<GameServer>());
 		service.doGetAllGameServerAndActivityList();
-		assertTrue(packages(GameServerData.getGameServerList()).contains("com.kfgame.kingdom"));
+		assertEquals("1.0.2", GameServerData.getGameServerListByPackageName("com.kfgame.dragon").getServerversion());
 	}
 
 	@Test

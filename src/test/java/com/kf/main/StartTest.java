@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.kf.main.ui.WelcomeActivity;
 
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,10 +25,13 @@ import java.util.List;
 public class StartTest {
 
 	@Test
-	public void appStartsWithDatabaseShortcutsAndWelcome() {
+	public void appStartsWithDatabaseShortcutsAndWelcome() throws Exception {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("COSQLITE").getPath(), null, 0);
+		// the app's one database helper (a process keeps it, and so does this JVM)
+		Method helper = Class.forName("com.kf.main.utils.component.cosqlite.CODBHelper").getMethod("singleInstance");
+		helper.setAccessible(true);
+		SQLiteDatabase db = ((SQLiteOpenHelper) helper.invoke(null)).getReadableDatabase();
 		Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name IN ('GameServer','DownState')", null);
 		assertEquals(2, tables.getCount());
 		tables.close();
