@@ -44,6 +44,7 @@ import com.kf.main.domain.DownState;
 import com.kf.main.domain.GameServer;
 import com.kf.main.handler.DownHandler;
 import com.kf.main.receiver.InstalledReceiver;
+import com.kf.main.ui.BaseActivity;
 import com.kf.main.ui.GameManagerActivityGroup;
 import com.kf.main.ui.GameManagerDownloadActivity;
 import com.kf.main.ui.GameServerDetailActivity;
@@ -87,6 +88,7 @@ public class DownloadTest {
 		network(ConnectivityManager.TYPE_WIFI);
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		assertNotNull(started(HomeActivityGroup.class));
+		assertTrue(Host.runUntil(() -> BaseActivity.isFrist == 0, 15000));
 		// the games read from this device, none yet, replace an earlier test's
 		assertTrue(Host.runUntil(() -> PackageInfoData.getLocalPackageInfoList().isEmpty(), 15000));
 	}

@@ -64,8 +64,9 @@ public class PlazaTest {
 	/** The app's start: the welcome screen loads the feed and opens Home; a download tick then redraws the plaza. */
 	private static HomeActivityGroup home() {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		HomeActivityGroup home = (HomeActivityGroup) Host.startNext(15000);
+		// the load is over (its last step is the device report) before Home is drawn
 		assertTrue(Host.runUntil(() -> BaseActivity.isFrist == 0, 15000));
+		HomeActivityGroup home = (HomeActivityGroup) Host.startNext(15000);
 		tick();
 		return home;
 	}

@@ -10,6 +10,7 @@ import com.kf.main.utils.ValueUtil;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 游戏活动的信息保存.
@@ -20,7 +21,8 @@ public class GameActivityData {
 	/**
 	 * 存放游戏活动信息.
 	 */
-	private static List<GameActivity> dataList = new ArrayList<GameActivity>();
+	// refilled by the request thread while screens read it
+	private static List<GameActivity> dataList = new CopyOnWriteArrayList<GameActivity>();
 	
 	/**
 	 * 返回所有游戏活动的组信息

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 游戏服务器数据管理
@@ -38,7 +39,8 @@ public class GameServerData {
 	/**
 	 * 游戏服务器的数据信息
 	 */
-	private static List<GameServer> dataList = new ArrayList<GameServer>();
+	// refilled by the request thread while screens read it
+	private static List<GameServer> dataList = new CopyOnWriteArrayList<GameServer>();
 	
 	/**
 	 * 临时游戏服务器数据变量
