@@ -19,9 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -170,15 +168,7 @@ public class DetailReminderTest {
 			assertEquals(tab, pager.getCurrentItem() % 3);
 			assertEquals(black, tabs[tab].getCurrentTextColor());
 		}
-		// a finger swipes from right to left
-		long t = SystemClock.uptimeMillis();
-		float w = pager.getWidth(), y = pager.getHeight() / 2f;
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
-		for (int i = 1; i <= 4; i++) {
-			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.2f), y, 0));
-		}
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
-		Host.runUntil(() -> false, 500);
+		Host.swipeLeft(pager);
 		assertEquals(1, pager.getCurrentItem() % 3);
 		assertEquals(black, tabs[1].getCurrentTextColor());
 		assertNotEquals(black, tabs[0].getCurrentTextColor());

@@ -164,13 +164,7 @@ public class PlazaTest {
 		assertEquals(plaza.getResources().getColor(R.color.gray), recommend.getCurrentTextColor());
 
 		// a swipe to the left brings the next page, the server list
-		long t = SystemClock.uptimeMillis();
-		int w = pager.getWidth(), y = pager.getHeight() / 2;
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.8f, y, 0));
-		for (int i = 1; i <= 6; i++) {
-			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, w * (0.8f - i * 0.1f), y, 0));
-		}
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, w * 0.2f, y, 0));
+		Host.swipeLeft(pager);
 		idle();
 		assertEquals(2, pager.getCurrentItem() % 3);
 		assertEquals(black, servers.getCurrentTextColor());
