@@ -340,6 +340,8 @@ public class DownloadTest {
 		assertFalse(apk.exists());
 		assertEquals(UNDOWN, state(DRAGON));
 		assertNull(row(list, R.id.tvDownStateName, "龙城霸业"));
+		// deleting a download leaves the game's updates shown
+		assertTrue(AppPackageInfoUtil.isUpdate(DRAGON));
 	}
 
 	@Test

@@ -47,10 +47,8 @@ public class AppPackageInfoUtil {
 				Context.MODE_PRIVATE).getString("packNames", null);
 		Editor user = AppContext.getSharedPreferences("unUpdatePackageNames",
 				Context.MODE_PRIVATE).edit();
-		if (data == null) {
-			user.putString("packNames", packageName);
-			user.commit();
-		} else {
+		// with nothing ignored yet there is nothing to remove
+		if (data != null) {
 			if (data.indexOf(packageName) > -1) {
 				data = data.replace(packageName, "");
 
