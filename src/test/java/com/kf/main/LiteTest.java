@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.kf.main.datamanager.DownStateData;
+import com.kf.main.datamanager.PackageInfoData;
 import com.kf.main.datamanager.GameServerData;
 import com.kf.main.handler.DownHandler;
 import com.kf.main.handler.NetStateService;
@@ -166,6 +167,7 @@ public class LiteTest {
 		SingleThreadDownSvc.setContext(app);
 		GameLiteActivity lite = open();
 		View dragon = tickUntil(lite, 0, "龙城霸业", cell -> stateText(cell) == null);
+		assertEquals(3, PackageInfoData.getRecomDataList().size());
 		dragon.findViewById(R.id.lite_ivUrlRow).performClick();
 		tickUntil(lite, 0, "龙城霸业", cell -> " 0%".equals(stateText(cell)));
 

@@ -228,7 +228,7 @@ public class PlazaTest {
 
 		list.getChildAt(0).performClick();
 		idle();
-		assertEquals(rows - 2, list.getAdapter().getCount());
+		assertEquals(rows - 3, list.getAdapter().getCount());
 		assertFalse(Host.texts((Activity) list.getContext()).contains("三国霸主"));
 		list.getChildAt(0).performClick();
 		idle();
