@@ -16,8 +16,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -207,14 +205,7 @@ public class DetailReminderTest {
 		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
 
 		// the game is installed
-		ComponentName main = new ComponentName("com.kfgame.tank", "com.kfgame.tank.Main");
-		PackageInfo tank = new PackageInfo();
-		tank.packageName = "com.kfgame.tank";
-		shadowOf(app.getPackageManager()).installPackage(tank);
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		ComponentName main = Host.installGame("com.kfgame.tank", "坦克风暴", "1.3.5");
 		DownHandler.sendBrocadcastReceive();
 		Host.runUntil(() -> text(bar, R.id.tvBottomBarTitle).equals("启动游戏"), 3000);
 		bar.performClick();

@@ -19,12 +19,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -159,20 +154,7 @@ public class DownloadTest {
 
 	/** The host's part of installing: the package manager knows the game, and the system tells the app. */
 	private void install(String pkg, String version) throws Exception {
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		pi.versionName = version;
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pkg;
-		pi.applicationInfo.sourceDir = "/data/app/" + pkg + ".apk";
-		pi.applicationInfo.nonLocalizedLabel = game(pkg).getContName();
-		PackageManager pm = app.getPackageManager();
-		shadowOf(pm).installPackage(pi);
-		ComponentName main = new ComponentName(pkg, pkg + ".Main");
-		shadowOf(pm).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(pm).addIntentFilterForActivity(main, launcher);
+		Host.installGame(pkg, game(pkg).getContName(), version);
 		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
 		app.sendBroadcast(added);
 		app.sendBroadcast(new Intent(added).setClass(app, InstalledReceiver.class));
@@ -190,8 +172,7 @@ public class DownloadTest {
 	}
 
 	private static void tick() {
-		DownHandler.sendBrocadcastReceive();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.tick();
 	}
 
 	private static int state(String pkg) {

@@ -3,7 +3,11 @@ package com.kf.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,10 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.kf.main.handler.DownHandler;
 import com.kf.stub.backend.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,6 +79,31 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** A tick of the app's download loop, and what it sets off on the main looper. */
+	public static void tick() {
+		DownHandler.sendBrocadcastReceive();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The host's part of an install: the package manager knows a game with a launcher activity. */
+	public static ComponentName installGame(String packageName, String label, String versionName) {
+		PackageInfo game = new PackageInfo();
+		game.packageName = packageName;
+		game.versionName = versionName;
+		game.applicationInfo = new ApplicationInfo();
+		game.applicationInfo.packageName = packageName;
+		game.applicationInfo.nonLocalizedLabel = label;
+		game.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.installPackage(game);
+		ComponentName main = new ComponentName(packageName, packageName + ".Main");
+		pm.addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(main, launcher);
+		return main;
 	}
 
 	/** A finger swipes the view from right to left. */

@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -72,8 +68,7 @@ public class PlazaTest {
 	}
 
 	private static void tick() {
-		DownHandler.sendBrocadcastReceive();
-		idle();
+		Host.tick();
 	}
 
 	private static void idle() {
@@ -172,7 +167,7 @@ public class PlazaTest {
 
 	@Test
 	public void badgeCountsUpdatesAndDownloadsAndGameManagerOpensTheirTab() {
-		installGame("com.kfgame.dragon", "龙城霸业", "1.0.0");
+		Host.installGame("com.kfgame.dragon", "龙城霸业", "1.0.0");
 		GamesPlazaActivityGroup plaza = plaza(home());
 		TextView badge = (TextView) plaza.findViewById(R.id.tvNumber);
 		tickUntil(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
@@ -300,7 +295,7 @@ public class PlazaTest {
 	@Test
 	public void myGamesShowsInstalledGamesAndLaunchesThem() {
 		// a game of the package list that the app has from its first start on
-		ComponentName main = installGame("com.kfgame.tank", "坦克风暴", "1.3.5");
+		ComponentName main = Host.installGame("com.kfgame.tank", "坦克风暴", "1.3.5");
 		GamesPlazaActivityGroup plaza = plaza(home());
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.kfgame.tank")));
 		plaza.findViewById(R.id.ring_tap_attention_id).performClick();
@@ -376,24 +371,5 @@ public class PlazaTest {
 		home.onCreateOptionsMenu(menu);
 		home.onOptionsItemSelected(menu.getItem(1));
 		assertEquals(View.GONE, GamesServerListPlazaActivity.getLvGamesServerList().getVisibility());
-	}
-
-	/** Installs a game with a launcher activity, as the package manager would have it. */
-	private static ComponentName installGame(String packageName, String label, String versionName) {
-		PackageInfo game = new PackageInfo();
-		game.packageName = packageName;
-		game.versionName = versionName;
-		game.applicationInfo = new ApplicationInfo();
-		game.applicationInfo.packageName = packageName;
-		game.applicationInfo.nonLocalizedLabel = label;
-		game.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
-		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		pm.installPackage(game);
-		ComponentName main = new ComponentName(packageName, packageName + ".Main");
-		pm.addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		pm.addIntentFilterForActivity(main, launcher);
-		return main;
 	}
 }

@@ -233,8 +233,7 @@ public class SettingsNetworkTest {
 
 	/** A tick of the download loop. */
 	private static void tick() {
-		DownHandler.sendBrocadcastReceive();
-		shadowOf(Looper.getMainLooper()).idle();
+		Host.tick();
 	}
 
 	/** No downloads left over from another test, nor downloads or an open plaza left to the next. */
