@@ -53,17 +53,12 @@ public class BackendServer implements HttpHandler {
 	private final List<String[]> acts = new ArrayList<String[]>();
 	private final List<Map<String, String>> users = new ArrayList<Map<String, String>>();
 	private int reports;
-	private Map<String, String> lastReport;
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
 		File dataDir = new File(args.length > 1 ? args[1] : "stubs/backend/data");
 		start(port, dataDir, new File(args.length > 2 ? args[2] : "target/backend-state"));
 		System.out.println("Backend stand-in listening on http://127.0.0.1:" + port + "/");
-	}
-
-	public static BackendServer start(int port, File dataDir) throws IOException {
-		return start(port, dataDir, new File("target", "backend-state"));
 	}
 
 	/** Starts the server, or returns the one already running in this JVM. */
@@ -100,11 +95,6 @@ public class BackendServer implements HttpHandler {
 	/** The number of device reports received. */
 	public synchronized int startReports() {
 		return reports;
-	}
-
-	/** The parameters of the last device report, or null before the first. */
-	public synchronized Map<String, String> lastReport() {
-		return lastReport;
 	}
 
 	private void readGames(File file) throws IOException {
@@ -154,7 +144,6 @@ public class BackendServer implements HttpHandler {
 			} else if (path.equals("/start")) {
 				synchronized (this) {
 					reports++;
-					lastReport = q;
 				}
 				send(ex, 200, "text/plain; charset=UTF-8", "ok");
 			} else if ((path.startsWith("/icons/") || path.startsWith("/imgs/") || path.startsWith("/apk/"))
