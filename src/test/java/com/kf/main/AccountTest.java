@@ -117,7 +117,7 @@ public class AccountTest {
 
 	@Test
 	public void rememberedLoginFillsTheNextScreenAndAFailureStaysOpen() {
-		String name = unique("rm");
+		String name = "peaks"; // five characters, the fewest the rules accept
 		LoginActivity first = open(LoginActivity.class);
 		click(first, R.id.login_remeber);
 		login(first, name, "secret1");

@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity {
 		 * 记住密码 
 		 * */
 		if(AppPackageInfoUtil.getLogin() != null
-				&& AppPackageInfoUtil.getLogin().indexOf(",") > 5){
+				&& AppPackageInfoUtil.getLogin().indexOf(",") > 4){
 			loginNameText.setText(AppPackageInfoUtil.getLogin().split(",")[0]);
 			pwdText.setText(AppPackageInfoUtil.getLogin().split(",")[1]);
 			pwdText.setInputType(InputType.TYPE_CLASS_TEXT|
