@@ -362,11 +362,13 @@ public class DownloadTest {
 		install(DRAGON, "1.0.2");
 		assertTrue(installedRead(1));
 		View dragon = row(installed.findViewById(R.id.lvGamesServerList), R.id.installed_item_time_id, "龙城霸业");
-		assertEquals("大小:" + GameServerData.getGameServerListByPackageName(DRAGON).getVersion() + "  位置:手机", text(dragon, R.id.installed_item_name_id));
+		assertEquals("大小:12.5M  位置:手机", text(dragon, R.id.installed_item_name_id));
 		click(dragon, R.id.installed_item_btn_id);
 		assertEquals("package:" + DRAGON, started(i -> Intent.ACTION_DELETE.equals(i.getAction())).getDataString());
 		dragon.performClick();
 		assertEquals(DRAGON, GameServerDetailActivity.currentGameServer.getPackageName());
+		assertEquals("普通版(12.5M)", GameServerDetailActivity.currentGameServer.getVersion());
+		assertEquals("1.0.2(12.5M)", GameServerData.getGameServerListByPackageName(DRAGON).getVersion());
 		assertNotNull(started(GameServerDetailActivity.class));
 	}
 

@@ -197,10 +197,9 @@ public class PackageInfoData {
 			if(gs != null) {
 				result.setVersion(gs.getServerversion());
 				String str=gs.getVersion();
-				// The size is the text between the first "(" and ")". For example, "1.0(12.5M) x"
-				// gives "12.5M". If ")" ends the string, split drops the trailing empty part and
-				// the whole version string is kept.
-				if(str != null && str.split("[(]").length > 1 && str.split("[(]")[1].split("[)]").length > 1) {
+				// The size is the text between the first "(" and ")". For example, "1.0(12.5M)"
+				// gives "12.5M". Without a size in brackets the whole version string is kept.
+				if(str != null && str.split("[(]").length > 1 && str.split("[(]")[1].split("[)]").length > 0) {
 					result.setSize(str.split("[(]")[1].split("[)]")[0]);
 				} else {
 					result.setSize(gs.getVersion());

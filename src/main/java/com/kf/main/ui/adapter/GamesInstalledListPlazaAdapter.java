@@ -53,7 +53,12 @@ public class GamesInstalledListPlazaAdapter extends COBaseAdapter<PackageInfo>{
 					}
 					if (gs != null) {
 						// The version label is built from the local package size, e.g. size "12M"
-						// gives "普通版(12M)".
+						// gives "普通版(12M)", on a clone, so the lists keep the game's version.
+						try {
+							gs = (GameServer) gs.clone();
+						} catch (CloneNotSupportedException e) {
+							e.printStackTrace();
+						}
 						gs.setVersion("普通版("+tempGameServer.getSize()+")");
 					}
 					ViewUtil.goToGamerServerDetailActivity(gs);
