@@ -296,8 +296,11 @@ public class DetailReminderTest {
 		ClockManagerDataHandler.setVibrate(false);
 		ringButton(openDetail(SWORD)).performClick();
 		int key = GameServerData.getMyWatchGameServerList().get(0).getWatchKey();
-		openDetail("com.kfgame.dragon");
 
+		// the app was closed: the alarm starts it afresh, with no screen, no game shown and no feed
+		BaseActivity.currentActivity = null;
+		GameServerDetailActivity.currentGameServer = null;
+		GameServerData.getGameServerList().clear();
 		alarms().peekNextScheduledAlarm().operation.send();
 		Notification posted = posted(key);
 		View shown = posted.contentView.apply(app, null);
@@ -310,7 +313,8 @@ public class DetailReminderTest {
 		posted.contentIntent.send();
 		shown(startNext());
 		assertEquals(SWORD, GameServerDetailActivity.currentGameServer.getPackageName());
-		assertTrue(Host.texts(BaseActivity.currentActivity).contains("仙剑奇缘"));
+		String texts = Host.texts(BaseActivity.currentActivity);
+		assertTrue(texts, texts.contains("仙剑奇缘") && texts.contains("御剑飞行的仙侠手游，结伴修仙，共赴仙途。"));
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class NotificationUtil {
 
 		Intent pi = new Intent(mContext, GameServerDetailActivity.class);
 		pi.putExtra("watchkey", watchKey);
-		pi.putExtra("packagename", gsDomain != null ? gsDomain.getPackageName() : null);
+		pi.putExtra("gameserver", gsDomain);
 		pi.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The action is part of Intent matching, so a unique action per call stops

@@ -6,13 +6,14 @@ import com.kf.main.utils.component.cosqlite.AnnotionSQLiteDomain;
 import com.kf.main.utils.component.cosqlite.SQLiteAnnotionField;
 import com.kf.main.utils.component.cosqlite.SQLiteClassType;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Game server or activity entry stored in table "GameServer", keyed by gameserverid. Column name
  * constants must stay in step with the field annotations and with the keys used in contentValues.
  */
-public class GameServer implements GameServerInterface, AnnotionSQLiteDomain,Cloneable {
+public class GameServer implements GameServerInterface, AnnotionSQLiteDomain,Cloneable,Serializable {
 	
 	public static final String TABLENAME = "GameServer";
 	public static final String GAMESERVERID = "gameserverid";

@@ -133,9 +133,10 @@ public class GameServerDetailActivity extends BaseActivity{
 			currentGameServer=tempGameServer;
 			//设定后从队列去除
 			GameServerData.unWatchGameServer(currentGameServer);
-		}else if(getIntent().hasExtra("packagename")){
-			// A posted reminder has already left the list, so its notification names the game.
-			currentGameServer=GameServerData.getGameServerListByPackageName(getIntent().getStringExtra("packagename"));
+		}else if(getIntent().hasExtra("gameserver")){
+			// A posted reminder has already left the list, and the feed may not be loaded, so its
+			// notification carries the game.
+			currentGameServer=(GameServer)getIntent().getSerializableExtra("gameserver");
 		}
 		
 		// With no server at all, no content view is set and none of the pages is built.
