@@ -139,8 +139,8 @@ public class Host {
 		}
 	}
 
-	/** Draws the screen, as a 480x800 device shows it, into a PNG. */
-	public static void screenshot(Activity activity, File png) throws Exception {
+	/** Draws the screen, as a 480x800 device shows it, into a PNG; gives the drawing. */
+	public static Bitmap screenshot(Activity activity, File png) throws Exception {
 		View decor = activity.getWindow().getDecorView();
 		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -151,5 +151,6 @@ public class Host {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return bitmap;
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,14 +37,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Home, the games plaza with its three pages, and the hall with its activity list, on the stand-in's feed. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlazaTest {
 
 	@Before
@@ -166,9 +170,10 @@ public class PlazaTest {
 	}
 
 	@Test
-	public void badgeCountsUpdatesAndDownloadsAndGameManagerOpensTheirTab() {
+	public void badgeCountsUpdatesAndDownloadsAndGameManagerOpensTheirTab() throws Exception {
 		Host.installGame("com.kfgame.dragon", "龙城霸业", "1.0.0");
-		GamesPlazaActivityGroup plaza = plaza(home());
+		HomeActivityGroup home = home();
+		GamesPlazaActivityGroup plaza = plaza(home);
 		TextView badge = (TextView) plaza.findViewById(R.id.tvNumber);
 		tickUntil(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
 		plaza.findViewById(R.id.btnGameManager).performClick();
@@ -179,6 +184,11 @@ public class PlazaTest {
 		DownHandler.startDown(GameServerData.getGameServerListByPackageName("com.kfgame.kingdom"));
 		tick();
 		assertEquals("2", badge.getText().toString());
+		// the badge shows over the manager button: its left edge is drawn in its own red
+		Bitmap screen = Host.screenshot(home, new File("target/plaza-badge.png"));
+		int[] at = new int[2];
+		badge.getLocationInWindow(at);
+		assertEquals(0xFFE53935, screen.getPixel(at[0] + 1, at[1] + badge.getHeight() / 2));
 	}
 
 	@Test
@@ -329,10 +339,16 @@ public class PlazaTest {
 		assertTrue(hall.getLocalActivityManager().getCurrentActivity() instanceof GamesActivityListPlazaActivity);
 		String texts = Host.texts(hall);
 		assertTrue(texts, texts.contains("限时活动") && texts.contains("近期活动") && texts.contains("攻城战 PVP"));
+		assertFalse(texts, texts.contains("hall"));
 
 		ListView events = (ListView) hall.getLocalActivityManager().getCurrentActivity().findViewById(R.id.lvGamesActivityList);
+		String game = ((GameActivity) events.getAdapter().getItem(1)).getPackageName();
+		int group = GameServerData.getGameServerListByPackageName(game).getType();
 		events.getChildAt(1).performClick();
-		assertDetailOpenedFor(((GameActivity) events.getAdapter().getItem(1)).getPackageName());
+		assertDetailOpenedFor(game);
+		// the detail gets the event's type, which opens its events page; the lists keep the game in its group
+		assertEquals(((GameActivity) events.getAdapter().getItem(1)).getType(), GameServerDetailActivity.currentGameServer.getType());
+		assertEquals(group, GameServerData.getGameServerListByPackageName(game).getType());
 		events.getChildAt(2).findViewById(R.id.kf_item_btn_id).performClick();
 		assertDetailOpenedFor(((GameActivity) events.getAdapter().getItem(2)).getPackageName());
 	}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ViewAnimator;
 
@@ -29,6 +30,7 @@ public class GameHallGroupActivity extends ActivityGroup implements OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.games_hall_group);
 		vaBase = (ViewAnimator) findViewById(R.id.vaBase_games_hall_group);
 		activityHall = (Button) findViewById(R.id.ring_tap_hall_id);

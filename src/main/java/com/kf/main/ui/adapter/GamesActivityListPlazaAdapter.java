@@ -67,8 +67,13 @@ public class GamesActivityListPlazaAdapter extends COBaseAdapter<GameActivityInt
 							tempGameServer = GameServerData.changeActvityToServer(tempGameActivity);
 						}
 					}
-					// The activity's type is copied onto the server object before it is passed to
-					// the detail screen.
+					// The activity's type is copied onto a clone of the server object, which is
+					// passed to the detail screen, so the lists keep the game as it was.
+					try {
+						tempGameServer = (GameServer) tempGameServer.clone();
+					} catch (CloneNotSupportedException e) {
+						e.printStackTrace();
+					}
 					tempGameServer.setType(tempGameActivity.getType());
 					ViewUtil.goToGamerServerDetailActivity(tempGameServer);
 				}else if(tempGameActivityInterface  instanceof GameActivityGroup){
@@ -136,6 +141,11 @@ public class GamesActivityListPlazaAdapter extends COBaseAdapter<GameActivityInt
 							} catch (Exception e) {
 								tempGameServer = GameServerData.changeActvityToServer(tempGameActivity);
 							}
+						}
+						try {
+							tempGameServer = (GameServer) tempGameServer.clone();
+						} catch (CloneNotSupportedException e) {
+							e.printStackTrace();
 						}
 						tempGameServer.setType(tempGameActivity.getType());
 						ViewUtil.goToGamerServerDetailActivity(tempGameServer);
