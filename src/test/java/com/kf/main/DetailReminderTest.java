@@ -17,12 +17,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,13 +59,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailReminderTest {
@@ -151,6 +156,24 @@ public class DetailReminderTest {
 		assertEquals("开服时间:" + kfTime, text(page, R.id.kf_time_title_id));
 		assertEquals("新服名称:电信3服", text(page, R.id.kf_server_info_id));
 		assertEquals("提醒我", text(page, R.id.kf_setring_btn_id));
+	}
+
+	@Test
+	public void aLoneScreenshotShowsOnEveryOpen() throws Exception {
+		// as on a device, a file that holds no picture decodes to no bitmap
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		for (int open = 1; open <= 2; open++) {
+			// a phone's network is slower than the layout: downloads start once the screen is laid out
+			Semaphore network = new Semaphore(0);
+			AsyncTask.execute(network::acquireUninterruptibly);
+			Activity detail = openDetail("com.kfgame.farm");
+			Host.screenshot(detail, new File("target/detail-farm.png"));
+			network.release();
+			Gallery gallery = (Gallery) detail.findViewById(R.id.fx_appgm_sreenshot_gallery_id);
+			// the stand-in's screenshots are 160x240, the placeholder 72x72
+			assertTrue("open " + open + ": the screenshot stays on the placeholder", Host.runUntil(() -> ((ImageView)
+					((ViewGroup) gallery.getSelectedView().findViewById(R.id.aivImage)).getChildAt(0)).getDrawable().getIntrinsicWidth() == 160, 5000));
+		}
 	}
 
 	@Test

@@ -113,6 +113,11 @@ public class AsynImageView extends RelativeLayout {
 		 */
 		@Override
 		protected String doInBackground(String... params) {
+			// An earlier task for this URL wrote the file: rewriting it would truncate it under that
+			// task's onPostExecute.
+			if (ImageSvc.getLocalImage(imageUrl) != null) {
+				return "success";
+			}
 
 			HttpURLConnection conn = null;
 			String result = "success";
