@@ -105,7 +105,8 @@ public class AccountTest {
 	@Test
 	public void loginInputRulesShowTheirToasts() {
 		LoginActivity login = open(LoginActivity.class);
-		String[][] cases = {{"", "secret1", "用户名不能为空"}, {"abcdef", "", "密码不能为空"},
+		// "请输入账号" is the placeholder the field holds until the user types a name
+		String[][] cases = {{"", "secret1", "用户名不能为空"}, {"请输入账号", "secret1", "用户名不能为空"}, {"abcdef", "", "密码不能为空"},
 				{"abcd", "secret1", "用户名过短"}, {"abcdef", "12345", "密码过短"},
 				{"abcdefghijklm", "secret1", "用户名过长"}, {"abcdef", "1234567890123456789", "密码过长"}};
 		for (String[] c : cases) {
@@ -191,7 +192,8 @@ public class AccountTest {
 	@Test
 	public void registerRulesAndATakenName() {
 		RegisterActivity reg = open(RegisterActivity.class);
-		String[][] cases = {{"", "secret1", "secret1", "用户名不能为空"}, {"abcdef", "secret1", "", "密码不能为空"},
+		String[][] cases = {{"", "secret1", "secret1", "用户名不能为空"}, {"请输入账号", "secret1", "secret1", "用户名不能为空"},
+				{"abcdef", "secret1", "", "密码不能为空"},
 				{"abcdef", "secret1", "secret2", "两次输入密码不一致,请重新输入"}, {"abcd", "secret1", "secret1", "用户名过短"},
 				{"abcdef", "12345", "12345", "密码过短"}, {"abcdefghijklm", "secret1", "secret1", "用户名过长"},
 				{"abcdef", "1234567890123456789", "1234567890123456789", "密码过长"}};
@@ -221,18 +223,22 @@ public class AccountTest {
 		UserSetInfoActivity bind = open(UserSetInfoActivity.class);
 		device(bind, unique("dev"));
 		assertEquals(name, text(bind, R.id.repwd_loginname));
-		type(bind, R.id.repwd_email, "rp@example.com");
+		type(bind, R.id.repwd_email, "r.p@example.com"); // a dot before the @ is a valid address
 		type(bind, R.id.register_confirm_pwd, "secret1");
 		click(bind, R.id.register_submit);
 		assertTrue(Host.runUntil(bind::isFinishing, 5000));
 
 		RePwdActivity reset = open(RePwdActivity.class);
-		type(reset, R.id.repwd_loginname, name);
-		type(reset, R.id.repwd_email, "rp.example.com");
+		reset.findViewById(R.id.repwd_email).requestFocus(); // the empty account gets its placeholder back
+		type(reset, R.id.repwd_email, "r.p@example.com");
 		type(reset, R.id.register_confirm_pwd, "newpass1");
 		click(reset, R.id.register_submit);
+		assertEquals("帐号不能为空", ShadowToast.getTextOfLatestToast());
+		type(reset, R.id.repwd_loginname, name);
+		type(reset, R.id.repwd_email, "rp.example.com");
+		click(reset, R.id.register_submit);
 		assertEquals("邮箱地址不符合规范", ShadowToast.getTextOfLatestToast());
-		type(reset, R.id.repwd_email, "rp@example.com");
+		type(reset, R.id.repwd_email, "r.p@example.com");
 		click(reset, R.id.register_submit);
 		Activity login = Host.startNext(5000);
 		assertTrue(login instanceof LoginActivity);

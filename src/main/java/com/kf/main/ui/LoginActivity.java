@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity {
 		String loginNameStr=loginNameText.getText().toString();
 		String pwdStr=pwdText.getText().toString();
 
-		if(loginNameStr.equals("")){
+		if(loginNameStr.equals("")||loginNameStr.equals("请输入账号")){
 			code=1;
 		}
 		else if(pwdStr.equals("")){

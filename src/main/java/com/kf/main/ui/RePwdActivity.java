@@ -30,7 +30,7 @@ public class RePwdActivity extends BaseActivity{
 		loginNameText = (EditText) findViewById(R.id.repwd_loginname);
 		// On every focus change, gained or lost, an empty field gets the placeholder and a field
 		// holding exactly the placeholder is cleared. The placeholder is real text, so register()
-		// treats it as input.
+		// counts it as an empty account.
 		loginNameText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
@@ -129,7 +129,7 @@ public class RePwdActivity extends BaseActivity{
 		// Checks stop at the first failure, in this order: account empty, password empty, account
 		// under 5 or over 12 characters, password under 6 or over 18, then email. Each code
 		// matches a case in the click handler.
-		if(loginName.equals("")){
+		if(loginName.equals("")||loginName.equals("请输入账号")){
 			state = 1;
 			return state;
 		}else{
@@ -157,7 +157,7 @@ public class RePwdActivity extends BaseActivity{
 				state = 7;
 				return state;
 			}
-			else if(pwd.indexOf("@")<1||pwd.indexOf("@")>pwd.indexOf(".")||pwd.indexOf(".")>pwd.length()-2){
+			else if(pwd.indexOf("@")<1||pwd.indexOf("@")>pwd.lastIndexOf(".")||pwd.lastIndexOf(".")>pwd.length()-2){
 				state = 8;
 				return state;
 			}

@@ -25,8 +25,8 @@ public class RegisterActivity extends BaseActivity {
 		setContentView(R.layout.games_register);
 		
 		loginNameText = (EditText) findViewById(R.id.register_loginname);
-		// Same placeholder toggle as in RePwdActivity. The account hint "请输入账号" is 5 characters,
-		// so it passes the 5 to 12 length check in register().
+		// Same placeholder toggle as in RePwdActivity. The account hint "请输入账号" is real text, so
+		// register() counts it as an empty account.
 		loginNameText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity {
 		// Order: account empty, either password empty, passwords differ, then account 5 to 12 and
 		// password 6 to 18 characters. A mismatch is reported before any length error. If both
 		// password fields hold the hint "请输入密码", they match and fail as too short (5 characters).
-		if(loginName.equals("")){
+		if(loginName.equals("")||loginName.equals("请输入账号")){
 			state = 1;
 			return state;
 		}else{

@@ -138,7 +138,7 @@ public class UserSetInfoActivity extends BaseActivity {
 				result = 6;
 			}else if (pwd.equals("")) {
 				result = 7;
-			}else if(!(pwd.indexOf("@")>=1 && pwd.indexOf("@")<=pwd.indexOf(".") && pwd.indexOf(".")<=pwd.length()-2 )){
+			}else if(!(pwd.indexOf("@")>=1 && pwd.indexOf("@")<=pwd.lastIndexOf(".") && pwd.lastIndexOf(".")<=pwd.length()-2 )){
 				
 				result = 8;
 			}
