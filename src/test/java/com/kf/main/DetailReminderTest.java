@@ -12,13 +12,17 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -57,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
@@ -66,6 +71,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Semaphore;
@@ -244,6 +250,15 @@ public class DetailReminderTest {
 	}
 
 	@Test
+	public void backLeavesADetailOpenedWithNoGame() {
+		GameServerDetailActivity.currentGameServer = null;
+		Activity detail = Robolectric.buildActivity(GameServerDetailActivity.class).setup().get();
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
 	public void reminderSetsAnAlarmAheadByTheSettingAndCancels() {
 		ClockManagerDataHandler.setClockWakeTimeIndex(2);
 		Activity detail = openDetail(SWORD);
@@ -311,6 +326,34 @@ public class DetailReminderTest {
 		assertTrue(GameServerData.getMyWatchGameServerList().isEmpty());
 		assertFalse(stored(reminder));
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void watchListKeepsUpAfterAPauseAndACancelledTouch() {
+		ActivityController<MyWatchActivity> controller = Robolectric.buildActivity(MyWatchActivity.class).setup();
+		MyWatchActivity watch = controller.get();
+		ListView list = (ListView) watch.findViewById(R.id.lvMyWatchGameServerList);
+		assertEquals(View.GONE, list.getVisibility());
+		// its receiver is registered once, so a broadcast is handled once
+		List<BroadcastReceiver> receivers = shadowOf(app).getReceiversForIntent(new Intent("com.kf.main.handler.downhandler"));
+		assertEquals(receivers.size(), new HashSet<BroadcastReceiver>(receivers).size());
+
+		// a reminder set while the screen is away shows when it comes back
+		controller.pause();
+		GameServer sword = GameServerData.getGameServerListByPackageName(SWORD);
+		sword.setWatchType(101);
+		GameServerData.addMyWatchGameServer(sword);
+		controller.resume();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(1, list.getAdapter().getCount());
+
+		// the system cancels a touch: the next broadcast still refreshes the list
+		long t = SystemClock.uptimeMillis();
+		watch.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		watch.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+		GameServerData.unWatchGameServer(GameServerData.getMyWatchGameServerList().get(0));
+		Host.tick();
+		assertEquals(View.GONE, list.getVisibility());
 	}
 
 	@Test

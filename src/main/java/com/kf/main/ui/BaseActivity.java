@@ -56,6 +56,8 @@ public class BaseActivity extends Activity{
     
     private IntentFilter mInentFilter;
     private BroadcastReceiver broadcastReceiver = null;
+    // Whether broadcastReceiver is registered now, so onResume does not register it twice
+    private boolean isCOBroadcastRegistered;
     private BroadcastReceiver netReceiver = null;
     
     private ProgressDialog progressDialog;
@@ -126,10 +128,11 @@ public class BaseActivity extends Activity{
         currentActivity = this;
         // 按照页面统计 ---统计开始
         MobclickAgent.onResume(this);
-        // This only re-registers a receiver given to registerCOBroadcast; it is dropped again in
-        // onPause.
-        if(mInentFilter != null && broadcastReceiver != null){
+        // This only re-registers a receiver given to registerCOBroadcast and dropped in onPause;
+        // one registered since (in onCreate, say) is not registered again.
+        if(mInentFilter != null && broadcastReceiver != null && !isCOBroadcastRegistered){
             this.registerReceiver(this.broadcastReceiver, mInentFilter);
+            isCOBroadcastRegistered = true;
         }
     }
 
@@ -143,6 +146,7 @@ public class BaseActivity extends Activity{
         MobclickAgent.onPause(this);
         if(mInentFilter != null && broadcastReceiver != null){
             this.unregisterReceiver(this.broadcastReceiver);
+            isCOBroadcastRegistered = false;
         }
     }
 
@@ -167,6 +171,7 @@ public class BaseActivity extends Activity{
             }
             this.broadcastReceiver = broadcastReceiver;
             this.registerReceiver(this.broadcastReceiver, mInentFilter);
+            isCOBroadcastRegistered = true;
         }
     }
 
@@ -345,14 +350,14 @@ public class BaseActivity extends Activity{
     
     /**
      * Touches are tracked here, before child views can consume them, so isFingerDown reflects
-     * every down/up pair.
+     * every gesture, ended by an up or a cancel.
      */
     @Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		int action = ev.getAction();
 		if(action == MotionEvent.ACTION_DOWN) {
 			isFingerDown = true;
-		} else if(action == MotionEvent.ACTION_UP) {
+		} else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			isFingerDown = false;
 		} 
 		

@@ -253,10 +253,10 @@ public class GameServerDetailActivity extends BaseActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean consume;
-		if (keyCode == KeyEvent.KEYCODE_BACK && wv.canGoBack()) { // 监听手机的返回键
+		if (keyCode == KeyEvent.KEYCODE_BACK && wv != null && wv.canGoBack()) { // 监听手机的返回键
 			wv.goBack(); // goBack()表示返回WebView的上一页面
 			consume = true;
-		}else if(keyCode == KeyEvent.KEYCODE_BACK && giftView.canGoBack()){
+		}else if(keyCode == KeyEvent.KEYCODE_BACK && giftView != null && giftView.canGoBack()){
 			giftView.goBack();
 			consume = true;
 		}else{

@@ -61,9 +61,9 @@ public class MyWatchActivity extends BaseActivity {
                 lvMyWatchGameServerList.setVisibility(View.VISIBLE);
             }
         }else {
-            // Later resumes only refresh the data; visibility is set by the first resume and by
-            // the broadcast, not here.
+            // Later resumes refresh the data and the list's visibility, as the broadcast does.
             adapter.notifyDataSetChanged(GameServerData.getMyWatchGameServerList());
+            lvMyWatchGameServerList.setVisibility(GameServerData.getMyWatchGameServerList().size() == 0 ? View.GONE : View.VISIBLE);
         }
         UMengUtils.onEvent(R.string.statistics_my_attention);
     }
