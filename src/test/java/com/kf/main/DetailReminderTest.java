@@ -369,5 +369,9 @@ public class DetailReminderTest {
 		assertEquals((week.get(Calendar.MONTH) + 1) + "月" + week.get(Calendar.DATE) + "日 20:00", next.getActTime());
 		assertTrue(stored(next));
 		assertEquals(week.getTimeInMillis(), alarms().peekNextScheduledAlarm().getTriggerAtMs());
+
+		// a time given without its day sets the same hour
+		siege.setContTime("20:00");
+		assertTrue(GameServerDetailActivityListPlazaAdapter.getGameServerToAddAlarm(siege).getActTime().endsWith("日 20:00"));
 	}
 }

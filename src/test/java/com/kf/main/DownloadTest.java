@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +39,7 @@ import com.kf.main.datamanager.DownStateData;
 import com.kf.main.datamanager.GameServerData;
 import com.kf.main.datamanager.PackageInfoData;
 import com.kf.main.domain.DownState;
+import com.kf.main.domain.DownStateInterface;
 import com.kf.main.domain.GameServer;
 import com.kf.main.handler.DownHandler;
 import com.kf.main.receiver.InstalledReceiver;
@@ -47,6 +51,7 @@ import com.kf.main.ui.GamesInstalledListPlazaActivity;
 import com.kf.main.ui.GamesUpdateListPlazaActivity;
 import com.kf.main.ui.HomeActivityGroup;
 import com.kf.main.ui.WelcomeActivity;
+import com.kf.main.ui.adapter.GameManagerDownloadAdapter;
 import com.kf.main.utils.AppPackageInfoUtil;
 import com.kf.main.utils.ViewUtil;
 import com.kf.main.utils.component.cosinglethreadapi.SingleThreadDownService;
@@ -59,12 +64,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -239,6 +246,10 @@ public class DownloadTest {
 		DownHandler.startDown(game(DRAGON));
 		DownHandler.startDown(game(SWORD));
 		assertEquals(WAIT, state(SWORD));
+		Button waiting = new Button(app), listed = new Button(app);
+		ViewUtil.fillDownStateButton(waiting, new TextView(app), game(SWORD));
+		ViewUtil.fillServerListActivityDownStateButton(new ImageView(app), listed, new TextView(app), game(SWORD));
+		assertFalse(waiting.isClickable() || listed.isClickable());
 
 		// with auto-install off, the end of one still starts the next and shows the finished notice
 		assertTrue(reaches(DRAGON, DOWNED));
@@ -298,8 +309,23 @@ public class DownloadTest {
 		DownHandler.startDown(game(DRAGON));
 		assertTrue(reaches(DRAGON, DOWNED));
 		DownHandler.startDown(game(SWORD));
-		View list = Robolectric.buildActivity(GameManagerDownloadActivity.class).setup().get().findViewById(R.id.lvDownStateList);
+		// a screen seen and left before this one: this one's rows are built in its own context
+		ActivityController<GameManagerDownloadActivity> left = Robolectric.buildActivity(GameManagerDownloadActivity.class).setup();
+		assertNotNull(row(left.get().findViewById(R.id.lvDownStateList), R.id.tvGroupTitle, "正在下载(1)"));
+		left.pause().stop().destroy();
+		Activity screen = Robolectric.buildActivity(GameManagerDownloadActivity.class).setup().get();
+		View list = screen.findViewById(R.id.lvDownStateList);
 		assertNotNull(row(list, R.id.tvGroupTitle, "正在下载(1)"));
+		View reused = row(list, R.id.tvDownStateName, "龙城霸业");
+		assertSame(screen, reused.getContext());
+		// the row reused for a download whose game the feed lacks shows the default icon, not the dragon's
+		ImageView icon = (ImageView) ((ViewGroup) reused.findViewById(R.id.aivIcon)).getChildAt(0);
+		assertTrue(Host.runUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher, 5000));
+		DownState gone = new DownState(game(DRAGON));
+		gone.setPackageName("com.kfgame.gone");
+		GameManagerDownloadAdapter adapter = new GameManagerDownloadAdapter(Arrays.asList((DownStateInterface) gone));
+		adapter.getView(0, reused, (ViewGroup) list);
+		assertEquals(R.drawable.ic_launcher, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		row(list, R.id.tvGroupTitle, "下载完成(1)").performClick();
 		assertNull(row(list, R.id.tvDownStateName, "龙城霸业"));
 		row(list, R.id.tvGroupTitle, "下载完成").performClick();
@@ -397,6 +423,8 @@ public class DownloadTest {
 
 	@Test
 	public void ignoreAllHidesEveryUpdate() throws Exception {
+		// an ignored game whose name holds the dragon's
+		AppPackageInfoUtil.addUnUpdate(DRAGON + "hd");
 		Robolectric.buildActivity(GamesInstalledListPlazaActivity.class).setup();
 		install(DRAGON, "1.0.1");
 		install(SWORD, "2.0.9");
@@ -409,6 +437,9 @@ public class DownloadTest {
 		assertEquals(0, ((ListView) updates.findViewById(R.id.lvGamesServerList)).getAdapter().getCount());
 		assertTrue(updates.findViewById(R.id.game_update_text).isShown());
 		assertNull(DownStateData.getDownState(DRAGON));
+		AppPackageInfoUtil.removeUnUpdate(DRAGON);
+		assertTrue(AppPackageInfoUtil.isUpdate(DRAGON));
+		assertFalse(AppPackageInfoUtil.isUpdate(DRAGON + "hd") || AppPackageInfoUtil.isUpdate(SWORD));
 	}
 
 	@Test
@@ -433,6 +464,8 @@ public class DownloadTest {
 		DownHandler.startDown(game(DRAGON));
 		endProcess();
 		network(ConnectivityManager.TYPE_MOBILE);
+		// a phone without WiFi
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(String.format(app.getString(R.string.download_setting_not_wifi_alert), 1), shadowOf(ask).getMessage().toString());
@@ -445,5 +478,9 @@ public class DownloadTest {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		assertTrue(reaches(SWORD, DOWNED));
 		assertEquals(ask, ShadowAlertDialog.getLatestAlertDialog());
+
+		ViewUtil.showDownAlertView("2.1.0(30.2M)");
+		assertEquals(String.format(app.getString(R.string.download_setting_notwifi_is_down), "2.1.0(30.2M)"),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,9 +23,11 @@ import android.widget.TextView;
 import com.kf.main.datamanager.DownStateData;
 import com.kf.main.datamanager.PackageInfoData;
 import com.kf.main.datamanager.GameServerData;
+import com.kf.main.domain.PackageInfo;
 import com.kf.main.handler.DownHandler;
 import com.kf.main.handler.NetStateService;
 import com.kf.main.receiver.InstalledReceiver;
+import com.kf.main.thread.PullThread;
 import com.kf.main.ui.GameLiteActivity;
 import com.kf.main.ui.GameManagerActivityGroup;
 import com.kf.main.ui.HomeActivityGroup;
@@ -180,6 +183,21 @@ public class LiteTest {
 		assertTrue(app.getSharedPreferences("packageInfoSort", 0).getLong(FARM, 0) > 0);
 
 		tickUntil(lite, 0, "开心农庄", cell -> grid(lite, 0).indexOfChild(cell) < grid(lite, 0).indexOfChild(cell(grid(lite, 0), "坦克风暴")));
+
+		// a game whose name starts a hot game's is listed too; the backend's list names it, added on
+		// the request thread after the screen's loads
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		PullThread.CurrentInstance.getPullHandler().post(() -> PackageInfoData.getPackageInfoList().add(new PackageInfo("com.kfgame.drag")));
+		install("com.kfgame.drag", "小龙");
+		assertTrue(Host.runUntil(() -> PackageInfoData.getPackageInfoList().stream().anyMatch(p -> p.getPackageName().equals("com.kfgame.drag")), 5000));
+		lite.findViewById(R.id.games_lite_cont_ref).performClick();
+		tickUntil(lite, "小龙");
+		// a game removed since the grid was drawn: its tap starts nothing
+		View removed = cell(grid(lite, 0), "坦克风暴");
+		shadowOf(app.getPackageManager()).removeActivity(new ComponentName(TANK, TANK + ".Main"));
+		shadowOf(app.getPackageManager()).removePackage(TANK);
+		removed.findViewById(R.id.lite_ivRow).performClick();
+		assertNull(nextActivity());
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class AppPackageInfoUtil {
 			user.putString("packNames", packageName);
 			user.commit();
 		} else {
-			if (data.indexOf(packageName) < 0) {
+			if (("," + data + ",").indexOf("," + packageName + ",") < 0) {
 				user.putString("packNames", data + "," + packageName);
 				user.commit();
 			}
@@ -49,8 +49,9 @@ public class AppPackageInfoUtil {
 				Context.MODE_PRIVATE).edit();
 		// with nothing ignored yet there is nothing to remove
 		if (data != null) {
-			if (data.indexOf(packageName) > -1) {
-				data = data.replace(packageName, "");
+			if (("," + data + ",").indexOf("," + packageName + ",") > -1) {
+				data = ("," + data + ",").replace("," + packageName + ",", ",")
+						.replaceAll("^,|,$", "");
 
 				user.putString("packNames", data);
 				user.commit();
@@ -71,7 +72,7 @@ public class AppPackageInfoUtil {
 		if (data == null) {
 			return true;
 		} else {
-			if (data.indexOf(packageName) > -1) {
+			if (("," + data + ",").indexOf("," + packageName + ",") > -1) {
 				return false;
 			}
 			return true;

@@ -52,7 +52,7 @@ public class PhoneUtil {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiNetworkInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return wifiNetworkInfo.isConnected();
+		return wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
 	}
 
 	public static boolean isConnectionNet() {
@@ -182,7 +182,9 @@ public class PhoneUtil {
 
 	public static void launchGame(String packageName) {
 		Intent intent = getlaunchIntent(packageName);
-		BaseActivity.currentActivity.startActivity(intent);
+		if (intent != null) {
+			BaseActivity.currentActivity.startActivity(intent);
+		}
 	}
 
 	public static void installAPK(String filePath) {

@@ -158,10 +158,11 @@ public class ViewUtil {
 	}
 
 	private static LayoutInflater getInflater() {
-		if (inflater == null) {
+		if (inflater == null || BaseActivity.currentActivity != null
+				&& inflater.getContext() != BaseActivity.currentActivity) {
 
-			// The inflater is bound to whichever activity is current on the first call and is
-			// reused for every later call.
+			// The inflater is bound to the current activity and made again when another activity
+			// becomes current; with none current the last one is kept.
 			inflater = LayoutInflater.from(BaseActivity.currentActivity);
 		}
 		return inflater;
@@ -466,8 +467,6 @@ public class ViewUtil {
 				kf_item_version.setVisibility(View.VISIBLE);
 			}
 
-			kf_item_btn.setClickable(isCanClick);
-
 			FontUtil.fillFontToView(kf_item_btn);
 
 			if (resId > 0) {
@@ -678,11 +677,14 @@ public class ViewUtil {
 					}
 				}
 			});
+			// After the listener, which would make a waiting button clickable again.
+			kf_item_btn.setClickable(isCanClick);
 		}
 	}
 
 	public static void showDownAlertView(String content) {
-		ViewUtil.alert(R.string.download_setting_notwifi_is_down, R.string.ok,
+		ViewUtil.alert(String.format(getStringByResID(R.string.download_setting_notwifi_is_down),
+				content), R.string.ok,
 				R.string.cancel, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -820,8 +822,6 @@ public class ViewUtil {
 					kf_item_btn.setBackgroundResource(resId);
 				}
 			}
-
-			kf_item_btn.setClickable(isCanClick);
 
 			FontUtil.fillFontToView(kf_item_btn);
 
@@ -987,6 +987,8 @@ public class ViewUtil {
 
 				}
 			});
+			// After the listener, which would make a waiting button clickable again.
+			kf_item_btn.setClickable(isCanClick);
 		}
 
 	}

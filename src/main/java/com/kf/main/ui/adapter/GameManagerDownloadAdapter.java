@@ -201,7 +201,7 @@ public class GameManagerDownloadAdapter extends COBaseAdapter<DownStateInterface
 			convertView.setTag(holder);
 		}
 		// Any failure looking up the game or its icon, such as no server for this package, is
-		// swallowed, so the rest of the row is still filled without an icon.
+		// swallowed: the row shows the default icon, not one left from a recycled row.
 		try {
 			// 填充图标
 			holder.aivIcon.setImageUrl(ValueUtil
@@ -209,6 +209,7 @@ public class GameManagerDownloadAdapter extends COBaseAdapter<DownStateInterface
 					+ GameServerData.getGameServerListByPackageName(
 							tempDownState.getPackageName()).getContIcon());
 		} catch (Exception e) {
+			holder.aivIcon.setImageUrl(null);
 		}
 		// 填充数据
 		holder.tvDownStateName.setText(ValueUtil

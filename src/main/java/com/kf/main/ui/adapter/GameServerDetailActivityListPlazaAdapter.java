@@ -271,10 +271,10 @@ public class GameServerDetailActivityListPlazaAdapter extends
 			calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + dayOffset);
 		}
 		// The alarm string holds only the month and day in 月/日 form followed by the time part of
-		// getContTime; no year is included.
+		// getContTime, the text after its first space or all of it when it has none; no year.
 		String alarmTime = (calendar.get(Calendar.MONTH) + 1) + "月"
 				+ calendar.get(Calendar.DATE) + "日 "
-				+ tempGameActivity.getContTime().split(" ")[1];
+				+ tempGameActivity.getContTime().substring(tempGameActivity.getContTime().indexOf(" ") + 1);
 		long triggerAtTime = DateUtil.getTimeByDateString(alarmTime);
 		// 时间已过则顺延一周
 		if (triggerAtTime < Calendar.getInstance().getTimeInMillis()) {
@@ -282,7 +282,7 @@ public class GameServerDetailActivityListPlazaAdapter extends
 					calendar.get(Calendar.DATE) + dayOffset + 7);
 			alarmTime = (calendar.get(Calendar.MONTH) + 1) + "月"
 					+ calendar.get(Calendar.DATE) + "日 "
-					+ tempGameActivity.getContTime().split(" ")[1];
+					+ tempGameActivity.getContTime().substring(tempGameActivity.getContTime().indexOf(" ") + 1);
 		}
 		currentGameServer.setActTime(alarmTime);// 设置时间
 		currentGameServer.setWatchType(tempGameActivity.getActid() + 102);// 设置活动id

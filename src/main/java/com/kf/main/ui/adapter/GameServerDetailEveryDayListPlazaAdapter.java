@@ -105,12 +105,14 @@ public class GameServerDetailEveryDayListPlazaAdapter extends COBaseAdapter<Game
 			holder.kf_item_time.setVisibility(View.GONE);
 			holder.kf_item_toptime.setVisibility(View.GONE);
 			holder.kf_item_bottomtime.setVisibility(View.GONE);
-			// For these rows contTime is split on spaces, e.g. "A B" gives top "A" and bottom "B".
-			// Any other number of parts leaves the old text, but both views were just set GONE.
+			// For these rows contTime is split on spaces, e.g. "A B" gives top "A" and bottom "B",
+			// and both are shown. Any other number of parts leaves both hidden.
 			String[] times = tempGameActivity.getContTime().split(" ");
 			if (times != null && times.length == 2) {
 				holder.kf_item_toptime.setText(times[0]);
 				holder.kf_item_bottomtime.setText(times[1]);
+				holder.kf_item_toptime.setVisibility(View.VISIBLE);
+				holder.kf_item_bottomtime.setVisibility(View.VISIBLE);
 			}
 		}
 		

@@ -216,19 +216,19 @@ public class LiteGameAdapter extends COBaseAdapter<PackageInfo> {
 		List<PackageInfo> packageInfoLists = new ArrayList<PackageInfo>();
 		// The manager tile always comes first.
 		packageInfoLists.add(new PackageInfo("gameManager"));
-		String recomPackageName = "";
+		String recomPackageName = " ";
 		if(PackageInfoData.getRecomDataList().size()==0){
 			PackageInfoData.relRecomList();
 		}
 		for(PackageInfo pi : PackageInfoData.getRecomDataList()){
 			packageInfoLists.add(pi);
-			// Recommended names are joined with spaces. A local package whose name occurs in that
-			// string is not added again.
+			// Recommended names are joined with spaces. A local package whose whole name occurs in
+			// that string is not added again.
 			recomPackageName+=pi.getPackageName()+" ";
 		}
 		
 		for (PackageInfo pi : PackageInfoData.getLocalPackageInfoList()) {
-			if(recomPackageName.indexOf(pi.getPackageName())<0) {
+			if(recomPackageName.indexOf(" " + pi.getPackageName() + " ")<0) {
 				packageInfoLists.add(pi);
 			}
 		}

@@ -163,7 +163,7 @@ public class RecomSubAdapter extends COBaseAdapter<GameServer> {
 	 */
 	public void notifyDataSetChangedRresh() {
 		List<GameServer> packageInfoLists = new ArrayList<GameServer>();
-		if(PackageInfoData.getRecomDataList().size()<0){
+		if(PackageInfoData.getRecomDataList().size()==0){
 			PackageInfoData.relRecomList();
 		}
 		for(GameServer pi : GameServerData.getGameServerRecomList()){
