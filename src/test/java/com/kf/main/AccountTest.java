@@ -121,13 +121,13 @@ public class AccountTest {
 		String name = "peaks"; // five characters, the fewest the rules accept
 		LoginActivity first = open(LoginActivity.class);
 		click(first, R.id.login_remeber);
-		login(first, name, "secret1");
+		login(first, name, "se,cret1"); // a comma in the password is kept
 		assertTrue(toast("用户不存在"));
 		assertFalse(first.isFinishing());
 
 		LoginActivity again = open(LoginActivity.class);
 		assertEquals(name, text(again, R.id.login_loginname));
-		assertEquals("secret1", text(again, R.id.login_pwd));
+		assertEquals("se,cret1", text(again, R.id.login_pwd));
 		assertTrue(((CheckBox) again.findViewById(R.id.login_remeber)).isChecked());
 	}
 

@@ -102,7 +102,7 @@ public class LoginActivity extends BaseActivity {
 		if(AppPackageInfoUtil.getLogin() != null
 				&& AppPackageInfoUtil.getLogin().indexOf(",") > 4){
 			loginNameText.setText(AppPackageInfoUtil.getLogin().split(",")[0]);
-			pwdText.setText(AppPackageInfoUtil.getLogin().split(",")[1]);
+			pwdText.setText(AppPackageInfoUtil.getLogin().split(",", 2)[1]);
 			pwdText.setInputType(InputType.TYPE_CLASS_TEXT|
 					InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			remeberCB.setChecked(true);
