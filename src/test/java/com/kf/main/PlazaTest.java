@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.kf.main.datamanager.DownStateData;
 import com.kf.main.datamanager.GameServerData;
@@ -351,6 +352,23 @@ public class PlazaTest {
 		assertEquals(group, GameServerData.getGameServerListByPackageName(game).getType());
 		events.getChildAt(2).findViewById(R.id.kf_item_btn_id).performClick();
 		assertDetailOpenedFor(((GameActivity) events.getAdapter().getItem(2)).getPackageName());
+
+		// the hall tab again, after the events and while shown, shows its new server list alone
+		ViewAnimator pages = (ViewAnimator) hall.findViewById(R.id.vaBase_games_hall_group);
+		for (int tap = 0; tap < 2; tap++) {
+			hall.findViewById(R.id.ring_tap_hall_id).performClick();
+			assertEquals(1, pages.getChildCount());
+			assertEquals(hall.getLocalActivityManager().getActivity("0").getWindow().getDecorView(), pages.getCurrentView());
+		}
+	}
+
+	@Test
+	public void homeOpenedOnTheUserTabShowsItOnce() {
+		home();
+		HomeActivityGroup home = (HomeActivityGroup) Host.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivityGroup.class)
+				.putExtra("home_group_index", 1));
+		assertEquals(1, ((ViewAnimator) home.findViewById(R.id.vaBase_home_group)).getChildCount());
+		assertTrue(home.getLocalActivityManager().getCurrentActivity() instanceof UserManagerActivity);
 	}
 
 	@Test

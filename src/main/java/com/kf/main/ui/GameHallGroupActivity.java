@@ -45,8 +45,8 @@ public class GameHallGroupActivity extends ActivityGroup implements OnClickListe
 
 
 	/**
-	 * Each call adds a page and shows it. The selected tab's text gets the detail title color, and
-	 * the other tab turns white.
+	 * Each call puts the tab's page in place of the one shown. The selected tab's text gets the
+	 * detail title color, and the other tab turns white.
 	 */
 	private void showView(int newIndex) {
 		vaBase.clearAnimation();
@@ -56,8 +56,10 @@ public class GameHallGroupActivity extends ActivityGroup implements OnClickListe
 			intent.setClass(this, GamesServerListPlazaActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			
-			// The fixed ids "0" and "1" tie each tab to a single hosted activity id.
+			// The fixed ids "0" and "1" tie each tab to a single hosted activity id. With clear-top
+			// the manager restarts that activity, so the views already shown are dropped first.
 			View nowView = getLocalActivityManager().startActivity("0",intent).getDecorView();
+			vaBase.removeAllViews();
 			vaBase.addView(nowView);
 			vaBase.showNext();
 			activityHall.setTextColor(selectTextColor);
@@ -67,6 +69,7 @@ public class GameHallGroupActivity extends ActivityGroup implements OnClickListe
 			intent.setClass(this, GamesActivityListPlazaActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			View nowView = getLocalActivityManager().startActivity("1",intent).getDecorView();
+			vaBase.removeAllViews();
 			vaBase.addView(nowView);
 			vaBase.showNext();
 			openServerHall.setTextColor(selectTextColor);

@@ -79,7 +79,8 @@ public class HomeActivityGroup extends ActivityGroup{
 				nowView = getLocalActivityManager().startActivity(newIndex + "", intent).getDecorView();
 				vaBase.addView(nowView);
 				vaBase.showNext();
-			}else{
+			}else if (vaBase.getChildCount() == 0) {
+				// setChecked below calls showView again for this index, which then adds nothing.
 				Intent intent = getIntent();
 				intent.setClass(HomeActivityGroup.this, UserManagerActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
