@@ -1,6 +1,7 @@
 package com.kf.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.kf.main.datamanager.DownStateData;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -205,12 +209,35 @@ public class LiteTest {
 		memory.availMem = total / 4;
 		shadowOf(am).setMemoryInfo(memory);
 
-		GameLiteActivity lite = open();
+		ActivityController<GameLiteActivity> controller = Robolectric.buildActivity(GameLiteActivity.class).setup();
+		GameLiteActivity lite = controller.get();
 		TextView used = (TextView) lite.findViewById(R.id.lite_running_memroy_2);
 		tickUntil(lite, 1, "坦克风暴", cell -> used.getText().toString().equals("内存占用:75%")).findViewById(R.id.lite_ivRow).performClick();
 		assertEquals(TANK, shadowOf(am).getBackgroundPackage());
+		// of the three bars, the one for 51-80% shows
+		ProgressBar[] bars = { lite.findViewById(R.id.progressBar1), lite.findViewById(R.id.progressBar1_1), lite.findViewById(R.id.progressBar1_2) };
+		assertTrue(Host.runUntil(() -> bars[1].getVisibility() == View.VISIBLE, 3000));
+		assertEquals(View.GONE, bars[0].getVisibility());
+		assertEquals(View.GONE, bars[2].getVisibility());
 		lite.findViewById(R.id.btnLiteEndRunning).performClick();
 		assertEquals(FARM, shadowOf(am).getBackgroundPackage());
+		// the bars' count-down stops with the screen
+		controller.pause().stop().destroy();
+		int left = bars[1].getProgress();
+		Host.runUntil(() -> false, 300);
+		assertEquals(left, bars[1].getProgress());
+	}
+
+	@Test
+	public void aTouchOnThePagesClosesTheLongPressPopup() {
+		GameLiteActivity lite = open();
+		View dragon = tickUntil(lite, "龙城霸业");
+		GridView grid = grid(lite, 0);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, dragon.findViewById(R.id.lite_ivUrlRow), grid.indexOfChild(dragon), 0);
+		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		Host.swipeLeft(lite.findViewById(R.id.guidePages));
+		assertFalse(pop.isShowing());
 	}
 
 	@Test

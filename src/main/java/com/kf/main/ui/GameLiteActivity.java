@@ -68,7 +68,7 @@ public class GameLiteActivity extends BaseActivity {
 	private ImageView imageView_1;
 	private ImageView imageView_2;
 	private LiteGameAdapter adapter;
-	private static View ivDh;
+	private View ivDh;
 	private static GameServer longClickGs;
 	PopupWindow mPop;
 	private Button refBt;
@@ -112,9 +112,10 @@ public class GameLiteActivity extends BaseActivity {
 		viewPager.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
-				// The popup reference is dropped without calling dismiss. isRefresh goes back to 0
-				// after initPopWindow set it to 1.
+				// An open popup is closed and dropped. isRefresh goes back to 0 after initPopWindow
+				// set it to 1.
 				if(mPop!=null){
+					mPop.dismiss();
 					mPop = null;
 					LiteGameAdapter.isRefresh=0;
 				}
@@ -261,9 +262,9 @@ public class GameLiteActivity extends BaseActivity {
 			recomPackageName=recomPackageName+pi.getPackageName()+" ";
 		}
 		for (PackageInfo pi : packageInfoList) {
-			// A local package is skipped when its name occurs anywhere in that string, including
-			// inside a longer recommended name. This keeps recommended games from appearing twice.
-			if(recomPackageName.indexOf(pi.getPackageName())<0){
+			// A local package is skipped when its whole name is one of those names. This keeps
+			// recommended games from appearing twice.
+			if((" "+recomPackageName).indexOf(" "+pi.getPackageName()+" ")<0){
 				packageInfoLists.add(pi);
 			}
 		}
@@ -285,8 +286,8 @@ public class GameLiteActivity extends BaseActivity {
 					mPop.dismiss();
 					mPop = null;
 				}
-				// The pressed cell is kept in a static field so the popup's dismiss listener can
-				// stop its shake.
+				// The pressed cell is kept in a field so the popup's dismiss listener can stop its
+				// shake.
 				ivDh = arg1;
 				Animation animation = AnimationUtils.loadAnimation(GameLiteActivity.currentActivity, R.anim.shake);
 				ivDh.startAnimation(animation);
@@ -346,6 +347,7 @@ public class GameLiteActivity extends BaseActivity {
 			FileReader localFileReader = new FileReader(memInfoPath);
 			BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
 			String str = localBufferedReader.readLine();
+			localBufferedReader.close();
 			// The first line of /proc/meminfo reads like "MemTotal:  2048000 kB". Token 1 is in
 			// kB, so 2048000 * 1024 = 2097152000 bytes.
 			memTotalSize = Long.valueOf(str.split("\\s+")[1])*1024;
@@ -381,13 +383,13 @@ public class GameLiteActivity extends BaseActivity {
 		if(oldProNum>80){
 			pbd.setVisibility(View.GONE);
 			pbd_1.setVisibility(View.GONE);
-			pbd_2.setVisibility(View.GONE);
+			pbd_2.setVisibility(View.VISIBLE);
 		}else if(oldProNum>50){
 			pbd.setVisibility(View.GONE);
-			pbd_1.setVisibility(View.GONE);
+			pbd_1.setVisibility(View.VISIBLE);
 			pbd_2.setVisibility(View.GONE);
 		}else{
-			pbd.setVisibility(View.GONE);
+			pbd.setVisibility(View.VISIBLE);
 			pbd_1.setVisibility(View.GONE);
 			pbd_2.setVisibility(View.GONE);
 		}
@@ -431,10 +433,17 @@ public class GameLiteActivity extends BaseActivity {
 		@Override
 		public void run() {
 			rePro();
-			// The runnable reschedules itself, so the loop keeps going after a single post.
+			// The runnable reschedules itself, so the loop keeps going after a single post until
+			// onDestroy removes it.
 			handlerPro.postDelayed(runnable, 10);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerPro.removeCallbacks(runnable);
+	}
 
 	
 	class GuidePageAdapter extends PagerAdapter {
@@ -553,11 +562,17 @@ public class GameLiteActivity extends BaseActivity {
 		final PackageInfo viewEvent = (PackageInfo) view.getTag();
 		longClickGs = GameServerData.getGameServerListByPackageName(viewEvent.getPackageName());
 		if(longClickGs==null){
-			try {
-				longClickGs=GameServerData.getGameServerListByPackageNameFromServer(viewEvent.getPackageName());
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			// Fetched off the UI thread, which may not use the network.
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						longClickGs=GameServerData.getGameServerListByPackageNameFromServer(viewEvent.getPackageName());
+					} catch (Exception e1) {
+						e1.printStackTrace();
+					}
+				}
+			}.start();
 		}
 		
 		if(viewEvent == null || viewEvent.getPackageName() == null || viewEvent.getPackageName().equals("")){
