@@ -21,9 +21,9 @@ import java.util.List;
 public class GameManagerMyGameActivity extends BaseActivity{
 	public final static String TAG = "GameManagerMyGameActivity";
 	
-	private static GameManagerMyGameActivity gameManagerMyGameActivity ;
+	private GameManagerMyGameActivity gameManagerMyGameActivity ;
 	private  RelativeLayout proRel;
-	private static GridView lvMyGameList ;
+	private GridView lvMyGameList ;
 	private  MyGameAdapter adapter ;
 	private RelativeLayout rlMygameWaiting;
 	
@@ -33,8 +33,8 @@ public class GameManagerMyGameActivity extends BaseActivity{
 		setContentView(R.layout.games_manager_my_game);
 		net_connection_id = 3;
 		PackageInfoData.isRunning = 1;
-		// A static reference to the latest instance. The waiting-panel click listener uses it as
-		// the Intent context.
+		// A reference to this instance. The waiting-panel click listener uses it as the Intent
+		// context.
 		gameManagerMyGameActivity = this;
 		proRel = (RelativeLayout)findViewById(R.id.games_manager_my_clock_progress_id);
 		lvMyGameList = (GridView) findViewById(R.id.gvMyGameList);

@@ -615,15 +615,21 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 		final PackageInfo viewEvent = (PackageInfo) view.getTag();
 
 		longClickGs = GameServerData.getGameServerListByPackageName(viewEvent.getPackageName());
-		// When no server entry is found locally, it is fetched from the server. If that call
-		// throws, longClickGs stays null.
+		// When no server entry is found locally, it is fetched from the server off the UI thread,
+		// which may not use the network. Until it arrives, or if that call throws, longClickGs
+		// stays null.
 		if (longClickGs == null) {
 			// 本地没有时从服务器获取GameServer
-			try {
-				longClickGs = GameServerData.getGameServerListByPackageNameFromServer(viewEvent.getPackageName());
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			new Thread() {
+				@Override
+				public void run() {
+					try {
+						longClickGs = GameServerData.getGameServerListByPackageNameFromServer(viewEvent.getPackageName());
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 		}
 
 		// The popup opens, and the long click is consumed, only when the tag carries a non-empty
