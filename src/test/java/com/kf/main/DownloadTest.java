@@ -49,6 +49,7 @@ import com.kf.main.ui.HomeActivityGroup;
 import com.kf.main.ui.WelcomeActivity;
 import com.kf.main.utils.AppPackageInfoUtil;
 import com.kf.main.utils.ViewUtil;
+import com.kf.main.utils.component.cosqlite.AnnotionSQLiteSvc;
 import com.kf.main.utils.component.cosinglethreadapi.SingleThreadDownService;
 import com.kf.main.utils.component.cosinglethreadapi.SingleThreadDownSvc;
 
@@ -65,6 +66,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -249,6 +251,29 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void aFailedDownloadPausesOffWifiAndResumesWhereItStopped() throws Exception {
+		network(ConnectivityManager.TYPE_MOBILE);
+		DownState dragon = DownStateData.createDownStateByGameServer(game(DRAGON));
+		String url = dragon.getDownUrl();
+		dragon.setDownUrl(url.replace("dragon", "gone"));
+		DownHandler.startDown(dragon);
+		assertTrue(reaches(DRAGON, DOWNING));
+		// the failure waits 30 s, then off wifi the download is paused, not left as running
+		assertTrue(Host.runUntil(() -> state(DRAGON) == PAUSE, 40000));
+		dragon.setCount(2);
+		DownStateData.updateState(dragon);
+		assertEquals(2, ((DownState) AnnotionSQLiteSvc.getDomain(dragon)).getCount());
+
+		// resumed from 1000 bytes on a server that ignores Range and sends the whole file
+		Files.write(file(DRAGON).toPath(), Arrays.copyOf(apk("dragon"), 1000));
+		dragon.setDownLength(1000);
+		dragon.setDownUrl(url + "?whole");
+		DownHandler.startDown(dragon);
+		assertTrue(reaches(DRAGON, DOWNED));
+		assertArrayEquals(apk("dragon"), Files.readAllBytes(file(DRAGON).toPath()));
+	}
+
+	@Test
 	public void requestsSentInTheSameMillisecondEachKeepTheirOwn() throws Exception {
 		DownHandler.startDown(game(DRAGON));
 		DownHandler.startDown(game(SWORD));
@@ -430,9 +455,18 @@ public class DownloadTest {
 
 	@Test
 	public void downloadsLeftRunningResumeAtNextStartAskingFirstOnMobileData() throws Exception {
-		DownHandler.startDown(game(DRAGON));
+		// declined: they pause, and the last run's notice of a running download goes
+		DownHandler.startDown(game(TANK));
 		endProcess();
 		network(ConnectivityManager.TYPE_MOBILE);
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertNotNull(started(HomeActivityGroup.class));
+		assertEquals(PAUSE, state(TANK));
+		assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0));
+
+		DownHandler.startDown(game(DRAGON));
+		endProcess();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(String.format(app.getString(R.string.download_setting_not_wifi_alert), 1), shadowOf(ask).getMessage().toString());

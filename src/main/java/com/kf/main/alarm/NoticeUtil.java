@@ -68,6 +68,9 @@ public class NoticeUtil {
 						DownStateData.getDownStateListByOrderAndState(1)
 								.size()));
 				NotificationUtil.downloadStatusNoti(BaseApp.AppContext, intent);
+			} else {
+				// Nothing downloading or downloaded: the shared summary slot 0 is cleared.
+				NotificationUtil.cancelNotification(BaseApp.AppContext, 0);
 			}
 			return;
 		}

@@ -51,7 +51,7 @@ public class NotificationUtil {
 			// 使用自定义铃声
 			// 通知声音的Uri地址
 			Uri ringURI = Uri.parse("android.resource://"
-					+ mContext.getPackageName() + "/2131034112");
+					+ mContext.getPackageName() + "/" + R.raw.ring_sound);
 			n.sound = ringURI;
 		}
 		if (ClockManagerDataHandler.canVibrate()) {

@@ -124,9 +124,11 @@ public class DownState implements DownInterface, AnnotionSQLiteDomain,DownStateI
 		cValues.put(DOWNLENGTH, downLength);
 		cValues.put(FILENAME, fileName);
 		cValues.put(STATE, state);
+		cValues.put(OLDLENGTH, oldlength);
 		cValues.put(TOTALLENGTH, totalLength);
 		cValues.put(DOWNURL, downUrl);
 		cValues.put(ICON, icon);
+		cValues.put(COUNT, count);
 		return cValues;
 	}
 

@@ -311,20 +311,22 @@ public class BackendServer implements HttpHandler {
 
 	// ---- files ----
 
-	/** The whole file (200), or with "Range: bytes=N-" or "bytes=N-M" the bytes from N (206). */
+	/**
+	 * The whole file (200), or with "Range: bytes=N-" or "bytes=N-M" the bytes from N (206). With a
+	 * query in the URL it ignores Range, as some servers do.
+	 */
 	private void sendFile(HttpExchange ex, File file) throws IOException {
 		byte[] bytes = Files.readAllBytes(file.toPath());
 		String type = file.getName().endsWith(".png") ? "image/png" : "application/vnd.android.package-archive";
 		String range = ex.getRequestHeaders().getFirst("Range");
-		if (range == null || !range.startsWith("bytes=")) {
+		if (range == null || !range.startsWith("bytes=") || ex.getRequestURI().getQuery() != null) {
 			send(ex, 200, type, bytes);
 			return;
 		}
 		String[] fromTo = range.substring(6).split("-", -1);
 		int from = Integer.parseInt(fromTo[0].trim());
 		int to = bytes.length - 1;
-		// The app asks "bytes=N-0" when it does not know the length: an end before the start
-		// means the rest of the file.
+		// An end before the start means the rest of the file.
 		if (fromTo.length > 1 && !fromTo[1].trim().isEmpty() && Integer.parseInt(fromTo[1].trim()) >= from) {
 			to = Math.min(to, Integer.parseInt(fromTo[1].trim()));
 		}

@@ -140,11 +140,15 @@ class DownFileHandler  {
 			http.setRequestProperty("Referer", urlPath.toString());
 			http.setRequestProperty("Charset", "UTF-8");
 			// E.g. 1000 of 5000 bytes done sends "bytes=1000-5000"; an unknown total sends
-			// "bytes=1000-0".
-			http.setRequestProperty("Range", "bytes=" + startlength + "-"+ endLength);
+			// "bytes=1000-", the rest of the file.
+			http.setRequestProperty("Range", "bytes=" + startlength + "-"+ (endLength > 0 ? endLength : ""));
 			http.setRequestProperty("User-Agent","Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
 			http.setRequestProperty("Connection", "Keep-Alive");
 			inStream = http.getInputStream();
+			// A server that ignores Range answers 200 with the whole file, which is written from 0.
+			if (http.getResponseCode() == 200) {
+				startlength = 0;
+			}
 			byte[] buffer = new byte[1024];
 			int offset = 0;
 			// "rwd" writes content to storage on every write; the seek puts resumed bytes after
@@ -190,16 +194,19 @@ class DownFileHandler  {
 		}catch (Exception e) {
 			e.printStackTrace();
 			
-			// Blocks this pool thread 30 s, then restarts only on wifi. downInterface must be a
-			// DownState, or the cast throws out of this handler.
+			// Blocks this pool thread 30 s, then pauses the download and restarts it only on wifi.
+			// downInterface must be a DownState, or the cast throws out of this handler.
 			try {
 				Thread.sleep(1000*30);
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
 			 boolean isWifi=PhoneUtil.isWifiConnected();
-	            if(isWifi){
+	            // A handler stopped meanwhile leaves the id to the download that may have replaced it.
+	            if(type!=0){
 	            	DownHandler.stopDownAuto((DownState)downInterface);
+	            }
+	            if(isWifi){
 	                DownHandler.startDown((DownState)downInterface);
 	                downInterface.setCount(downInterface.getCount()+1);
 	            }
