@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
@@ -49,6 +50,8 @@ import com.kf.main.ui.WelcomeActivity;
 import com.kf.main.ui.adapter.GameServerDetailActivityListPlazaAdapter;
 import com.kf.main.utils.DateUtil;
 import com.kf.main.utils.ViewUtil;
+import com.kf.main.utils.component.asynimageview.AsynImageView;
+import com.kf.main.utils.component.asynimageview.ImageSvc;
 import com.kf.main.utils.component.cosqlite.AnnotionSQLiteSvc;
 
 import org.junit.Before;
@@ -62,8 +65,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -174,6 +179,29 @@ public class DetailReminderTest {
 			assertTrue("open " + open + ": the screenshot stays on the placeholder", Host.runUntil(() -> ((ImageView)
 					((ViewGroup) gallery.getSelectedView().findViewById(R.id.aivImage)).getChildAt(0)).getDrawable().getIntrinsicWidth() == 160, 5000));
 		}
+	}
+
+	@Test
+	public void aReusedImageViewShowsItsLastPictureAndCachedOnesStayDrawable() throws Exception {
+		String base = app.getString(R.string.base_http);
+		AsynImageView row = new AsynImageView(app, null);
+		// a list row given another game before its first picture came
+		row.setImageUrl(base + "icons/tank.png?row");
+		row.setImageUrl(base + "imgs/tank2.png?row");
+		ImageView image = (ImageView) row.getChildAt(0);
+		assertTrue(Host.runUntil(() -> image.getDrawable() != null, 5000));
+		assertEquals(160, image.getDrawable().getIntrinsicWidth());
+
+		// past 200 pictures the cache lets one go, which a screen may still draw
+		byte[] png = Files.readAllBytes(new File("stubs/backend/data/icons/tank.png").toPath());
+		List<Bitmap> shown = new ArrayList<Bitmap>();
+		for (int i = 0; i < 300; i++) {
+			try (OutputStream out = app.openFileOutput("shown" + i, 0)) {
+				out.write(png);
+			}
+			shown.add(ImageSvc.getLocalImage("/shown" + i));
+		}
+		assertTrue(shown.stream().noneMatch(Bitmap::isRecycled));
 	}
 
 	@Test

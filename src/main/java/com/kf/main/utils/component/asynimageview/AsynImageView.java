@@ -115,12 +115,14 @@ public class AsynImageView extends RelativeLayout {
 		protected String doInBackground(String... params) {
 			// An earlier task for this URL wrote the file: rewriting it would truncate it under that
 			// task's onPostExecute.
-			if (ImageSvc.getLocalImage(imageUrl) != null) {
+			if (ImageSvc.getLocalImage(params[0]) != null) {
 				return "success";
 			}
 
 			HttpURLConnection conn = null;
 			String result = "success";
+			// The task's own URL names the file, even after the view is given another URL.
+			String fileName = ImageSvc.getImageNameByUrl(params[0]);
 			FileOutputStream fos = null;
 			InputStream in = null;
 			try {
@@ -144,7 +146,6 @@ public class AsynImageView extends RelativeLayout {
 					in = conn.getInputStream();
 					// Uses the same name derivation as getLocalImage, so the reload in
 					// onPostExecute finds this file.
-					String fileName = ImageSvc.getImageNameByUrl(imageUrl);
 					fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 					while ((len = in.read(buffer)) > 0) {
 						fos.write(buffer, 0, len);
@@ -154,8 +155,11 @@ public class AsynImageView extends RelativeLayout {
 
 				}
 			} catch (Exception e) {
-				// A null result makes onPostExecute skip reloading.
+				// A null result makes onPostExecute skip reloading; a file cut short is not kept.
 				result = null;
+				if (fos != null) {
+					context.deleteFile(fileName);
+				}
 			} finally {
 				if (fos != null) {
 					try {
@@ -163,12 +167,14 @@ public class AsynImageView extends RelativeLayout {
 					} catch (IOException e) {
 					}
 				}
-				if (conn != null) {
+				if (in != null) {
 					try {
-						conn.getInputStream().close();
-						conn.disconnect();
+						in.close();
 					} catch (IOException e) {
 					}
+				}
+				if (conn != null) {
+					conn.disconnect();
 				}
 			}
 			return result;

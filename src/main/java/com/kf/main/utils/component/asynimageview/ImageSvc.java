@@ -46,12 +46,11 @@ public class ImageSvc {
 						null, op);
 				
 				// Over 200 entries one is evicted before adding, so the map settles at 201.
-				// HashMap order makes the evicted key arbitrary, and its bitmap is recycled.
+				// HashMap order makes the evicted key arbitrary; its bitmap is not recycled, since a
+				// view may still show it.
 				if((bitmapMap.size()>IMAGE_SIZE)&&ImageSvc.isNotEmpty(iBitmap)){
 					Object key =  bitmapMap.keySet().toArray()[0];
-					Bitmap bitmap = bitmapMap.get(key);
 					bitmapMap.remove(key);
-					bitmap.recycle();
 					bitmapMap.put(imageName, iBitmap);
 				}else if(ImageSvc.isNotEmpty(iBitmap)){
 					bitmapMap.put(imageName, iBitmap);
@@ -107,9 +106,8 @@ public class ImageSvc {
 			if (iBitmap != null) {
 				return true;
 			}
-			return isExists(imageFile);
 		}
-		return false;
+		return isExists(imageFile);
 	}
 
 	/**
