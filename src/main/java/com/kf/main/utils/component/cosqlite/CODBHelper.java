@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.kf.main.R;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -63,9 +64,10 @@ class CODBHelper extends SQLiteOpenHelper {
 	}
 
 	private void initTableData(SQLiteDatabase db, int sqlResId) {
+		BufferedReader br = null;
 		try {
 			StringBuffer sqlStringBuffer = new StringBuffer();
-			BufferedReader br = new BufferedReader(new InputStreamReader(AnnotionSQLiteSvc.mContext.getResources()
+			br = new BufferedReader(new InputStreamReader(AnnotionSQLiteSvc.mContext.getResources()
 					.openRawResource(sqlResId)));
 			String line;
 			while ((line = br.readLine()) != null) {
@@ -79,7 +81,15 @@ class CODBHelper extends SQLiteOpenHelper {
 				db.execSQL(cmdString);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			// Thrown on, so the database is not recorded as created and the next open tries again.
+			throw new RuntimeException(e);
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 

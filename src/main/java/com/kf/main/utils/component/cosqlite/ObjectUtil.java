@@ -18,8 +18,8 @@ class ObjectUtil {
 		// 先尝试查询有没有申明字段
 		if (getDecField(key, c) == null) {
 			// If the field is not declared on c, the search moves up to the superclass, so
-			// inherited fields are found.
-			return getObjectDecField(key, c.getSuperclass(), o);
+			// inherited fields are found; past the top class the field is absent.
+			return c.getSuperclass() == null ? null : getObjectDecField(key, c.getSuperclass(), o);
 		}
 		Object object = null;
 		// 通过反射读取其值
