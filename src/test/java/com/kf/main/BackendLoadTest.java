@@ -12,6 +12,7 @@ import com.kf.main.domain.GameServer;
 import com.kf.main.domain.PackageInfo;
 import com.kf.main.net.GameServerAndActivityService;
 import com.kf.main.net.PackageInfoService;
+import com.kf.main.utils.component.cosqlite.AnnotionSQLiteSvc;
 import com.kf.main.ui.BaseActivity;
 import com.kf.main.ui.HomeActivityGroup;
 import com.kf.main.ui.WelcomeActivity;
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +108,34 @@ public class BackendLoadTest {
 		} finally {
 			backend = Host.backend();
 		}
+	}
+
+	@Test
+	public void feedGameKeepsGiftAppIdAndServerVersionInTheDatabaseAndIsFoundInASet() throws Exception {
+		GameServerAndActivityService.singleInstance().doGetAllGameServerAndActivityListToLocal();
+		GameServer dragon = GameServerData.getGameServerListByPackageName("com.kfgame.dragon");
+		dragon.setGameServerId("saved-dragon");
+		AnnotionSQLiteSvc.insert(dragon);
+		GameServer loaded = null;
+		for (GameServer each : AnnotionSQLiteSvc.loadAll(GameServer.class)) {
+			loaded = "saved-dragon".equals(each.getGameServerId()) ? each : loaded;
+		}
+		assertEquals(2, loaded.getContGift());
+		assertEquals(1001, loaded.getAppId());
+		assertEquals("1.0.2", loaded.getServerversion());
+		assertTrue(new HashSet<GameServer>(Arrays.asList(dragon)).contains(loaded));
+	}
+
+	@Test
+	public void updatesComparedPartByPart() throws Exception {
+		GameServerAndActivityService.singleInstance().doGetAllGameServerAndActivityListToLocal();
+		Host.installGame("com.kfgame.tank", "tank", "1.2.10"); // the stand-in has 1.3.5
+		Host.installGame("com.kfgame.kingdom", "kingdom", "1.10"); // the stand-in has 1.8.0
+		PackageInfoData.setPackageInfoList(new ArrayList<PackageInfo>(Arrays.asList(
+				new PackageInfo("com.kfgame.tank"), new PackageInfo("com.kfgame.kingdom"))));
+		PackageInfoData.getAllLocalPackageInfoList();
+		List<PackageInfo> updates = PackageInfoData.getLocalUpdatePackageInfoList();
+		assertEquals(1, updates.size());
+		assertEquals("com.kfgame.tank", updates.get(0).getPackageName());
 	}
 }

@@ -126,10 +126,16 @@ public class PackageInfoData {
 						&&!eachInfo.getLocalVersion().equals("")&& !eachInfo.getVersion().equals("")){
 				
 				try {
-					// Dots are removed before comparing, so "1.2.3" becomes 123. A non-numeric
-					// version throws and that entry is skipped by the empty catch.
-					long localVersion = Long.valueOf(eachInfo.getLocalVersion().replaceAll("\\.", ""));
-					long serverVersion = Long.valueOf(eachInfo.getVersion().replaceAll("\\.", ""));
+					// The versions are compared part by part, as numbers, so "1.2.3" is older than
+					// "1.10" and a missing part counts as 0. A non-numeric part throws and that entry
+					// is skipped by the empty catch.
+					String[] localParts = eachInfo.getLocalVersion().split("\\.");
+					String[] serverParts = eachInfo.getVersion().split("\\.");
+					long localVersion = 0, serverVersion = 0;
+					for (int i = 0; localVersion == serverVersion && i < Math.max(localParts.length, serverParts.length); i++) {
+						localVersion = i < localParts.length ? Long.valueOf(localParts[i]) : 0;
+						serverVersion = i < serverParts.length ? Long.valueOf(serverParts[i]) : 0;
+					}
 				if(( localVersion < serverVersion)&& AppPackageInfoUtil.isUpdate(eachInfo.getPackageName())) {
 					resultList.add(eachInfo);
 				}

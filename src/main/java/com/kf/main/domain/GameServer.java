@@ -377,6 +377,9 @@ public class GameServer implements GameServerInterface, AnnotionSQLiteDomain,Clo
 		contentValues.put(ACTNAME, actName);
 		contentValues.put(WATCHTYPE, watchType);
 		contentValues.put(WATCHKEY, watchKey);
+		contentValues.put(CONTGIFT, contGift);
+		contentValues.put(APPID, appId);
+		contentValues.put(SERVERVERSION, serverversion);
 		return contentValues;
 	}
 
@@ -410,7 +413,7 @@ public class GameServer implements GameServerInterface, AnnotionSQLiteDomain,Clo
 	
 	@Override
 	public int hashCode() {
-		return super.hashCode() * super.hashCode();
+		return ((packageName == null ? 0 : packageName.hashCode()) * 31 + watchType) * 31 + type;
 	}
 	
 	/**
