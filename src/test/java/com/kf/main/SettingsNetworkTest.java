@@ -30,6 +30,7 @@ import com.kf.main.domain.GameServer;
 import com.kf.main.handler.DownHandler;
 import com.kf.main.handler.NetStateService;
 import com.kf.main.net.GameServerAndActivityService;
+import com.kf.main.receiver.ConnectionChangeReceiver;
 import com.kf.main.ui.AboutAPP;
 import com.kf.main.ui.BaseActivity;
 import com.kf.main.ui.GameManagerActivityGroup;
@@ -217,6 +218,21 @@ public class SettingsNetworkTest {
 			}
 			return hiding;
 		}
+	}
+
+	/** A device without a Wi-Fi radio has no Wi-Fi network info; mobile data off stops the downloads. */
+	@Test
+	public void noWifiRadioAndMobileOffPausesTheDownloads() throws Exception {
+		List<DownState> downs = startDownloads(1);
+		ConnectionChangeReceiver receiver = new ConnectionChangeReceiver();
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		net(true, false);
+		receiver.onReceive(RuntimeEnvironment.getApplication(), change);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		receiver.onReceive(RuntimeEnvironment.getApplication(), change);
+		assertStates(downs, DownStateData.PAUSE);
 	}
 
 	/** The app started as from the launcher, on to Home, its start load done. */

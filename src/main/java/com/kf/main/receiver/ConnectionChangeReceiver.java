@@ -57,7 +57,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 						}, null);
 				}
 			}
-		}else if(wifiNet.isConnected()) {
+		}else if(wifiNet != null && wifiNet.isConnected()) {
 			if(netState != 2) {
 				netState = 2;
 				NetStateService.isUnConnectionBefore = true;
