@@ -209,7 +209,7 @@ public class MyWatchDomain extends SQLiteOpenHelper {
 			cursor = database.query(TABLE_NAME, null, null, null, null, null,
 					null);
 		} catch (Exception e) {
-			System.out.println("Copy the databas failed");
+			e.printStackTrace();
 		}
 
 		return cursor;

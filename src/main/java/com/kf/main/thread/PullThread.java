@@ -8,7 +8,7 @@ public class PullThread extends Thread {
 	 */
 	public static PullThread CurrentInstance;
 	
-	private PullHandler pullHandler;
+	private volatile PullHandler pullHandler;
 	private UIHandler uiHandler;
 	
 	public PullThread(UIHandler uiHandler) {
