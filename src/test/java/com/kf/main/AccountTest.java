@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +20,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.kf.main.domain.AppUser;
+import com.kf.main.thread.ClientMessage;
+import com.kf.main.thread.PullHandler;
+import com.kf.main.thread.UIHandler;
 import com.kf.main.ui.BaseActivity;
 import com.kf.main.ui.GamesPlazaActivityGroup;
 import com.kf.main.ui.HomeActivityGroup;
@@ -40,6 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** The account screens against the backend stand-in, which keeps its users for the whole JVM. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +140,7 @@ public class AccountTest {
 
 	@Test
 	public void registeredUserLogsInFromAFreshScreen() {
-		String name = unique("li");
+		String name = unique("l&+"); // the query carries "&" and "+" as the name's own
 		register(name, "secret1");
 
 		LoginActivity first = login(open(LoginActivity.class), name, "secret1");
@@ -327,5 +335,30 @@ public class AccountTest {
 		assertEquals(name, text(centre, R.id.user_center_name));
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.user_center_name).getVisibility());
 		assertEquals(3, BaseActivity.appUser.getState());
+	}
+
+	@Test
+	public void eachAccountRequestAnswersTheNetworkErrorWhenTheBackendIsDown() throws Exception {
+		open(LoginActivity.class);
+		List<Integer> replies = new ArrayList<Integer>();
+		PullHandler pull = new PullHandler(new UIHandler() {
+			@Override
+			public void handleMessage(Message msg) {
+				replies.add(msg.what);
+			}
+		});
+		int[] requests = {ClientMessage.DO_GET_ALL_APPUSER_LOGIN, ClientMessage.DO_GET_ALL_APPUSER_REGISTER,
+				ClientMessage.DO_GET_ALL_APPUSER_FASTLOGIN, ClientMessage.DO_GET_ALL_APPUSER_REPWD,
+				ClientMessage.DO_GET_ALL_APPUSER_SETINFO, ClientMessage.DO_GET_ALL_APPUSER_DOWNGAMEPOINT};
+		Host.backend().stop();
+		try {
+			for (int request : requests) {
+				pull.handleMessage(pull.obtainMessage(request));
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Collections.nCopies(requests.length, ClientMessage.NetwokError), replies);
+		} finally {
+			Host.backend();
+		}
 	}
 }

@@ -20,6 +20,8 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,8 +142,8 @@ public class GameServerAndActivityService{
 		TelephonyManager tm = (TelephonyManager) BaseActivity.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId =  tm.getDeviceId();    // 手机IMEI
 		String urlstart=ValueUtil.getString(R.string.url_game_server_and_activity_start);
-		urlstart=urlstart+"?model="+model+"&phoneVersion="+phoneVersion+
-				"&deviceId="+deviceId+"&sign="+SignUtil.getSign(deviceId, urlstart);
+		urlstart=urlstart+"?model="+encode(model)+"&phoneVersion="+encode(phoneVersion)+
+				"&deviceId="+encode(deviceId)+"&sign="+SignUtil.getSign(deviceId, urlstart);
 		try {
 			// 仅首次启动时上报
 			if(BaseActivity.isFrist==1)
@@ -163,7 +165,7 @@ public class GameServerAndActivityService{
 		TelephonyManager tm = (TelephonyManager) BaseActivity.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei =  tm.getDeviceId();
 		String url=String.format(BaseActivity.currentActivity.getString(R.string.url_game_register)
-				,BaseActivity.appUser.getUser_loginname(),SignUtil.getSign("YOUR_SIGN_KEY",
+				,encode(BaseActivity.appUser.getUser_loginname()),SignUtil.getSign("YOUR_SIGN_KEY",
 						BaseActivity.appUser.getUser_loginname()+"="+BaseActivity.appUser.getUser_password())
 						,SignUtil.getSign("YOUR_SIGN_KEY","deviceId="+imei));
 		InputStream is =  HTTPService.singleInstance().doGet(url);
@@ -198,7 +200,7 @@ public class GameServerAndActivityService{
 		TelephonyManager tm = (TelephonyManager) BaseActivity.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei =  tm.getDeviceId();
 		String url=String.format(BaseActivity.currentActivity.getString(R.string.url_game_login)
-				,BaseActivity.appUser.getUser_loginname(),SignUtil.getSign("YOUR_SIGN_KEY",
+				,encode(BaseActivity.appUser.getUser_loginname()),SignUtil.getSign("YOUR_SIGN_KEY",
 						BaseActivity.appUser.getUser_loginname()+"="+BaseActivity.appUser.getUser_password())
 						,SignUtil.getSign("YOUR_SIGN_KEY","deviceId="+imei));
 		InputStream is =  HTTPService.singleInstance().doGet(url);
@@ -231,7 +233,7 @@ public class GameServerAndActivityService{
 		TelephonyManager tm = (TelephonyManager) BaseActivity.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei =  tm.getDeviceId();
 		String url=String.format(BaseActivity.currentActivity.getString(R.string.url_game_repwd)
-				,BaseActivity.appUser.getUser_loginname(),SignUtil.getSign("YOUR_SIGN_KEY","deviceId="+imei),BaseActivity.appUser.getUser_email()
+				,encode(BaseActivity.appUser.getUser_loginname()),SignUtil.getSign("YOUR_SIGN_KEY","deviceId="+imei),encode(BaseActivity.appUser.getUser_email())
 						,SignUtil.getSign("YOUR_SIGN_KEY",BaseActivity.appUser.getUser_loginname()+"="+BaseActivity.appUser.getUser_res2()));
 		InputStream is =  HTTPService.singleInstance().doGet(url);
 		StringBuffer sb=new StringBuffer();
@@ -294,14 +296,14 @@ public class GameServerAndActivityService{
 		// receives four arguments.
 		if(BaseActivity.appUser.getUser_loginname()!=null){
 			url=String.format(BaseActivity.currentActivity.getString(R.string.url_game_downgamepoint)
-					,BaseActivity.appUser.getUser_loginname(),SignUtil.getSign("YOUR_SIGN_KEY",
+					,encode(BaseActivity.appUser.getUser_loginname()),SignUtil.getSign("YOUR_SIGN_KEY",
 							BaseActivity.appUser.getUser_loginname()+"="+BaseActivity.appUser.getUser_password())
-							,BaseActivity.appUser.getUser_imei(),
-							BaseActivity.appUser.getUser_res3());
+							,encode(BaseActivity.appUser.getUser_imei()),
+							encode(BaseActivity.appUser.getUser_res3()));
 		}else{
 			url=String.format(BaseActivity.currentActivity.getString(R.string.url_game_downgamepoint)
-					,"","",BaseActivity.appUser.getUser_imei(),
-					BaseActivity.appUser.getUser_res3());
+					,"","",encode(BaseActivity.appUser.getUser_imei()),
+					encode(BaseActivity.appUser.getUser_res3()));
 		}
 		InputStream is =  HTTPService.singleInstance().doGet(url);
 		StringBuffer sb=new StringBuffer();
@@ -335,9 +337,9 @@ public class GameServerAndActivityService{
 		TelephonyManager tm = (TelephonyManager) BaseActivity.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei =  tm.getDeviceId();
 		String url=String.format(BaseActivity.currentActivity.getString(R.string.url_game_setinfo)
-				,BaseActivity.appUser.getUser_loginname(),SignUtil.getSign("YOUR_SIGN_KEY",
+				,encode(BaseActivity.appUser.getUser_loginname()),SignUtil.getSign("YOUR_SIGN_KEY",
 						BaseActivity.appUser.getUser_loginname()+"="+BaseActivity.appUser.getUser_res2())
-						,SignUtil.getSign("YOUR_SIGN_KEY","deviceId="+imei),BaseActivity.appUser.getUser_email());
+						,SignUtil.getSign("YOUR_SIGN_KEY","deviceId="+imei),encode(BaseActivity.appUser.getUser_email()));
 		InputStream is =  HTTPService.singleInstance().doGet(url);
 		StringBuffer sb=new StringBuffer();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -360,7 +362,15 @@ public class GameServerAndActivityService{
 		}
 	}
 	
-	
-	
-	
+	/**
+	 * A raw value (model, name, email) made safe for a URL query, in UTF-8: "a&b c" becomes
+	 * "a%26b+c". A null value gives "null", as the plain concatenation did.
+	 */
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

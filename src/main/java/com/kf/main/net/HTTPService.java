@@ -52,14 +52,15 @@ public class HTTPService {
 	}
 
 	/**
-	 * Callers put raw values (device model, names, emails) in the query: each byte that a URL
-	 * can't carry as it is gets percent-encoded, so that the value reaches the server intact.
+	 * Callers URL-encode the values they put in a query; each byte that a URL can't carry as it
+	 * is (a space or non-ASCII character in a feed's address) gets percent-encoded here, while
+	 * "%" and "+" are left as the callers' encoding wrote them.
 	 */
 	private static String encode(String url) throws IOException {
 		StringBuilder encoded = new StringBuilder();
 		for (byte b : url.getBytes("UTF-8")) {
 			int c = b & 0xff;
-			if (c > 0x20 && c < 0x7f && "\"#%+<>\\^`{|}".indexOf(c) < 0) {
+			if (c > 0x20 && c < 0x7f && "\"#<>\\^`{|}".indexOf(c) < 0) {
 				encoded.append((char) c);
 			} else {
 				encoded.append(String.format("%%%02X", c));

@@ -76,12 +76,13 @@ public class PullHandler extends Handler {
 	 */
 	private void doGetAllSetInfo() {
         // Like the other account requests below, the result code is sent only if the service call
-        // returns. An exception is only printed, so the UI gets no reply at all on failure.
+        // returns; on an exception the UI gets the matching error code instead.
         try {
         	GameServerAndActivityService.singleInstance().doGetAllSetInfo();
         	sendMessageToUI(ClientMessage.DO_GET_ALL_APPUSER_SETINFO_RESULT);
      	} catch (Exception e) {
      		e.printStackTrace();
+     		this.handlerException(e);
      	}
 	}
 	
@@ -97,6 +98,7 @@ public class PullHandler extends Handler {
 	        	sendMessageToUI(ClientMessage.DO_GET_ALL_APPUSER_DOWNGAMEPOINT_RESULT);
 	     	} catch (Exception e) {
 	     		e.printStackTrace();
+	     		this.handlerException(e);
 	     	}
 	}
 	
@@ -112,6 +114,7 @@ public class PullHandler extends Handler {
 	        	sendMessageToUI(ClientMessage.DO_GET_ALL_APPUSER_FASTLOGIN_RESULT);
 	     	} catch (Exception e) {
 	     		e.printStackTrace();
+	     		this.handlerException(e);
 	     	}
 	}
 	
@@ -127,6 +130,7 @@ public class PullHandler extends Handler {
 	        	sendMessageToUI(ClientMessage.DO_GET_ALL_APPUSER_REPWD_RESULT);
 	     	} catch (Exception e) {
 	     		e.printStackTrace();
+	     		this.handlerException(e);
 	     	}
 	}
 	
@@ -141,6 +145,7 @@ public class PullHandler extends Handler {
 	        	sendMessageToUI(ClientMessage.DO_GET_ALL_APPUSER_LOGIN_RESULT);
 	     	} catch (Exception e) {
 	     		e.printStackTrace();
+	     		this.handlerException(e);
 	     	}
 	}
 	
@@ -155,6 +160,7 @@ public class PullHandler extends Handler {
 	        	sendMessageToUI(ClientMessage.DO_GET_ALL_APPUSER_REGISTER_RESULT);
 	     	} catch (Exception e) {
 	     		e.printStackTrace();
+	     		this.handlerException(e);
 	     	}
 	}
 	
@@ -218,22 +224,21 @@ public class PullHandler extends Handler {
 	}
 	
 	private void handlerException(Exception e) {
- 		// Matching is on the exact class, not instanceof. A subclass of one of these types, except
- 		// ConnectException, which has its own branch, falls through to UnknownError.
- 		if (e.getClass() == SocketTimeoutException.class) {
+ 		// Matching is by instanceof, so subclasses (SAXParseException, SQLiteConstraintException)
+ 		// get their family's code. ConnectException is tested before its parent SocketException.
+ 		if (e instanceof SocketTimeoutException) {
  			this.sendMessageToUI(ClientMessage.ServerNotExist);
- 		} else if (e.getClass() == ConnectException.class) {
+ 		} else if (e instanceof ConnectException) {
  			this.sendMessageToUI(ClientMessage.NetwokError);
- 		} else if (e.getClass().equals(
- 				UnknownHostException.class)) {
+ 		} else if (e instanceof UnknownHostException) {
  			this.sendMessageToUI(ClientMessage.NetwokError);
- 		} else if (e.getClass() == SocketException.class) {
+ 		} else if (e instanceof SocketException) {
  			this.sendMessageToUI(ClientMessage.NetwokError);
- 		} else if (e.getClass() == ParserConfigurationException.class) {
- 			this.sendMessageToUI(ClientMessage.NetwokError);
- 		} else if (e.getClass() == SAXException.class) {
+ 		} else if (e instanceof ParserConfigurationException) {
  			this.sendMessageToUI(ClientMessage.XmlError);
- 		} else if (e.getClass() == SQLiteException.class) {
+ 		} else if (e instanceof SAXException) {
+ 			this.sendMessageToUI(ClientMessage.XmlError);
+ 		} else if (e instanceof SQLiteException) {
  			this.sendMessageToUI(ClientMessage.SqliteError);
  		} else {
  			this.sendMessageToUI(ClientMessage.UnknownError);
