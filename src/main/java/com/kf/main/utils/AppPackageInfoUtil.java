@@ -30,7 +30,7 @@ public class AppPackageInfoUtil {
 			user.putString("packNames", packageName);
 			user.commit();
 		} else {
-			if (("," + data + ",").indexOf("," + packageName + ",") < 0) {
+			if (isUpdate(packageName)) {
 				user.putString("packNames", data + "," + packageName);
 				user.commit();
 			}
@@ -49,7 +49,7 @@ public class AppPackageInfoUtil {
 				Context.MODE_PRIVATE).edit();
 		// with nothing ignored yet there is nothing to remove
 		if (data != null) {
-			if (("," + data + ",").indexOf("," + packageName + ",") > -1) {
+			if (!isUpdate(packageName)) {
 				data = ("," + data + ",").replace("," + packageName + ",", ",")
 						.replaceAll("^,|,$", "");
 
