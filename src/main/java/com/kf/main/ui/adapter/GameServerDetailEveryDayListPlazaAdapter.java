@@ -33,8 +33,7 @@ public class GameServerDetailEveryDayListPlazaAdapter extends COBaseAdapter<Game
 
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
-		@SuppressWarnings("unchecked")
-		final GameActivityInterface tempGameActivityInterface = (GameActivityInterface) getDataList().get(position);
+		final GameActivityInterface tempGameActivityInterface = getDataList().get(position);
 		if (tempGameActivityInterface instanceof GameActivity) {
 			final GameActivity tempGameActivity = (GameActivity)tempGameActivityInterface;
 			convertView = fillDataToGameActivity(position, tempGameActivity, convertView);

@@ -26,7 +26,7 @@ public class GameServerDetailImageAdapter extends COBaseAdapter<String>{
 		}
 		AsynImageView aivImage = (AsynImageView) convertView.findViewById(R.id.aivImage);
 		// The URL is set on every bind, so a recycled view loads the image for its new position.
-		aivImage.setImageUrl(ValueUtil.getString(R.string.base_http)+(String) getDataList().get(position));
+		aivImage.setImageUrl(ValueUtil.getString(R.string.base_http)+getDataList().get(position));
 		return convertView;
 	}
 }

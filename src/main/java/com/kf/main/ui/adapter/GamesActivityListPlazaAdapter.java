@@ -35,8 +35,7 @@ public class GamesActivityListPlazaAdapter extends COBaseAdapter<GameActivityInt
 
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
-		@SuppressWarnings("unchecked")
-		final GameActivityInterface tempGameActivityInterface = (GameActivityInterface) getDataList().get(position);
+		final GameActivityInterface tempGameActivityInterface = getDataList().get(position);
 		if (tempGameActivityInterface instanceof GameActivity) {
 			final GameActivity tempGameActivity = (GameActivity)tempGameActivityInterface;
 			convertView = fillDataToGameActivity(position, tempGameActivity, convertView);
@@ -49,8 +48,7 @@ public class GamesActivityListPlazaAdapter extends COBaseAdapter<GameActivityInt
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				@SuppressWarnings("unchecked")
-				final GameActivityInterface tempGameActivityInterface = (GameActivityInterface) getDataList().get(position);
+				final GameActivityInterface tempGameActivityInterface = getDataList().get(position);
 				if (tempGameActivityInterface instanceof GameActivity) {
 					GameActivity tempGameActivity = (GameActivity)tempGameActivityInterface;
 					// Resolution order: look up the local server list by package name, then fetch
@@ -130,8 +128,7 @@ public class GamesActivityListPlazaAdapter extends COBaseAdapter<GameActivityInt
 			holder.kf_item_btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					@SuppressWarnings("unchecked")
-					GameActivityInterface tempGameActivityInterface = (GameActivityInterface) getDataList().get(position);
+					GameActivityInterface tempGameActivityInterface = getDataList().get(position);
 					if (tempGameActivityInterface instanceof GameActivity) {
 						GameActivity tempGameActivity = (GameActivity)tempGameActivityInterface;
 						GameServer tempGameServer = GameServerData.getGameServerListByPackageName(tempGameActivity.getPackageName());

@@ -124,7 +124,7 @@ public class LiteGameAdapter extends COBaseAdapter<PackageInfo> {
 			ivRow.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					isRefresh=0;
-					PackageInfo eachInfo = (PackageInfo) getData(position);
+					PackageInfo eachInfo = getData(position);
 					AppPackageInfoUtil.savePackageInfoToLocal(eachInfo
 							.getPackageName());
 					PhoneUtil.launchGame(eachInfo.getPackageName());
@@ -144,7 +144,7 @@ public class LiteGameAdapter extends COBaseAdapter<PackageInfo> {
 			ivUrlRow.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
-					PackageInfo eachInfo = (PackageInfo) getData(position);
+					PackageInfo eachInfo = getData(position);
 					isRefresh=0;
 					// Tap order: state 1 installs the file at path/fileName. Otherwise a
 					// launchable game is started. Otherwise the detail page opens when downloading
