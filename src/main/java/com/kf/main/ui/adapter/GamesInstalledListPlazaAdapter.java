@@ -31,22 +31,18 @@ public class GamesInstalledListPlazaAdapter extends COBaseAdapter<PackageInfo>{
 
 	@Override
 	public View getView(final int position, View convertView, final ViewGroup parent) {
-		@SuppressWarnings("unchecked")
-		final PackageInfo tempGameServerInterface = (PackageInfo) getDataList().get(position);
-		final PackageInfo tempGameServer = tempGameServerInterface;
-		convertView = fillDataToGameServer(position, tempGameServer, convertView);
+		final PackageInfo packageInfo = getDataList().get(position);
+		convertView = fillDataToPackageInfo(position, packageInfo, convertView);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				@SuppressWarnings("unchecked")
-				PackageInfo tempGameServerInterface = (PackageInfo) getDataList().get(position);
-				if (tempGameServerInterface instanceof PackageInfo) {
-					PackageInfo tempGameServer = tempGameServerInterface;
-					GameServer gs = GameServerData.getGameServerListByPackageName(tempGameServer.getPackageName());
+				PackageInfo packageInfo = getDataList().get(position);
+				if (packageInfo instanceof PackageInfo) {
+					GameServer gs = GameServerData.getGameServerListByPackageName(packageInfo.getPackageName());
 					// If the server fetch throws, the stack trace is printed and gs stays null.
 					if (gs == null) {
 						try {
-							gs = GameServerData.getGameServerListByPackageNameFromServer(tempGameServer.getPackageName());
+							gs = GameServerData.getGameServerListByPackageNameFromServer(packageInfo.getPackageName());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -59,7 +55,7 @@ public class GamesInstalledListPlazaAdapter extends COBaseAdapter<PackageInfo>{
 						} catch (CloneNotSupportedException e) {
 							e.printStackTrace();
 						}
-						gs.setVersion("普通版("+tempGameServer.getSize()+")");
+						gs.setVersion("普通版("+packageInfo.getSize()+")");
 					}
 					ViewUtil.goToGamerServerDetailActivity(gs);
 				}
@@ -69,7 +65,7 @@ public class GamesInstalledListPlazaAdapter extends COBaseAdapter<PackageInfo>{
 	}
 	
 
-	private View fillDataToGameServer(final int position, final PackageInfo tempGameServer, View convertView) {
+	private View fillDataToPackageInfo(final int position, final PackageInfo packageInfo, View convertView) {
 		ChildViewHolder holder = null;
 		// A view is reused only when its tag holds a ChildViewHolder; otherwise the row is
 		// inflated again.
@@ -88,18 +84,18 @@ public class GamesInstalledListPlazaAdapter extends COBaseAdapter<PackageInfo>{
 		}
 		
 		holder.kf_item_time.setVisibility(View.VISIBLE);
-		String title = tempGameServer.getTitle();
+		String title = packageInfo.getTitle();
 		holder.kf_item_time.setText(title);
 		holder.kf_item_icon.setVisibility(View.VISIBLE);
-		holder.kf_item_icon.setImageDrawable(tempGameServer.getIconDrawable());
+		holder.kf_item_icon.setImageDrawable(packageInfo.getIconDrawable());
 		holder.kf_item_toptime.setVisibility(View.GONE);
 		holder.kf_item_bottomtime.setVisibility(View.GONE);
 		// The text has the form "<size label>:<size>  <site label>:<site>", with two spaces
 		// between the parts.
 		holder.kf_item_name.setText(
 				String.format("%s  %s", 
-						ValueUtil.getString(R.string.local_installed_size)+":"+tempGameServer.getSize(),
-						ValueUtil.getString(R.string.local_installed_site)+":"+tempGameServer.getSite()
+						ValueUtil.getString(R.string.local_installed_size)+":"+packageInfo.getSize(),
+						ValueUtil.getString(R.string.local_installed_site)+":"+packageInfo.getSite()
 				)
 						);
 		// The listener is replaced on every bind, so a recycled row uninstalls the package of the
@@ -111,7 +107,7 @@ public class GamesInstalledListPlazaAdapter extends COBaseAdapter<PackageInfo>{
 				UMengUtils.onEvent(R.string.statistics_qie_game_installed_uninstalled);
 				// A "package:" URI with ACTION_DELETE asks the system to uninstall that package.
 				// It is started from BaseActivity.currentActivity.
-				Uri packageURI = Uri.parse("package:"+tempGameServer.getPackageName());
+				Uri packageURI = Uri.parse("package:"+packageInfo.getPackageName());
 				Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
 				BaseActivity.currentActivity.startActivity(uninstallIntent);
 			}

@@ -33,25 +33,22 @@ public class GamesUpdateListPlazaAdapter extends COBaseAdapter<PackageInfo>{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		PackageInfo tempGameServerInterface = getDataList().get(position);
-		final PackageInfo tempGameServer = tempGameServerInterface;
+		final PackageInfo packageInfo = getDataList().get(position);
 		
-		convertView = fillDataToGameServer(position, tempGameServer,
+		convertView = fillDataToPackageInfo(position, packageInfo,
 					convertView);
 
 		convertView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The item is read again at click time from the current list.
-				PackageInfo tempGameServerInterface = getDataList().get(position);
-				if(tempGameServerInterface instanceof PackageInfo){
-					//1. 转换服务器
-					PackageInfo tempGameServer = (PackageInfo)tempGameServerInterface;
+				PackageInfo packageInfo = getDataList().get(position);
+				if(packageInfo instanceof PackageInfo){
 					// Looks up the package locally first and asks the server only when that finds
 					// nothing. A failing request is only printed, and gs stays null.
-					GameServer gs = GameServerData.getGameServerListByPackageName(tempGameServer.getPackageName());
+					GameServer gs = GameServerData.getGameServerListByPackageName(packageInfo.getPackageName());
 					if(gs==null){
 						try {
-							gs=GameServerData.getGameServerListByPackageNameFromServer(tempGameServer.getPackageName());
+							gs=GameServerData.getGameServerListByPackageNameFromServer(packageInfo.getPackageName());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -67,8 +64,8 @@ public class GamesUpdateListPlazaAdapter extends COBaseAdapter<PackageInfo>{
 		return convertView;
 	}
 	
-	private View fillDataToGameServer(int position,
-			final PackageInfo tempGameServer, View convertView) {
+	private View fillDataToPackageInfo(int position,
+			final PackageInfo packageInfo, View convertView) {
 		ChildViewHolder holder;
 		
 		// A row is reused only when it carries a holder tag. Otherwise a new row is inflated and
@@ -99,25 +96,25 @@ public class GamesUpdateListPlazaAdapter extends COBaseAdapter<PackageInfo>{
 		// item's values.
 		holder.kf_item_time.setVisibility(View.VISIBLE);
 		
-		String title=tempGameServer.getTitle();
+		String title=packageInfo.getTitle();
 		holder.kf_item_time.setText(title);
 		holder.kf_item_icon.setVisibility(View.VISIBLE);
-		holder.kf_item_icon.setImageDrawable(tempGameServer.getIconDrawable());
+		holder.kf_item_icon.setImageDrawable(packageInfo.getIconDrawable());
 		holder.kf_item_toptime.setVisibility(View.GONE);
 		holder.kf_item_bottomtime.setVisibility(View.GONE);
 		
-		holder.kf_item_name.setText(ValueUtil.getString(R.string.local_installed_size)+":"+tempGameServer.getSize());
-		holder.kf_item_version.setText(tempGameServer.getLocalVersion());
-		holder.kf_item_new_version.setText(tempGameServer.getVersion());
+		holder.kf_item_name.setText(ValueUtil.getString(R.string.local_installed_size)+":"+packageInfo.getSize());
+		holder.kf_item_version.setText(packageInfo.getLocalVersion());
+		holder.kf_item_new_version.setText(packageInfo.getVersion());
 		// Listeners are set again on every bind so they hold this row's package, not the package a
 		// reused row had before.
 		holder.kf_item_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				GameServer gsr=GameServerData.getGameServerListByPackageName(tempGameServer.getPackageName());
+				GameServer gsr=GameServerData.getGameServerListByPackageName(packageInfo.getPackageName());
 				DownHandler.startDown(gsr);
 				// The package is marked before the refresh, so the list is reloaded after the
 				// mark.
-				AppPackageInfoUtil.addUnUpdate(tempGameServer.getPackageName());
+				AppPackageInfoUtil.addUnUpdate(packageInfo.getPackageName());
 				notifyDataSetChangedRresh();
 				Intent intent=new Intent(BaseActivity.currentActivity,GameManagerActivityGroup.class);
 				// Opens the manager on tab index 2, then closes the current activity.
@@ -130,7 +127,7 @@ public class GamesUpdateListPlazaAdapter extends COBaseAdapter<PackageInfo>{
 		holder.kf_item_no_btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Skipping only marks the package and refreshes. Nothing is downloaded.
-				AppPackageInfoUtil.addUnUpdate(tempGameServer.getPackageName());
+				AppPackageInfoUtil.addUnUpdate(packageInfo.getPackageName());
 				notifyDataSetChangedRresh();
 				UMengUtils.onEvent(R.string.statistics_qie_game_update_cancel);
 			}
