@@ -17,8 +17,7 @@ public class ValueUtil {
 
 	public static String getString(int resId) {
 		if (BaseActivity.currentActivity != null) {
-			String loadAnimRes = BaseActivity.currentActivity.getString(resId);
-			return loadAnimRes;
+			return BaseActivity.currentActivity.getString(resId);
 		}
 		return "";
 	}

@@ -373,8 +373,7 @@ public class ViewUtil {
 	}
 
 	public static String getStringByResID(int resID) {
-		String result = BaseActivity.currentActivity.getString(resID);
-		return result;
+		return BaseActivity.currentActivity.getString(resID);
 	}
 
 	/**

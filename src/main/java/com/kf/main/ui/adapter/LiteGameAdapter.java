@@ -273,8 +273,6 @@ public class LiteGameAdapter extends COBaseAdapter<PackageInfo> {
 		if (totalLength <= 0) {
 			percentage = 0;
 		}
-		String result = "";
-		result = " " + Math.round(percentage) + "%";
-		return result;
+		return " " + Math.round(percentage) + "%";
 	}
 }

@@ -68,8 +68,7 @@ public class LiteRunningAdapter extends COBaseAdapter<PackageInfo>
 				// Needs the KILL_BACKGROUND_PROCESSES permission; it only affects processes the
 				// system considers in the background.
 				am.killBackgroundProcesses(eachInfo.getPackageName());
-				int umengStatisticsResId = R.string.statistics_qie_game_lite_memory_clean_one;
-				UMengUtils.onEvent(umengStatisticsResId);
+				UMengUtils.onEvent(R.string.statistics_qie_game_lite_memory_clean_one);
 			}
 		});
 		tvRow.setText(eachInfo.getTitle());

@@ -134,8 +134,7 @@ public class MyGameAdapter extends COBaseAdapter<PackageInfo>
 
 	public void notifyDataSetChangedRresh()
 	{
-		List<PackageInfo> packageInfoList = PackageInfoData.getLocalPackageInfoList();
-		notifyDataSetChanged(packageInfoList);
+		notifyDataSetChanged(PackageInfoData.getLocalPackageInfoList());
 	}
 
 	public static String getDownProcessText(int totalLength, int downLength)
@@ -148,7 +147,6 @@ public class MyGameAdapter extends COBaseAdapter<PackageInfo>
 		{
 			percentage = 0;
 		}
-		String result = " " + Math.round(percentage) + "%";
-		return result;
+		return " " + Math.round(percentage) + "%";
 	}
 }

@@ -83,8 +83,7 @@ public class MyWatchAdapter extends COBaseAdapter<GameServer> {
 				GameServer gameServer = getData(position);
 				GameServerData.unWatchGameServer(gameServer);
 				notifyDataSetChanged(GameServerData.getMyWatchGameServerList());
-				int umengStatisticsResId = R.string.statistics_my_attention_clock_cancle;
-				UMengUtils.onEvent(umengStatisticsResId);
+				UMengUtils.onEvent(R.string.statistics_my_attention_clock_cancle);
 			}
 		});
 		return view;

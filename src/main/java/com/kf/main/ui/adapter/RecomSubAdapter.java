@@ -83,12 +83,10 @@ public class RecomSubAdapter extends COBaseAdapter<GameServer> {
 				// Priority: an installed game is launched whatever its download state. A ready
 				// file comes next, then pausing an active download.
 				if (packageNameIntent!=null) {
-					int umengStatisticsResId = R.string.statistics_recom_game_run;
-					UMengUtils.onEvent(umengStatisticsResId);
+					UMengUtils.onEvent(R.string.statistics_recom_game_run);
 					PhoneUtil.launchGame(eachInfo.getPackageName());
 				}else if (ds!=null&&ds.getState()==1) {
-					int umengStatisticsResId = R.string.statistics_recom_game_install;
-					UMengUtils.onEvent(umengStatisticsResId);
+					UMengUtils.onEvent(R.string.statistics_recom_game_install);
 					// The APK path is the download directory, a separator, then the file name.
 					PhoneUtil.installAPK(ds.getPath()+File.separator+ds.getFileName());
 				}else if(ds!=null&&ds.getState()==3){
@@ -97,12 +95,10 @@ public class RecomSubAdapter extends COBaseAdapter<GameServer> {
 					// A paused download (state 4) also lands here and resumes. With downloads
 					// hidden by config, the details screen opens instead.
 					if(ConfigUtil.isHideDownFunction()){
-						int umengStatisticsResId = R.string.statistics_recom_game_detail;
-						UMengUtils.onEvent(umengStatisticsResId);
+						UMengUtils.onEvent(R.string.statistics_recom_game_detail);
 						ViewUtil.goToGamerServerDetailActivity(eachInfo);
 					}else{
-						int umengStatisticsResId = R.string.statistics_recom_game_down;
-						UMengUtils.onEvent(umengStatisticsResId);
+						UMengUtils.onEvent(R.string.statistics_recom_game_down);
 						DownHandler.startDown(eachInfo);
 					}
 				}
@@ -180,7 +176,6 @@ public class RecomSubAdapter extends COBaseAdapter<GameServer> {
 		if (totalLength <= 0) {
 			percentage = 0;
 		}
-		String result = " " + Math.round(percentage) + "%";
-		return result;
+		return " " + Math.round(percentage) + "%";
 	}
 }
