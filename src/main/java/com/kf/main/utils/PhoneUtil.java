@@ -3,6 +3,7 @@ package com.kf.main.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -114,7 +115,8 @@ public class PhoneUtil {
 	public static boolean isCurrentOrientation(String org) {
 		if (org != null) {
 			org = org.contains("portrait") ? "portrait" : "landscape";
-			int orientation = org.equals("portrait") ? 1 : 2;
+			int orientation = org.equals("portrait") ? Configuration.ORIENTATION_PORTRAIT
+					: Configuration.ORIENTATION_LANDSCAPE;
 			int currentOrientation = BaseActivity.currentActivity
 					.getResources().getConfiguration().orientation;
 

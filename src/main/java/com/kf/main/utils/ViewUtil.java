@@ -59,18 +59,18 @@ public class ViewUtil {
 	 */
 	public static void selectMenuItem(int id) {
 		switch (id) {
-		case 1:
+		case BaseActivity.MENU_FLUSH:
 			if (BaseActivity.currentActivity instanceof RefreshInterface) {
 				RefreshInterface refreshInterface = (RefreshInterface) BaseActivity.currentActivity;
 				refreshInterface.refresh();
 			}
 
 			break;
-		case 2:
+		case BaseActivity.MENU_QUIT:
 			HomeActivityGroup.showViewNumber = 0;
 			PhoneUtil.goToHomeScreen();
 			break;
-		case 0:
+		case BaseActivity.MENU_ABOUT:
 			if (BaseActivity.isRunningAbout) {
 				// The flag is cleared before starting About, so repeat calls do nothing until
 				// something sets it true again.
@@ -358,9 +358,8 @@ public class ViewUtil {
 	 */
 	public static void showToast(String str, boolean duration) {
 		if (BaseActivity.currentActivity != null) {
-			// true passes 1, the value of Toast.LENGTH_LONG.
 			Toast.makeText(BaseActivity.currentActivity, str,
-					duration ? 1 : Toast.LENGTH_SHORT).show();
+					duration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -791,7 +790,7 @@ public class ViewUtil {
 
 				// The badge is shown only for type 101 or on Wi-Fi. Otherwise its visibility is
 				// left as it was.
-				if (tempGameServer.getType() == 101
+				if (tempGameServer.getType() == GameServer.TYPE_HOT
 						|| isWifi) {
 
 					kf_pic_icon_installed.setVisibility(View.VISIBLE);

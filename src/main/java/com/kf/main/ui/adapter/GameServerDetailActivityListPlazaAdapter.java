@@ -189,7 +189,7 @@ public class GameServerDetailActivityListPlazaAdapter extends
 		// The watch type actid + 102 must match the one set in getGameServerToAddAlarm, so the
 		// button checks the same entry its click adds or removes. This also changes the shared
 		// currentGameServer.
-		btnGameServer.setWatchType(tempGameActivity.getActid() + 102);
+		btnGameServer.setWatchType(tempGameActivity.getActid() + GameServer.WATCH_TYPE_ACTIVITY);
 		boolean isWatch = GameServerData.isMyWatchGameServer(btnGameServer);
 		if (isWatch) {
 			holder.kf_item_btn
@@ -285,7 +285,7 @@ public class GameServerDetailActivityListPlazaAdapter extends
 					+ tempGameActivity.getContTime().substring(tempGameActivity.getContTime().indexOf(" ") + 1);
 		}
 		currentGameServer.setActTime(alarmTime);// 设置时间
-		currentGameServer.setWatchType(tempGameActivity.getActid() + 102);// 设置活动id
+		currentGameServer.setWatchType(tempGameActivity.getActid() + GameServer.WATCH_TYPE_ACTIVITY);// 设置活动id
 		return currentGameServer;
 	}
 

@@ -57,7 +57,7 @@ public class MyWatchAdapter extends COBaseAdapter<GameServer> {
 		holder.kf_actname_info.setVisibility(View.VISIBLE);
 		holder.kf_server_info.setVisibility(View.GONE);
 		// 101: watching a server opening, otherwise an activity
-		if (watchType==101) {
+		if (watchType==GameServer.WATCH_TYPE_SERVER) {
 			holder.kf_time_title.setText("开服时间"+" : "+tempGameServer.getKfTime());
 			holder.kf_actname_info.setText(tempGameServer.getKfServer());
 		}else {
