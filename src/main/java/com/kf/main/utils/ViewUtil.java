@@ -411,8 +411,8 @@ public class ViewUtil {
 						.getDownState(packageName);
 
 				// 无下载记录时按状态2处理
-				switch (downState != null ? downState.getState() : 2) {
-				case 4:
+				switch (downState != null ? downState.getState() : DownStateData.UNDOWN) {
+				case DownStateData.PAUSE:
 					// 暂停
 					isDownFunction = true;
 					resId = R.drawable.botton_for_pause;
@@ -421,7 +421,7 @@ public class ViewUtil {
 						versionString = DownStateData.getDownProcessText(downState);
 					}
 					break;
-				case 3:
+				case DownStateData.DOWNING:
 					// 下载中
 					isDownFunction = true;
 					resId = R.drawable.botton_for_downing;
@@ -430,14 +430,14 @@ public class ViewUtil {
 						versionString =DownStateData.getDownProcessText(downState);
 					}
 					break;
-				case 5:
+				case DownStateData.WAIT:
 					// 等待中 不可点击
 					isDownFunction = true;
 					resId = R.drawable.botton_for_waiting;
 					btnTitleStringResid = R.string.operate_btn_title_pls_waiting;
 					isCanClick = false;
 					break;
-				case 1:
+				case DownStateData.DOWNED:
 					// 下载完成
 					isDownFunction = true;
 					resId = R.drawable.botton_for_install;
@@ -516,7 +516,7 @@ public class ViewUtil {
 						DownState downState = DownStateData
 								.getDownState(packageName);
 
-						int downState_state = 2;
+						int downState_state = DownStateData.UNDOWN;
 
 						// After this block, downState is never null. A missing record becomes a
 						// new state holding only the package name.
@@ -528,7 +528,7 @@ public class ViewUtil {
 						}
 
 						switch (downState_state) {
-						case 1:
+						case DownStateData.DOWNED:
 							// 执行安装
 
 							if (BaseActivity.currentActivity.getClass().equals(
@@ -553,7 +553,7 @@ public class ViewUtil {
 
 						// Resuming needs a network connection. Off Wi-Fi, the user must confirm
 						// first, and with no network nothing happens.
-						case 4:
+						case DownStateData.PAUSE:
 							// 执行继续下载
 							boolean netState = PhoneUtil.isConnectionNet();
 							if (netState) {
@@ -588,13 +588,13 @@ public class ViewUtil {
 							}
 							break;
 
-						case 3:
+						case DownStateData.DOWNING:
 							// 执行暂停下载
 							DownHandler.stopDown(downState);
 							break;
 
 						// Waiting state: a click does nothing.
-						case 5:
+						case DownStateData.WAIT:
 							break;
 
 						default:
@@ -728,8 +728,8 @@ public class ViewUtil {
 
 				// 无下载记录时按状态2处理
 				switch (downState != null ? downState.getState()
-						: 2) {
-				case 4:
+						: DownStateData.UNDOWN) {
+				case DownStateData.PAUSE:
 					// 暂停
 					isDownFunction = true;
 					resId = R.drawable.botton_for_pause;
@@ -738,7 +738,7 @@ public class ViewUtil {
 						versionString = DownStateData.getDownProcessText(downState);
 					}
 					break;
-				case 3:
+				case DownStateData.DOWNING:
 					// 下载中
 					isDownFunction = true;
 					resId = R.drawable.botton_for_downing;
@@ -748,7 +748,7 @@ public class ViewUtil {
 					}
 					break;
 
-				case 5:
+				case DownStateData.WAIT:
 					// 等待中 不可点击
 					isDownFunction = true;
 					resId = R.drawable.botton_for_waiting;
@@ -756,7 +756,7 @@ public class ViewUtil {
 					isCanClick = false;
 					break;
 
-				case 1:
+				case DownStateData.DOWNED:
 					// 下载完成
 					isDownFunction = true;
 					resId = R.drawable.botton_for_install;
@@ -765,9 +765,9 @@ public class ViewUtil {
 				// There is no break: after resetting to state 2 and deleting the file, control
 				// falls into default and the button is shown as "download". A later click sees
 				// state 2.
-				case 6:
+				case DownStateData.INTALLED:
 						// 重置下载状态 之后按未下载显示
-						downState.setState(2);
+						downState.setState(DownStateData.UNDOWN);
 						downState.setDownLength(0);
 						downState.setTotalLength(0);
 						DownStateData.updateState(downState);
@@ -865,7 +865,7 @@ public class ViewUtil {
 						DownState downState = DownStateData
 								.getDownState(packageName);
 
-						int downState_state = 2;
+						int downState_state = DownStateData.UNDOWN;
 
 						if (downState != null) {
 							downState_state = downState.getState();
@@ -875,7 +875,7 @@ public class ViewUtil {
 						}
 
 						switch (downState_state) {
-						case 1:
+						case DownStateData.DOWNED:
 							// 执行安装
 							if (downState != null) {
 
@@ -889,7 +889,7 @@ public class ViewUtil {
 							}
 							break;
 
-						case 4:
+						case DownStateData.PAUSE:
 							// 执行继续下载
 							boolean netState = PhoneUtil.isConnectionNet();
 							if (netState) {
@@ -924,12 +924,12 @@ public class ViewUtil {
 							}
 							break;
 
-						case 3:
+						case DownStateData.DOWNING:
 							// 执行暂停下载
 							DownHandler.stopDown(downState);
 							break;
 
-						case 5:
+						case DownStateData.WAIT:
 							break;
 						default:
 							// 无

@@ -116,31 +116,31 @@ public class GameManagerDownloadAdapter extends COBaseAdapter<DownStateInterface
 		int number = -1;
 		switch (state) {
 		// 已下载
-		case 1:
+		case DownStateData.DOWNED:
 			btnTitleResid = R.string.game_manager_down_group_title_downed;
 			number = 0;
 			for (DownStateInterface downStateInterface : getDataList()) {
 				if (downStateInterface instanceof DownState) {
 					DownState tempDownState = (DownState) downStateInterface;
-					if (tempDownState.getState() == 1) {
+					if (tempDownState.getState() == DownStateData.DOWNED) {
 						number++;
 					}
 				}
 			}
 			break;
 		// 下载中、暂停、等待
-		case 3:
-		case 4:
-		case 5:
+		case DownStateData.DOWNING:
+		case DownStateData.PAUSE:
+		case DownStateData.WAIT:
 			btnTitleResid = R.string.game_manager_down_group_title_dowing;
 			number = 0;
 			for (DownStateInterface downStateInterface : getDataList()) {
 				if (downStateInterface instanceof DownState) {
 					DownState tempDownState = (DownState) downStateInterface;
 					int eachState = tempDownState.getState();
-					if (eachState == 3
-							|| eachState == 4
-							|| eachState == 5) {
+					if (eachState == DownStateData.DOWNING
+							|| eachState == DownStateData.PAUSE
+							|| eachState == DownStateData.WAIT) {
 						number++;
 					}
 				}
@@ -243,9 +243,9 @@ public class GameManagerDownloadAdapter extends COBaseAdapter<DownStateInterface
 			// downloaded, shows delete.
 			switch (tempDownState.getState()) {
 			// 下载中
-			case 5:
-			case 4:
-			case 3:
+			case DownStateData.WAIT:
+			case DownStateData.PAUSE:
+			case DownStateData.DOWNING:
 				bgResId = R.drawable.btn_game_manager_row_bottom_cancel;
 				titleResId = R.string.game_manager_down_row_bottom_left_title_cacel;
 				break;
@@ -272,14 +272,14 @@ public class GameManagerDownloadAdapter extends COBaseAdapter<DownStateInterface
 						DownHandler.stopDownNoNoticeUtil(tempDownState);
 						switch (state) {
 						// 已下载或下载中
-						case 1:
-						case 5:
-						case 4:
-						case 3:
+						case DownStateData.DOWNED:
+						case DownStateData.WAIT:
+						case DownStateData.PAUSE:
+						case DownStateData.DOWNING:
 							AppPackageInfoUtil
 									.removeUnUpdate(tempDownState
 											.getPackageName());
-							tempDownState.setState(2);
+							tempDownState.setState(DownStateData.UNDOWN);
 							tempDownState.setDownLength(0);
 							tempDownState.setTotalLength(0);
 							DownStateData.updateState(tempDownState);
@@ -318,7 +318,7 @@ public class GameManagerDownloadAdapter extends COBaseAdapter<DownStateInterface
 		DownStateInterface downStateInterface = getData(index);
 		if (downStateInterface instanceof DownState) {
 			DownState downState = (DownState) downStateInterface;
-			int statue = 2;
+			int statue = DownStateData.UNDOWN;
 			if (downState != null) {
 				statue = downState.getState();
 			}
@@ -327,22 +327,22 @@ public class GameManagerDownloadAdapter extends COBaseAdapter<DownStateInterface
 			// waits and does nothing on click, and any other state starts the download.
 			switch (statue) {
 			// 下载中
-			case 3:
+			case DownStateData.DOWNING:
 				btnTitleStringResid = R.string.operate_btn_title_pause;
 				resId = R.drawable.botton_for_downing;
 				break;
 			// 暂停
-			case 4:
+			case DownStateData.PAUSE:
 				btnTitleStringResid = R.string.operate_btn_title_go_on_down;
 				resId = R.drawable.botton_for_pause;
 				break;
 			// 已下载
-			case 1:
+			case DownStateData.DOWNED:
 				resId = R.drawable.botton_for_install;
 				btnTitleStringResid = R.string.operate_btn_title_install;
 				break;
 			// 等待
-			case 5:
+			case DownStateData.WAIT:
 				btnTitleStringResid = R.string.operate_btn_title_pls_waiting;
 				resId = R.drawable.botton_for_waiting;
 				break;
@@ -363,19 +363,19 @@ public class GameManagerDownloadAdapter extends COBaseAdapter<DownStateInterface
 						DownState tempDownState = (DownState) downStateInterface;
 						int state = tempDownState.getState();
 						switch (state) {
-						case 3:
+						case DownStateData.DOWNING:
 							DownHandler.stopDown(tempDownState);
 							break;
-						case 5:
+						case DownStateData.WAIT:
 							break;
-						case 1:
+						case DownStateData.DOWNED:
 							if (tempDownState != null) {
 								PhoneUtil.installAPK(tempDownState.getPath()
 										+ File.separator
 										+ tempDownState.getFileName());
 							}
 							break;
-						case 4:
+						case DownStateData.PAUSE:
 							// Resuming a paused download also posts the download-start notice;
 							// starting from any other state does not.
 							DownHandler.startDown(tempDownState);

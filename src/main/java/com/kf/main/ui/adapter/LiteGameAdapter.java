@@ -90,7 +90,7 @@ public class LiteGameAdapter extends COBaseAdapter<PackageInfo> {
 
 					// When any download is in state 3, the manager opens on tab index 2.
 					if (DownStateData.getDownStateListByOrderAndState(
-							3).size() > 0)
+							DownStateData.DOWNING).size() > 0)
 						intent.putExtra("viewIndex", 2);
 					BaseActivity.currentActivity.startActivity(intent);
 				}
@@ -153,7 +153,7 @@ public class LiteGameAdapter extends COBaseAdapter<PackageInfo> {
 							.getPackageName());
 
 					if (ds != null
-							&& ds.getState() == 1) {
+							&& ds.getState() == DownStateData.DOWNED) {
 						// 安装程序
 						PhoneUtil.installAPK(ds.getPath() + File.separator
 								+ ds.getFileName());
@@ -188,19 +188,19 @@ public class LiteGameAdapter extends COBaseAdapter<PackageInfo> {
 			// State 3 shows progress, 4 the pause icon, and 1 the finish icon with install text,
 			// each hiding the badge. Any other state, or no record, hides the state area and keeps
 			// the badge.
-			if (ds != null&& ds.getState() == 3) {
+			if (ds != null&& ds.getState() == DownStateData.DOWNING) {
 				stateIV.setVisibility(View.VISIBLE);
 				stateIV.setBackgroundResource(R.drawable.game_recom_dowing);
 				stateTV.setText(getDownProcessText(ds.getTotalLength(), ds.getDownLength()));
 				recom.setVisibility(View.GONE);
 			} else if (ds != null
-					&& ds.getState() == 4) {
+					&& ds.getState() == DownStateData.PAUSE) {
 				stateIV.setVisibility(View.VISIBLE);
 				stateIV.setBackgroundResource(R.drawable.game_recom_pause);
 				stateTV.setVisibility(View.GONE);
 				recom.setVisibility(View.GONE);
 			} else if (ds != null
-					&& ds.getState() == 1) {
+					&& ds.getState() == DownStateData.DOWNED) {
 				stateIV.setVisibility(View.VISIBLE);
 				stateIV.setBackgroundResource(R.drawable.game_recom_finish);
 				stateTV.setText("安装");

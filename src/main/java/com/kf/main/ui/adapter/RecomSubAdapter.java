@@ -85,11 +85,11 @@ public class RecomSubAdapter extends COBaseAdapter<GameServer> {
 				if (packageNameIntent!=null) {
 					UMengUtils.onEvent(R.string.statistics_recom_game_run);
 					PhoneUtil.launchGame(eachInfo.getPackageName());
-				}else if (ds!=null&&ds.getState()==1) {
+				}else if (ds!=null&&ds.getState()==DownStateData.DOWNED) {
 					UMengUtils.onEvent(R.string.statistics_recom_game_install);
 					// The APK path is the download directory, a separator, then the file name.
 					PhoneUtil.installAPK(ds.getPath()+File.separator+ds.getFileName());
-				}else if(ds!=null&&ds.getState()==3){
+				}else if(ds!=null&&ds.getState()==DownStateData.DOWNING){
 					DownHandler.pauseDown(ds);
 				}else{
 					// A paused download (state 4) also lands here and resumes. With downloads
@@ -120,7 +120,7 @@ public class RecomSubAdapter extends COBaseAdapter<GameServer> {
 		DownState ds = DownStateData.getDownState(gameServer.getPackageName());
 		// Only states 3, 4 and 1 show the status area. Any other state, or no record, hides the
 		// whole block.
-		if (ds!=null&&ds.getState()==3) {
+		if (ds!=null&&ds.getState()==DownStateData.DOWNING) {
 			stateIV.setVisibility(View.VISIBLE);
 			stateIV.setBackgroundResource(R.drawable.game_recom_dowing);
 			stateTV.setText(getDownProcessText(ds.getTotalLength(), ds.getDownLength()));
@@ -129,12 +129,12 @@ public class RecomSubAdapter extends COBaseAdapter<GameServer> {
 			Animation animation = AnimationUtils.loadAnimation(BaseActivity.currentActivity,
 					R.anim.shake);
 			stateIV.startAnimation(animation);
-		}else if (ds!=null&&ds.getState()==4) {
+		}else if (ds!=null&&ds.getState()==DownStateData.PAUSE) {
 			stateIV.setVisibility(View.VISIBLE);
 			stateIV.setBackgroundResource(R.drawable.game_recom_pause);
 			stateTV.setVisibility(View.GONE);
 			recom.setVisibility(View.GONE);
-		}else if (ds!=null&&ds.getState()==1) {
+		}else if (ds!=null&&ds.getState()==DownStateData.DOWNED) {
 			stateIV.setVisibility(View.VISIBLE);
 			stateIV.setBackgroundResource(R.drawable.game_recom_finish);
 			stateTV.setText("安装");
