@@ -227,10 +227,10 @@ public class AppPackageInfoUtil {
 	/**
 	 * 保存状态用户信息
 	 */
-	public static void saveState(String loginName) {
+	public static void saveState(String state) {
 		Editor user = AppContext.getSharedPreferences("loginState",
 				Context.MODE_PRIVATE).edit();
-		user.putString("state", loginName);
+		user.putString("state", state);
 		user.commit();
 	}
 	

@@ -12,11 +12,11 @@ public class FileUtil {
 	/**
 	 * 删除文件
 	 * 
-	 * @param downloadUrl
+	 * @param fileName
 	 */
-	public static void deleteFile(String downloadUrl) {
-		if (!ValueUtil.isStrEmpty(downloadUrl)) {
-			File file = new File(getFilePath(), downloadUrl);
+	public static void deleteFile(String fileName) {
+		if (!ValueUtil.isStrEmpty(fileName)) {
+			File file = new File(getFilePath(), fileName);
 			if (file != null) {
 				file.delete();
 			}
@@ -26,12 +26,12 @@ public class FileUtil {
 	/**
 	 * 校验文件是否存在
 	 * 
-	 * @param downloadUrl
+	 * @param fileName
 	 * @return
 	 */
-	public static boolean isFileExist(String downloadUrl) {
-		if (!ValueUtil.isStrEmpty(downloadUrl)) {
-			File file = new File(getFilePath(), downloadUrl);
+	public static boolean isFileExist(String fileName) {
+		if (!ValueUtil.isStrEmpty(fileName)) {
+			File file = new File(getFilePath(), fileName);
 			if (file != null && file.exists() && file.isFile()) {
 				return true;
 			}

@@ -105,11 +105,11 @@ public class ViewUtil {
 	 * A single-button, non-cancelable notice. Any exception from show() is swallowed, so a failed
 	 * display is silent.
 	 */
-	public static void alert(String postionBtnName) {
+	public static void alert(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				BaseActivity.currentActivity);
 		builder.setTitle(R.string.app_name);
-		builder.setMessage(postionBtnName);
+		builder.setMessage(message);
 		builder.setCancelable(false);
 		builder.setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
@@ -343,9 +343,9 @@ public class ViewUtil {
 	 * Shows an indeterminate dialog with an empty title. The caller must dismiss the dialog it
 	 * returns.
 	 */
-	public static ProgressDialog showProdgressDialog(int mHandledResId) {
+	public static ProgressDialog showProdgressDialog(int messageResId) {
 		return ProgressDialog.show(BaseActivity.currentActivity, "",
-				BaseActivity.currentActivity.getString(mHandledResId), true);
+				BaseActivity.currentActivity.getString(messageResId), true);
 
 	}
 
