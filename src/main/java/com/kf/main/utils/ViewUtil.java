@@ -390,7 +390,7 @@ public class ViewUtil {
 		if (tempGameServer != null && kf_item_btn != null) {
 
 			String packageName = tempGameServer.getPackageName();
-			Intent i = PhoneUtil.getlaunchIntent(packageName);
+			Intent launchIntent = PhoneUtil.getlaunchIntent(packageName);
 
 			String versionString = tempGameServer.getVersion();
 
@@ -405,7 +405,7 @@ public class ViewUtil {
 			boolean isDownFunction = false;
 
 			// 没安装
-			if (i == null) {
+			if (launchIntent == null) {
 
 				DownState downState = DownStateData
 						.getDownState(packageName);
@@ -490,9 +490,9 @@ public class ViewUtil {
 					int umengStatisticsResId = -1;
 					String packageName = tempGameServer.getPackageName();
 
-					Intent i = PhoneUtil.getlaunchIntent(packageName);
+					Intent launchIntent = PhoneUtil.getlaunchIntent(packageName);
 
-					if (i != null) {
+					if (launchIntent != null) {
 						PhoneUtil.launchGame(packageName);
 
 						/*
@@ -711,7 +711,7 @@ public class ViewUtil {
 		if (tempGameServer != null && kf_item_btn != null) {
 
 			String packageName = tempGameServer.getPackageName();
-			Intent i = PhoneUtil.getlaunchIntent(packageName);
+			Intent launchIntent = PhoneUtil.getlaunchIntent(packageName);
 			String versionString = tempGameServer.getVersion();
 			boolean isCanClick = true;
 			int resId = -1;
@@ -724,7 +724,7 @@ public class ViewUtil {
 					.getDownState(packageName);
 
 			// 游戏是否已安装 没有安装
-			if (i == null) {
+			if (launchIntent == null) {
 
 				// 无下载记录时按状态2处理
 				switch (downState != null ? downState.getState()
@@ -836,11 +836,11 @@ public class ViewUtil {
 				@Override
 				public void onClick(View v) {
 					String packageName = tempGameServer.getPackageName();
-					Intent i = PhoneUtil.getlaunchIntent(packageName);
+					Intent launchIntent = PhoneUtil.getlaunchIntent(packageName);
 					int umengStatisticsResId = -1;
 					// Installed games launch first. Only games that are not installed reach the
 					// hidden-mode or download branches.
-					if (i != null) {
+					if (launchIntent != null) {
 						// 启动游戏
 						PhoneUtil.launchGame(packageName);
 
