@@ -186,7 +186,7 @@ public class GameServerDetailActivityListPlazaAdapter extends
 		FontUtil.fillFontToView(holder.kf_item_btn);
 
 		GameServer btnGameServer = GameServerDetailActivity.currentGameServer;
-		// The watch type actid + 102 must match the one set in getGameServerToAddAlarm, so the
+		// The watch type actid + WATCH_TYPE_ACTIVITY must match the one set in getGameServerToAddAlarm, so the
 		// button checks the same entry its click adds or removes. This also changes the shared
 		// currentGameServer.
 		btnGameServer.setWatchType(tempGameActivity.getActid() + GameServer.WATCH_TYPE_ACTIVITY);
