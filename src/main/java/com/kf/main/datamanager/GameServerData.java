@@ -85,7 +85,7 @@ public class GameServerData {
 		for (GameServer gs : dataList) {
 			// No default group has type 104, so these servers are returned only here and never
 			// appear in the group lists.
-			if (gs.getType()==104) {
+			if (gs.getType()==GameServer.TYPE_RECOM) {
 				recomSubList.add(gs);
 			}
 		}
@@ -166,7 +166,7 @@ public class GameServerData {
 		// Only type 103 is capped at serverCount, which defaults to 10. For example, 25 servers
 		// become the first 10 plus a "moregames" marker, 11 entries in all. A serverCount of 100
 		// caps the list without adding the marker.
-		if (type==103&&resultList.size()>serverCount) {
+		if (type==GameServer.TYPE_SOON&&resultList.size()>serverCount) {
 			if(serverCount==100){
 				// subList returns a view; adding the marker inserts it into the local backing
 				// list, not into dataList.
@@ -193,21 +193,21 @@ public class GameServerData {
 		temGameServerGroup1.setResCloseBg(R.drawable.kf_hlsy_close_bg);
 		temGameServerGroup1.setResExpandBg(R.drawable.kf_hlsy_expand_bg);
 		temGameServerGroup1.setTitleResId(R.string.game_server_list_plaza_group_hot_title);
-		temGameServerGroup1.setType(101);
+		temGameServerGroup1.setType(GameServer.TYPE_HOT);
 		groupList.add(temGameServerGroup1);
 		GameServerGroup temGameServerGroup2 = new GameServerGroup();
 		temGameServerGroup2.setExpanding(true);
 		temGameServerGroup2.setResCloseBg(R.drawable.kf_today_close_bg);
 		temGameServerGroup2.setResExpandBg(R.drawable.kf_today_expand_bg);
 		temGameServerGroup2.setTitleResId(R.string.game_server_list_plaza_group_today_title);
-		temGameServerGroup2.setType(102);
+		temGameServerGroup2.setType(GameServer.TYPE_TODAY);
 		groupList.add(temGameServerGroup2);
 		GameServerGroup temGameServerGroup3 = new GameServerGroup();
 		temGameServerGroup3.setExpanding(true);
 		temGameServerGroup3.setResCloseBg(R.drawable.kf_jqkf_close_bg);
 		temGameServerGroup3.setResExpandBg(R.drawable.kf_jqkf_expand_bg);
 		temGameServerGroup3.setTitleResId(R.string.game_server_list_plaza_group_soon_title);
-		temGameServerGroup3.setType(103);
+		temGameServerGroup3.setType(GameServer.TYPE_SOON);
 		groupList.add(temGameServerGroup3);
 		// The group list built here becomes the shared one, so every call resets every group to
 		// expanded.

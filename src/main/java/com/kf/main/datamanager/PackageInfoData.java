@@ -235,7 +235,7 @@ public class PackageInfoData {
 			if (gs instanceof GameServer) {
 				// Only servers of type 101 from expanded groups are counted, since collapsed
 				// groups contribute no servers.
-				if (((GameServer)gs).getType()==101) {
+				if (((GameServer)gs).getType()==GameServer.TYPE_HOT) {
 					resultList.add(new PackageInfo(((GameServer)gs).getPackageName()));
 				}
 			}
