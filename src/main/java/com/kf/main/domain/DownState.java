@@ -3,6 +3,7 @@ package com.kf.main.domain;
 import android.content.ContentValues;
 
 import com.kf.main.R;
+import com.kf.main.datamanager.DownStateData;
 import com.kf.main.utils.FileUtil;
 import com.kf.main.utils.ValueUtil;
 import com.kf.main.utils.component.cosinglethreadapi.DownInterface;
@@ -72,7 +73,7 @@ public class DownState implements DownInterface, AnnotionSQLiteDomain,DownStateI
 		this.packageName = gameServer.getPackageName();
 		this.downUrl = ValueUtil.getString(R.string.base_http)+gameServer.getDownUrl();
 		this.fileName = gameServer.getContName()+".apk";
-		this.state = 2;
+		this.state = DownStateData.UNDOWN;
 		this.icon = gameServer.getContIcon();
 	}
 	public DownState(){}

@@ -41,9 +41,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 			if(netState != 1) {
 				netState = 1;
 				NetStateService.isUnConnectionBefore = false;
-				List<DownState> downStateDowingList = DownStateData.getDownStateListByOrderAndState(3);
-				List<DownState> waitStateDowingList = DownStateData.getDownStateListByOrderAndState(4);
-				if(downStateDowingList.size() + waitStateDowingList.size() > 0){
+				List<DownState> downStateDowingList = DownStateData.getDownStateListByOrderAndState(DownStateData.DOWNING);
+				List<DownState> pauseDownStateList = DownStateData.getDownStateListByOrderAndState(DownStateData.PAUSE);
+				if(downStateDowingList.size() + pauseDownStateList.size() > 0){
 					// Downloads are paused before asking. Only the confirm button resumes them,
 					// and cancel leaves them paused.
 					DownHandler.stopAllDownAndPauseState();				

@@ -44,7 +44,7 @@ public class InstalledReceiver extends BroadcastReceiver {
 		
 		// Only packages with a download record are touched. The record moves to state 6 and is
 		// saved before any file deletion.
-		downState.setState(6);
+		downState.setState(DownStateData.INTALLED);
 		DownStateData.updateState(downState);
 		// The downloaded file is removed only when the auto-delete setting is on.
 		if(DownSettingData.isAutoDeleteFileWhenInstanlled()){
