@@ -1,6 +1,7 @@
 package com.kf.main.datamanager;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -64,7 +65,7 @@ public class PackageInfoData {
 		LocalPackInfoThread localPackInfoThread =  new LocalPackInfoThread();
 		localPackInfoThread.updatePackInfo();
 		
-		SharedPreferences sharedata = BaseActivity.currentActivity.getSharedPreferences("packageInfoSort", 0);		
+		SharedPreferences sharedata = BaseActivity.currentActivity.getSharedPreferences("packageInfoSort", Context.MODE_PRIVATE);		
 		List<PackageInfo> sortedList = new ArrayList<PackageInfo>();
 		List<PackageInfo> resultList;
 		// dataLists holds the last result of getAllLocalPackageInfoList; until that has run it is

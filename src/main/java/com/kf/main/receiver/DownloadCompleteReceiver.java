@@ -16,7 +16,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		intent.setClass(context, GameManagerActivityGroup.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("viewIndex", 2);
+		intent.putExtra(GameManagerActivityGroup.VIEW_INDEX_TAG, 2);
 		// The "gameServerId" extra is passed to a lookup by package name.
 		GameServer gameServer = GameServerData.getGameServerListByPackageName(intent.getStringExtra("gameServerId"));
 		ViewUtil.goToGamerServerDetailActivity(gameServer);

@@ -15,7 +15,7 @@ public class DownloadStartReceiver extends BroadcastReceiver {
 		// start an activity from a receiver context.
 		intent.setClass(context, GameManagerActivityGroup.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("viewIndex", 2);
+		intent.putExtra(GameManagerActivityGroup.VIEW_INDEX_TAG, 2);
 		context.startActivity(intent);
 		NotificationUtil.cancelNotification(context, 0);
 	}
