@@ -67,7 +67,7 @@ public class GameServerAndActivityService{
 			resultInputStream=context.getAssets().open("index.xml");
 			// The asset is read to its end and closed here, and parsing runs on the in-memory
 			// copy.
-			resultInputStream=file_put_contents(resultInputStream);
+			resultInputStream=copyToMemory(resultInputStream);
 		}
 		List<GameServer> gameServerList = new ArrayList<GameServer>();
 		List<GameActivity> gameActivityList = new ArrayList<GameActivity>();
@@ -84,12 +84,12 @@ public class GameServerAndActivityService{
 	public void doGetAllGameServerAndActivityListToLocal() throws Exception{
 		InputStream resultInputStream = HTTPService.singleInstance().doGet(R.string.url_game_server_and_activity_list);
 		saveXmlInfoToLocal(resultInputStream,"index");
-		InputStream i = HTTPService.singleInstance().doGet(R.string.url_game_server_and_activity_list_all);
-		saveXmlInfoToLocal(i,"homepage");
+		InputStream homepageInputStream = HTTPService.singleInstance().doGet(R.string.url_game_server_and_activity_list_all);
+		saveXmlInfoToLocal(homepageInputStream,"homepage");
 		// Parsing the saved text rather than the live stream means the lists match what was
 		// stored.
-		String indexxml=AppPackageInfoUtil.getLocalIndexXmlInfo("homepage");
-		resultInputStream= new ByteArrayInputStream(indexxml.getBytes());
+		String homepageXml=AppPackageInfoUtil.getLocalIndexXmlInfo("homepage");
+		resultInputStream= new ByteArrayInputStream(homepageXml.getBytes());
 		List<GameServer> gameServerList = new ArrayList<GameServer>();
 		List<GameActivity> gameActivityList = new ArrayList<GameActivity>();
 		GameServerAndActivityDOMXmlParse.parse(resultInputStream, gameServerList, gameActivityList);
@@ -102,7 +102,7 @@ public class GameServerAndActivityService{
 	 * endings become "\n", and a last line gains one: "a\r\nb" becomes "a\nb\n". Reading and
 	 * getBytes both use the default charset.
 	 */
-	public InputStream file_put_contents(InputStream is) throws Exception{
+	public InputStream copyToMemory(InputStream is) throws Exception{
 		StringBuffer out = new StringBuffer();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		String line;
@@ -111,12 +111,11 @@ public class GameServerAndActivityService{
 			out.append(line);
 		}
 		reader.close();
-		ByteArrayInputStream ii=new ByteArrayInputStream(out.toString().getBytes());
-		return ii; 
+		return new ByteArrayInputStream(out.toString().getBytes());
 	}
 	
 	/**
-	 * Same line handling as file_put_contents, then the text is stored under name for
+	 * Same line handling as copyToMemory, then the text is stored under name for
 	 * getLocalIndexXmlInfo to return.
 	 */
 	public void saveXmlInfoToLocal(InputStream is,String name) throws Exception{
@@ -148,8 +147,8 @@ public class GameServerAndActivityService{
 			// 仅首次启动时上报
 			if(BaseActivity.isFrist==1)
 			{
-				InputStream na = HTTPService.singleInstance().doGet(urlstart);
-				na.close();
+				InputStream reply = HTTPService.singleInstance().doGet(urlstart);
+				reply.close();
 				BaseActivity.isFrist=0;
 			}			
 		} catch (Exception e) {
