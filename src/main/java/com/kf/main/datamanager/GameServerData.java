@@ -316,7 +316,7 @@ public class GameServerData {
 			for (GameServer gs : myWatchGameServerList) {
 				// The list is re-sorted by a value derived from each entry's act time, in the
 				// order ComparatorGameServer defines.
-				list.add(new SortGame(Long.valueOf(DateUtil.getTimeByDateString(gs.getActTime())), gs));
+				list.add(new SortGame(DateUtil.getTimeByDateString(gs.getActTime()), gs));
 			}
 			ComparatorGameServer comparator=new ComparatorGameServer();
 			Collections.sort(list, comparator);
