@@ -226,10 +226,10 @@ public class GameActivityData {
 						  com.kf.main.R.string.game_server_detail_week_6,
 						  com.kf.main.R.string.game_server_detail_week_7};
 		//获得星期数
-		int calender = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 2;
+		int todayIndex = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 2;
 		// Sunday becomes 6, the last entry of namesId, which starts with Monday.
-		if (calender < 0) {
-			calender = 6;
+		if (todayIndex < 0) {
+			todayIndex = 6;
 		}
 		
 		// Today's group is listed first and expanded. It is built when the class loads, so the day
@@ -238,15 +238,15 @@ public class GameActivityData {
 		temGameActivityGroup1.setExpanding(true);
 		temGameActivityGroup1.setResCloseBg(com.kf.main.R.drawable.act_xslb_close_bg);
 		temGameActivityGroup1.setResExpandBg(com.kf.main.R.drawable.act_xslb_expand_bg);
-		temGameActivityGroup1.setTitleResId(namesId[calender]);
+		temGameActivityGroup1.setTitleResId(namesId[todayIndex]);
 		temGameActivityGroup1.setAllalarm(false);
 		// The type is 1 to 7 with Monday as 1, the value compared with getActtype.
-		temGameActivityGroup1.setType(calender+1);
+		temGameActivityGroup1.setType(todayIndex+1);
 		groupList.add(temGameActivityGroup1);
 		
 		// The remaining days follow in Monday-to-Sunday order, collapsed, with today skipped.
 		for(int i=0;i<7;i++){
-			if(i!=calender){
+			if(i!=todayIndex){
 				GameActivityGroup temGameActivityGroup2 = new GameActivityGroup();
 				temGameActivityGroup2.setExpanding(false);
 				temGameActivityGroup2.setTitleResId(namesId[i]);

@@ -265,16 +265,16 @@ public class PackageInfoData {
 	 */
 	public static Object[][] selectSort(Object[][] args) {
 		for (int i = 0; i < args.length - 1; ++i) {
-			int min = i;
+			int max = i;
 			for (int j = i + 1; j < args.length; ++j) {
-				if ((Long) args[min][1] < (Long) args[j][1]) {
-					min = j;
+				if ((Long) args[max][1] < (Long) args[j][1]) {
+					max = j;
 				}
 			}
-			if (min != i) {
+			if (max != i) {
 				Object[] temps = args[i];
-				args[i] = args[min];
-				args[min] = temps;
+				args[i] = args[max];
+				args[max] = temps;
 			}
 		}
 
