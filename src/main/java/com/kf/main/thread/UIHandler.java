@@ -107,16 +107,16 @@ public class UIHandler extends Handler {
 				}
 					break;
 			case ClientMessage.DO_GET_ALL_APPUSER_LOGIN_RESULT://登录完成结果
-				ServerResult serverResult1001 = BaseActivity.serverResult;
-				Toast.makeText(BaseActivity.currentActivity, serverResult1001.getMsg(), 2000).show();
+				ServerResult loginResult = BaseActivity.serverResult;
+				Toast.makeText(BaseActivity.currentActivity, loginResult.getMsg(), 2000).show();
 				// 2000 opens LoginSuccessActivity and 2001 only closes the login screen. Any other
 				// result leaves it open; the user centre's refresh shows the reply. State "0" is saved
 				// after every login result.
-				if(serverResult1001.getResultId()==2000&&BaseActivity.currentActivity instanceof LoginActivity){
+				if(loginResult.getResultId()==2000&&BaseActivity.currentActivity instanceof LoginActivity){
 					Intent intent = new Intent(BaseActivity.currentActivity, LoginSuccessActivity.class);
 					BaseActivity.currentActivity.startActivity(intent);
 					BaseActivity.currentActivity.finish();
-				}else if(serverResult1001.getResultId() == 2001&&BaseActivity.currentActivity instanceof LoginActivity){
+				}else if(loginResult.getResultId() == 2001&&BaseActivity.currentActivity instanceof LoginActivity){
 					BaseActivity.currentActivity.finish();
 				}else if(BaseActivity.currentActivity instanceof UserCenterActivity){
 					((UserCenterActivity) BaseActivity.currentActivity).setTexts();
@@ -140,14 +140,14 @@ public class UIHandler extends Handler {
 				
 				break;
 			case ClientMessage.DO_GET_ALL_APPUSER_FASTLOGIN_RESULT:
-				ServerResult fastLoginPwd = BaseActivity.serverResult;
-				Toast.makeText(BaseActivity.currentActivity, fastLoginPwd.getMsg(), 2000).show();
+				ServerResult fastLoginResult = BaseActivity.serverResult;
+				Toast.makeText(BaseActivity.currentActivity, fastLoginResult.getMsg(), 2000).show();
 					// Fast login uses the same 2000 and 2001 codes as normal login.
-					if(fastLoginPwd.getResultId()==2000&&BaseActivity.currentActivity instanceof LoginActivity){
+					if(fastLoginResult.getResultId()==2000&&BaseActivity.currentActivity instanceof LoginActivity){
 						Intent intent = new Intent(BaseActivity.currentActivity, LoginSuccessActivity.class);
 						BaseActivity.currentActivity.startActivity(intent);
 						BaseActivity.currentActivity.finish();
-					}else if(fastLoginPwd.getResultId() == 2001&&BaseActivity.currentActivity instanceof LoginActivity){
+					}else if(fastLoginResult.getResultId() == 2001&&BaseActivity.currentActivity instanceof LoginActivity){
 						BaseActivity.currentActivity.finish();
 					}else if(BaseActivity.currentActivity instanceof UserCenterActivity){
 						((UserCenterActivity) BaseActivity.currentActivity).setTexts();
