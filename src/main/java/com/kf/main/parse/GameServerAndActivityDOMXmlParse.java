@@ -173,9 +173,9 @@ public class GameServerAndActivityDOMXmlParse {
 		String resultValue = "";
 		NodeList subNodes = contElement.getElementsByTagName(key);
 		if(subNodes != null && subNodes.getLength() > 0) {
-			Element urlElement = (Element) contElement.getElementsByTagName(key).item(0);
-			if(urlElement.getChildNodes() != null && urlElement.getChildNodes().getLength()>0) {
-				resultValue = urlElement.getChildNodes().item(0).getNodeValue();
+			Element keyElement = (Element) contElement.getElementsByTagName(key).item(0);
+			if(keyElement.getChildNodes() != null && keyElement.getChildNodes().getLength()>0) {
+				resultValue = keyElement.getChildNodes().item(0).getNodeValue();
 			}
 		}
 		return resultValue;

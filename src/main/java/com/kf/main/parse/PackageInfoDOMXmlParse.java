@@ -83,9 +83,9 @@ public class PackageInfoDOMXmlParse {
 		int size = nodes.getLength();
 		StringBuffer resultStringBuffer = new StringBuffer();
 		for(int i = 0; i < size; i++) {
-			Element urlElement = (Element) nodes.item(i);
-			if(urlElement.getChildNodes() != null && urlElement.getChildNodes().getLength()>0) {
-				String resultValue = urlElement.getChildNodes().item(0).getNodeValue();
+			Element brElement = (Element) nodes.item(i);
+			if(brElement.getChildNodes() != null && brElement.getChildNodes().getLength()>0) {
+				String resultValue = brElement.getChildNodes().item(0).getNodeValue();
 				resultStringBuffer.append(resultValue);
 				//换行
 				if(i < size-1) {
@@ -129,9 +129,9 @@ public class PackageInfoDOMXmlParse {
 		String resultValue = "";
 		NodeList subNodes = contElement.getElementsByTagName(key);
 		if(subNodes != null && subNodes.getLength() > 0) {
-			Element urlElement = (Element) contElement.getElementsByTagName(key).item(0);
-			if(urlElement.getChildNodes() != null && urlElement.getChildNodes().getLength()>0) {
-				resultValue = urlElement.getChildNodes().item(0).getNodeValue();
+			Element keyElement = (Element) contElement.getElementsByTagName(key).item(0);
+			if(keyElement.getChildNodes() != null && keyElement.getChildNodes().getLength()>0) {
+				resultValue = keyElement.getChildNodes().item(0).getNodeValue();
 			}
 		}
 		return resultValue;
