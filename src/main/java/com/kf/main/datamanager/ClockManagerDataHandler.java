@@ -31,8 +31,7 @@ public class ClockManagerDataHandler {
 	 */
 	public static int getClockWakeTimeIndex()
 	{
-		int result = SharedPreferencesUtil.getInt(BaseApp.AppContext, CLOCK_WAKE_TIME_KEY);
-		return result;
+		return SharedPreferencesUtil.getInt(BaseApp.AppContext, CLOCK_WAKE_TIME_KEY);
 	}
 	
 	/**

@@ -24,8 +24,7 @@ public class DownSettingData {
 	 * @return
 	 */
 	public static boolean isAutoDeleteFileWhenInstanlled(){
-		boolean result = SharedPreferencesUtil.getBoolean(BaseApp.AppContext,ISAUTO_DELETE_FILE_WHEN_INSTANLLED);
-		return result;
+		return SharedPreferencesUtil.getBoolean(BaseApp.AppContext,ISAUTO_DELETE_FILE_WHEN_INSTANLLED);
 	}
 
 	/**
@@ -41,8 +40,7 @@ public class DownSettingData {
 	 * @return
 	 */
 	public static boolean isAutoInstanllWhenDowned(){
-		boolean result = SharedPreferencesUtil.getBoolean(BaseApp.AppContext, ISAUTO_INSTANLL_WHEN_DOWNED);
-		return result;
+		return SharedPreferencesUtil.getBoolean(BaseApp.AppContext, ISAUTO_INSTANLL_WHEN_DOWNED);
 	}
 	
 	/**
@@ -85,8 +83,7 @@ public class DownSettingData {
 	 */
 	public static int getMaxDowingNumberIndex(){
 		// When nothing is saved, index 2 of the numbers array is used.
-		int result = SharedPreferencesUtil.getInt(BaseApp.AppContext, MAX_DOWNING_NUMBER, 2);
-		return result;
+		return SharedPreferencesUtil.getInt(BaseApp.AppContext, MAX_DOWNING_NUMBER, 2);
 	}
 	
 	/**

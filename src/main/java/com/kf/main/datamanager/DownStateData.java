@@ -169,8 +169,7 @@ public class DownStateData {
 		// For example, 5242880 of 10485760 bytes gives "50.0% 5.0MB/10.0MB".
 		float downMB = (float) downLength / 1024 / 1024;
 		float totalMB = (float) totalLength / 1024 / 1024;
-		String result = String.format(templte, percentage, downMB, totalMB);
-		return result;
+		return String.format(templte, percentage, downMB, totalMB);
 	}
 
 	/**

@@ -80,8 +80,7 @@ public class MyWatchDomain extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Any version change drops the table and creates it again, so all stored rows are lost.
-		String sql = "DROP TABLE " + TABLE_NAME;
-		db.execSQL(sql);
+		db.execSQL("DROP TABLE " + TABLE_NAME);
 		onCreate(db);
 	}
 

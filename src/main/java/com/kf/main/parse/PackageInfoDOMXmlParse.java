@@ -170,8 +170,7 @@ public class PackageInfoDOMXmlParse {
 						// This uses contains, not equals, so any name holding "com.kf.main", e.g.
 						// "com.kf.main.tool", is dropped too.
 						if(TextUtils.isEmpty(eachPackageName) || eachPackageName.contains("com.kf.main")) continue;
-						PackageInfo newObj = new PackageInfo(eachPackageName);
-						resultList.add(newObj);
+						resultList.add(new PackageInfo(eachPackageName));
 					}
 				}
 			}
