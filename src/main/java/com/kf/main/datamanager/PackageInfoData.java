@@ -1,6 +1,7 @@
 package com.kf.main.datamanager;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -64,7 +65,7 @@ public class PackageInfoData {
 		LocalPackInfoThread localPackInfoThread =  new LocalPackInfoThread();
 		localPackInfoThread.updatePackInfo();
 		
-		SharedPreferences sharedata = BaseActivity.currentActivity.getSharedPreferences("packageInfoSort", 0);		
+		SharedPreferences sharedata = BaseActivity.currentActivity.getSharedPreferences("packageInfoSort", Context.MODE_PRIVATE);		
 		List<PackageInfo> sortedList = new ArrayList<PackageInfo>();
 		List<PackageInfo> resultList;
 		// dataLists holds the last result of getAllLocalPackageInfoList; until that has run it is
@@ -235,7 +236,7 @@ public class PackageInfoData {
 			if (gs instanceof GameServer) {
 				// Only servers of type 101 from expanded groups are counted, since collapsed
 				// groups contribute no servers.
-				if (((GameServer)gs).getType()==101) {
+				if (((GameServer)gs).getType()==GameServer.TYPE_HOT) {
 					resultList.add(new PackageInfo(((GameServer)gs).getPackageName()));
 				}
 			}
@@ -264,16 +265,16 @@ public class PackageInfoData {
 	 */
 	public static Object[][] selectSort(Object[][] args) {
 		for (int i = 0; i < args.length - 1; ++i) {
-			int min = i;
+			int max = i;
 			for (int j = i + 1; j < args.length; ++j) {
-				if ((Long) args[min][1] < (Long) args[j][1]) {
-					min = j;
+				if ((Long) args[max][1] < (Long) args[j][1]) {
+					max = j;
 				}
 			}
-			if (min != i) {
+			if (max != i) {
 				Object[] temps = args[i];
-				args[i] = args[min];
-				args[min] = temps;
+				args[i] = args[max];
+				args[max] = temps;
 			}
 		}
 
