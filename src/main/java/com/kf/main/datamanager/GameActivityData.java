@@ -160,7 +160,7 @@ public class GameActivityData {
 					// This overwrites gs's watch type as a side effect. For example, actid 5 gives
 					// watch type 107. When the loop ends, gs keeps the value from the last
 					// activity it checked.
-					gs.setWatchType(ga.getActid()+102);
+					gs.setWatchType(ga.getActid()+GameServer.WATCH_TYPE_ACTIVITY);
 					if (!GameServerData.isMyWatchGameServer(gs)){
 						isSelect = true;
 						break;
