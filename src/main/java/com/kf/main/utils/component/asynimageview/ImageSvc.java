@@ -16,7 +16,7 @@ public class ImageSvc {
 
 	private static Map<String, Bitmap> bitmapMap;
 	public static final String TAG = "ImageSvc";
-	private static final int IMAGE_SIZE = 200; 
+	private static final int MAX_CACHED_IMAGES = 200; 
 
 	/**
 	 * 根据地址获取本地缓存图片
@@ -48,7 +48,7 @@ public class ImageSvc {
 				// Over 200 entries one is evicted before adding, so the map settles at 201.
 				// HashMap order makes the evicted key arbitrary; its bitmap is not recycled, since a
 				// view may still show it.
-				if((bitmapMap.size()>IMAGE_SIZE)&&ImageSvc.isNotEmpty(iBitmap)){
+				if((bitmapMap.size()>MAX_CACHED_IMAGES)&&ImageSvc.isNotEmpty(iBitmap)){
 					Object key =  bitmapMap.keySet().toArray()[0];
 					bitmapMap.remove(key);
 					bitmapMap.put(imageName, iBitmap);
@@ -85,8 +85,7 @@ public class ImageSvc {
 			return "";
 		}
 		String tmpstr = iamgeUrl.replaceAll("[/]", "");
-		String end = tmpstr.replaceAll("[.]", "");
-		return end;
+		return tmpstr.replaceAll("[.]", "");
 	}
 
 	
@@ -102,7 +101,7 @@ public class ImageSvc {
 			return false;
 		}
 		if (bitmapMap != null) {
-			Bitmap iBitmap = (Bitmap) bitmapMap.get(imageFile);
+			Bitmap iBitmap = bitmapMap.get(imageFile);
 			if (iBitmap != null) {
 				return true;
 			}
