@@ -45,16 +45,15 @@ public class AsynImageView extends RelativeLayout {
 
 		this.context = context;
 
-		// Attribute indices 0, 1 and 2 are width, height and default image; a missing attribute
-		// gives 0.
+		// A missing attribute gives 0.
 		TypedArray ta = this.context.obtainStyledAttributes(attrs,
 				R.styleable.AsynImagelatyout);
 		// 宽
-		int width = (int) ta.getDimension(0, 0);
+		int width = (int) ta.getDimension(R.styleable.AsynImagelatyout_width, 0);
 		// 高
-		int height = (int) ta.getDimension(1, 0);
+		int height = (int) ta.getDimension(R.styleable.AsynImagelatyout_height, 0);
 		// 默认图片
-		defaultImageResId = ta.getResourceId(2, 0);
+		defaultImageResId = ta.getResourceId(R.styleable.AsynImagelatyout_defaultImageResId, 0);
 		this.imageView = new ImageView(context);
 		RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(width,
 				height);
