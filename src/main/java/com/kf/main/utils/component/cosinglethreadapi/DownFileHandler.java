@@ -79,7 +79,7 @@ class DownFileHandler  {
 			String urlPath =fileDomain.getDownUrl();
 			// No braces: only the length lookup is conditional. A length of 1024 or less stays 0.
 			if(fileDomain.getPath()==null||"".equals(fileDomain.getPath())||fileDomain.getAllLength()==0)
-			fileFileDownain(fileDomain);
+			fetchFileLength(fileDomain);
 			
 			saveFile = new File(fileDomain.getPath(), fileDomain.getName());
 			if (saveFile.isDirectory()) {
@@ -97,22 +97,21 @@ class DownFileHandler  {
 					e.printStackTrace();
 				}
 			}
-			int downLength=fileDomain.getDownLength();
-			downFile(urlPath,downLength, fileDomain.getAllLength());
+			downFile(urlPath,fileDomain.getDownLength(), fileDomain.getAllLength());
 		}
 	}
 	
 	// 路径最后一段是否带扩展名
-	private static boolean isFile(String nameAndUrl){
+	private static boolean isFile(String pathAndName){
 		boolean isFile=false;
-		if(nameAndUrl!=null){
+		if(pathAndName!=null){
 			
-			int index=nameAndUrl.lastIndexOf("/");
+			int index=pathAndName.lastIndexOf("/");
 			
 			// substring keeps the leading '/', or the whole string when there is none;
 			// "/sdcard/a.apk" gives "/a.apk", true.
-			if(index!=nameAndUrl.length()){
-				String pathTemp=nameAndUrl.substring(index);
+			if(index!=pathAndName.length()){
+				String pathTemp=pathAndName.substring(index);
 				if(pathTemp!=null&&pathTemp.contains(".")){				
 					isFile=true;
 				}
@@ -137,7 +136,7 @@ class DownFileHandler  {
 			http.setRequestMethod("GET");
 			http.setRequestProperty("Accept","image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
 			http.setRequestProperty("Accept-Language", "zh-CN");
-			http.setRequestProperty("Referer", urlPath.toString());
+			http.setRequestProperty("Referer", urlPath);
 			http.setRequestProperty("Charset", "UTF-8");
 			// E.g. 1000 of 5000 bytes done sends "bytes=1000-5000"; an unknown total sends
 			// "bytes=1000-", the rest of the file.
@@ -232,7 +231,7 @@ class DownFileHandler  {
 	 * Returns the content length, -1 when unknown or 0 on failure; only values over 1024 are
 	 * stored as the total.
 	 */
-	private long fileFileDownain(FileDomain fileDomain){
+	private long fetchFileLength(FileDomain fileDomain){
 		int length=0;
 		HttpURLConnection conn=null;
 		try {
