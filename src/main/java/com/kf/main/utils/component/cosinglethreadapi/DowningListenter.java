@@ -5,10 +5,10 @@ public interface  DowningListenter {
 	/**
 	 * Callers pass total length first, then downloaded length.
 	 */
-	public void dowing(DownInterface downInterface,int lenmgth,int allLength);
+	public void dowing(DownInterface downInterface,int totalLength,int downedLength);
 	
-	public void pause(DownInterface downInterface,int lenmgth,int allLength);
+	public void pause(DownInterface downInterface,int totalLength,int downedLength);
 	
-	public void stop(DownInterface downInterface,int lenmgth,int allLength);
+	public void stop(DownInterface downInterface,int totalLength,int downedLength);
 	
 }
