@@ -38,7 +38,7 @@ public class AnnotionSQLiteSvc {
 		}
 		// The row is loaded into the implementing class, which needs a TABLENAME field and
 		// annotated fields for CODao.
-		return (AnnotionSQLiteDomain) CODao.loadById(domainInterface.getClass(), primtKey[0], primtKey[1]);
+		return CODao.loadById(domainInterface.getClass(), primtKey[0], primtKey[1]);
 	}
 
 	public static boolean updateDomain(AnnotionSQLiteDomain domainInterface) {

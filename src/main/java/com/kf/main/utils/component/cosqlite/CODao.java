@@ -19,8 +19,7 @@ class CODao {
 		String tableName = ObjectUtil.getObjectDecField("TABLENAME", dataClass, null).toString();
 		Cursor cursor = CODBHelper.singleInstance().getLocalDB()
 				.query(tableName, null, null, null, null, null, sortField);
-		List<T> resultList = loadFromCursor(dataClass, cursor);
-		return resultList;
+		return loadFromCursor(dataClass, cursor);
 	}
 
 	/**
