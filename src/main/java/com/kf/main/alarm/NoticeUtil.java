@@ -36,7 +36,7 @@ public class NoticeUtil {
 		Intent intent = new Intent(receiver_start);
 		String downingNames = "";
 		// State 3 lists games being downloaded, 1 lists waiting ones and 4 lists paused ones.
-		List<DownState> downingList = DownStateData.getDownStateListByOrderAndState(3);
+		List<DownState> downingList = DownStateData.getDownStateListByOrderAndState(DownStateData.DOWNING);
 		for (DownState downState : downingList) {
 			GameServer gsDomain = GameServerData.getGameServerListByPackageName(downState.getPackageName());
 			if (gsDomain != null) {
@@ -52,7 +52,7 @@ public class NoticeUtil {
 		// 如果没有正在下载的游戏
 		if (downingNames.equals("")) {
 			// 如果有等待下载的游戏
-			if (DownStateData.getDownStateListByOrderAndState(1).size() > 0) {
+			if (DownStateData.getDownStateListByOrderAndState(DownStateData.DOWNED).size() > 0) {
 				// This reads strings from BaseActivity.currentActivity, so a current activity must
 				// be set here.
 				intent.putExtra("noti_title", BaseActivity.currentActivity
@@ -65,7 +65,7 @@ public class NoticeUtil {
 				intent.putExtra("noti_icon_id", R.drawable.download_noti_icon);
 				intent.putExtra("noti_game_cont", BaseApp.AppContext.getString(
 						R.string.download_noti_uninstall_cont,
-						DownStateData.getDownStateListByOrderAndState(1)
+						DownStateData.getDownStateListByOrderAndState(DownStateData.DOWNED)
 								.size()));
 				NotificationUtil.downloadStatusNoti(BaseApp.AppContext, intent);
 			} else {
@@ -77,13 +77,13 @@ public class NoticeUtil {
 		// No down_noti_id is set, so it reads as 0 and replaces the waiting or paused summary.
 		intent.putExtra("noti_title", BaseApp.AppContext.getString(
 				R.string.download_noti_start_title, DownStateData
-						.getDownStateListByOrderAndState(3).size()));
+						.getDownStateListByOrderAndState(DownStateData.DOWNING).size()));
 		intent.putExtra("noti_game_name", downingNames);
 		intent.putExtra("noti_icon_id", R.drawable.download_noti_icon);
 		intent.putExtra("noti_game_cont", BaseApp.AppContext.getString(
 				R.string.download_noti_start_cont, DownStateData
-						.getDownStateListByOrderAndState(3).size(),
-				DownStateData.getDownStateListByOrderAndState(1).size()));
+						.getDownStateListByOrderAndState(DownStateData.DOWNING).size(),
+				DownStateData.getDownStateListByOrderAndState(DownStateData.DOWNED).size()));
 		NotificationUtil.downloadStatusNoti(BaseApp.AppContext, intent);
 		return;
 	}
@@ -129,7 +129,7 @@ public class NoticeUtil {
 		}
 		Intent intent = new Intent(receiver_start);
 		String downingNames = "";
-		List<DownState> downingList = DownStateData.getDownStateListByOrderAndState(4);		
+		List<DownState> downingList = DownStateData.getDownStateListByOrderAndState(DownStateData.PAUSE);		
 		for (DownState downState : downingList) {
 			GameServer gsDomain = GameServerData.getGameServerListByPackageName(downState.getPackageName());
 			if (gsDomain != null) {
@@ -148,15 +148,15 @@ public class NoticeUtil {
 		}
 		intent.putExtra("noti_title", BaseApp.AppContext.getString(
 				R.string.download_noti_pause_title,
-				DownStateData.getDownStateListByOrderAndState(4).size()));
+				DownStateData.getDownStateListByOrderAndState(DownStateData.PAUSE).size()));
 		intent.putExtra("noti_game_name", BaseActivity.currentActivity
 				.getString(R.string.download_noti_loading));
 		intent.putExtra("down_noti_id", 0);
 		intent.putExtra("noti_icon_id", R.drawable.download_noti_icon);
 		intent.putExtra("noti_game_cont", BaseApp.AppContext.getString(
 				R.string.download_noti_pause_cont,
-				DownStateData.getDownStateListByOrderAndState(4).size(),
-				DownStateData.getDownStateListByOrderAndState(3).size()));
+				DownStateData.getDownStateListByOrderAndState(DownStateData.PAUSE).size(),
+				DownStateData.getDownStateListByOrderAndState(DownStateData.DOWNING).size()));
 		NotificationUtil.downloadStatusNoti(BaseApp.AppContext, intent);
 		return;
 	}

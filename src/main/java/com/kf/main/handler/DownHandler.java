@@ -107,19 +107,19 @@ public class DownHandler {
 			int maxCount = DownSettingData
 					.getMaxDowningNumber();
 			int havedStartCount = DownStateData
-					.getDownStateListByOrderAndState(3).size();
+					.getDownStateListByOrderAndState(DownStateData.DOWNING).size();
 			// With max 2 and two entries already stored as downing, this one is set to waiting
 			// instead of started.
 			if (havedStartCount >= maxCount) {
-				if (state != 5) {
-					downState.setState(5);
+				if (state != DownStateData.WAIT) {
+					downState.setState(DownStateData.WAIT);
 					DownStateData.updateState(downState);
 				}
 			} else {
 				// A stored partial length whose file is gone is reset to 0, so the down begins
 				// from the start.
 				if (downState.getDownLength() > 0
-						&& state != 1) {
+						&& state != DownStateData.DOWNED) {
 					String name = downState.getFileName();
 					if (!FileUtil.isFileExist(name)) {
 						downState.setDownLength(0);
@@ -129,8 +129,8 @@ public class DownHandler {
 
 				// Saved as downing before the service starts, so later calls count it against the
 				// max.
-				if (state != 3) {
-					downState.setState(3);
+				if (state != DownStateData.DOWNING) {
+					downState.setState(DownStateData.DOWNING);
 					DownStateData.updateState(downState);
 				}
 
@@ -146,9 +146,9 @@ public class DownHandler {
 	 * @param downState
 	 */
 	public static void pauseDown(DownState downState) {
-		if (downState != null && downState.getState() != 1) {
-			if (downState.getState() != 4) {
-				downState.setState(4);
+		if (downState != null && downState.getState() != DownStateData.DOWNED) {
+			if (downState.getState() != DownStateData.PAUSE) {
+				downState.setState(DownStateData.PAUSE);
 				DownStateData.updateState(downState);
 			}
 			SingleThreadDownSvc.pauseDown(downState);
@@ -165,8 +165,8 @@ public class DownHandler {
 	 *            the downState ,that to stop downing.
 	 */
 	public static void stopDown(DownState downState) {
-		if (downState.getState() != 4) {
-			downState.setState(4);
+		if (downState.getState() != DownStateData.PAUSE) {
+			downState.setState(DownStateData.PAUSE);
 			DownStateData.updateState(downState);
 		}
 		SingleThreadDownSvc.stopDown(downState);
@@ -183,8 +183,8 @@ public class DownHandler {
 	 *            the down state
 	 */
 	public static void stopDownAuto(DownState downState) {
-		if (downState.getState() != 4) {
-			downState.setState(4);
+		if (downState.getState() != DownStateData.PAUSE) {
+			downState.setState(DownStateData.PAUSE);
 			DownStateData.updateState(downState);
 		}
 		SingleThreadDownSvc.stopDown(downState);
@@ -196,8 +196,8 @@ public class DownHandler {
 	 * @param downState
 	 */
 	public static void stopDownNoNoticeUtil(DownState downState) {
-		if (downState.getState() != 4) {
-			downState.setState(4);
+		if (downState.getState() != DownStateData.PAUSE) {
+			downState.setState(DownStateData.PAUSE);
 			DownStateData.updateState(downState);
 		}
 		SingleThreadDownSvc.stopDown(downState);
@@ -220,7 +220,7 @@ public class DownHandler {
 	 */
 	public static void startWaitingsToStart(DownState iggoreDownState) {
 		List<DownState> waitDownStateList = DownStateData
-				.getDownStateListByOrderAndState(5);
+				.getDownStateListByOrderAndState(DownStateData.WAIT);
 		for (DownState eachDownState : waitDownStateList) {
 			// iggoreDownState must not be null, since its package name is read for every waiting
 			// entry.
@@ -235,7 +235,7 @@ public class DownHandler {
 	 */
 	public static void startWaitingsToStart() {
 		List<DownState> waitDownStateList = DownStateData
-				.getDownStateListByOrderAndState(5);
+				.getDownStateListByOrderAndState(DownStateData.WAIT);
 		if (waitDownStateList.size() > 0) {
 			startDown(waitDownStateList.get(0));
 		}
@@ -248,7 +248,7 @@ public class DownHandler {
 	public static void stopAllDownAndWaitState() {
 		stopAllDown();
 		List<DownState> downStateList = DownStateData
-				.getDownStateListByOrderAndState(1);
+				.getDownStateListByOrderAndState(DownStateData.DOWNED);
 		for (DownState eachDownState : downStateList) {
 
 			String pageageName = eachDownState.getPackageName();
@@ -264,9 +264,9 @@ public class DownHandler {
 		}
 
 		List<DownState> downStateDowingList = DownStateData
-				.getDownStateListByOrderAndState(3);
+				.getDownStateListByOrderAndState(DownStateData.DOWNING);
 		for (DownState eachDownState : downStateDowingList) {
-			eachDownState.setState(5);
+			eachDownState.setState(DownStateData.WAIT);
 			DownStateData.updateState(eachDownState);
 		}
 	}
@@ -278,7 +278,7 @@ public class DownHandler {
 	public static void stopAllDownAndPauseState() {
 		stopAllDown();
 		List<DownState> downStateList = DownStateData
-				.getDownStateListByOrderAndState(1);
+				.getDownStateListByOrderAndState(DownStateData.DOWNED);
 		for (DownState eachDownState : downStateList) {
 
 			String pageageName = eachDownState.getPackageName();
@@ -292,15 +292,15 @@ public class DownHandler {
 		}
 
 		List<DownState> downStateDowingList = DownStateData
-				.getDownStateListByOrderAndState(3);
+				.getDownStateListByOrderAndState(DownStateData.DOWNING);
 		for (DownState eachDownState : downStateDowingList) {
-			eachDownState.setState(4);
+			eachDownState.setState(DownStateData.PAUSE);
 			DownStateData.updateState(eachDownState);
 		}
 
-		List<DownState> watingStateDownList = DownStateData.getDownStateListByOrderAndState(5);
+		List<DownState> watingStateDownList = DownStateData.getDownStateListByOrderAndState(DownStateData.WAIT);
 		for (DownState eachDownState : watingStateDownList) {
-			eachDownState.setState(4);
+			eachDownState.setState(DownStateData.PAUSE);
 			DownStateData.updateState(eachDownState);
 		}
 
@@ -314,7 +314,7 @@ public class DownHandler {
 	public static void resumeAllDownAndState() {
 		stopAllDown();
 		List<DownState> downStateList = DownStateData
-				.getDownStateListByOrderAndState(1);
+				.getDownStateListByOrderAndState(DownStateData.DOWNED);
 		for (DownState eachDownState : downStateList) {
 
 			String pageageName = eachDownState.getPackageName();
@@ -328,18 +328,18 @@ public class DownHandler {
 		}
 
 		List<DownState> downStateDowingList = DownStateData
-				.getDownStateListByOrderAndState(3);
+				.getDownStateListByOrderAndState(DownStateData.DOWNING);
 		for (DownState eachDownState : downStateDowingList) {
 			// Changed in memory only, with no updateState here, before each entry goes through
 			// startDown.
-			eachDownState.setState(5);
+			eachDownState.setState(DownStateData.WAIT);
 		}
 
 		for (DownState eachDownState : downStateDowingList) {
 			startDown(eachDownState);
 		}
 
-		List<DownState> watingStateDownList = DownStateData.getDownStateListByOrderAndState(5);
+		List<DownState> watingStateDownList = DownStateData.getDownStateListByOrderAndState(DownStateData.WAIT);
 		for (DownState eachDownState : watingStateDownList) {
 			startDown(eachDownState);
 		}
@@ -352,8 +352,8 @@ public class DownHandler {
 		resumeAllDownAndState();
 		// Paused downs are started last, so they get a slot only if the max still allows it after
 		// the downing and waiting ones.
-		List<DownState> watingStateDownList = DownStateData.getDownStateListByOrderAndState(4);
-		for (DownState eachDownState : watingStateDownList) {
+		List<DownState> pausedStateDownList = DownStateData.getDownStateListByOrderAndState(DownStateData.PAUSE);
+		for (DownState eachDownState : pausedStateDownList) {
 			startDown(eachDownState);
 		}
 	}
@@ -369,8 +369,8 @@ public class DownHandler {
 			// Saves the state even when it is already paused.
 			if (downInterface != null && downInterface instanceof DownState) {
 				DownState outDownState = (DownState) downInterface;
-				if (outDownState.getState() != 4) {
-					outDownState.setState(4);
+				if (outDownState.getState() != DownStateData.PAUSE) {
+					outDownState.setState(DownStateData.PAUSE);
 				}
 				DownStateData.updateState(outDownState);
 
@@ -387,16 +387,15 @@ public class DownHandler {
 				// Marks the down over once the downed length reaches the total, e.g. 5000 of 5000.
 				// The totalLength > 0 check means 0 of 0 never counts.
 				if (downedLength >= totalLength) {
-					int downStateInner = downState.getState();
-					if (downStateInner != 1 && downedLength > 0) {
-						downState.setState(1);
+					if (downState.getState() != DownStateData.DOWNED && downedLength > 0) {
+						downState.setState(DownStateData.DOWNED);
 					}
 				}
 				downState.setDownLength(downedLength);
 				downState.setTotalLength(totalLength);
 
 				DownStateData.updateState(downState);
-				if (downState.getState() == 1) {
+				if (downState.getState() == DownStateData.DOWNED) {
 
 					// Waiting downs are started and the notice shows; only the install waits on auto
 					// install. The install path is path + separator + file name.

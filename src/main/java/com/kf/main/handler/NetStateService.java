@@ -75,11 +75,10 @@ public class NetStateService extends Service {
 				COLog.d("没有网络");
 				isUnConnectionBefore = true;
 
-				// 3: downing, 5: waiting
 				List<DownState> downStateDowingList = DownStateData
-						.getDownStateListByOrderAndState(3);
+						.getDownStateListByOrderAndState(DownStateData.DOWNING);
 				List<DownState> waitStateDowingList = DownStateData
-						.getDownStateListByOrderAndState(5);
+						.getDownStateListByOrderAndState(DownStateData.WAIT);
 				// Downs are paused and the alert shown only when something is downing or waiting.
 				// Otherwise only the flag is set.
 				if (downStateDowingList.size() > 0 || waitStateDowingList.size() > 0) {
