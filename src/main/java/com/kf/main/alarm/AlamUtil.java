@@ -36,7 +36,7 @@ public class AlamUtil {
 			// cancelAlarm must use the same key and receiver to match it.
 			PendingIntent pendIntent = PendingIntent.getBroadcast(mContext, watchKey, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			String dateString = "";
-			if (gsDomain.getWatchType() == 101) {
+			if (gsDomain.getWatchType() == GameServer.WATCH_TYPE_SERVER) {
 				dateString = gsDomain.getKfTime();
 			} else {
 				dateString = gsDomain.getActTime();

@@ -30,7 +30,7 @@ public class NotificationUtil {
 				.getWatchGameServerByWatchKey(watchKey);
 		if (gsDomain != null) {
 			String bottomContent = "";
-			if (gsDomain.getWatchType() == 101) {
+			if (gsDomain.getWatchType() == GameServer.WATCH_TYPE_SERVER) {
 				bottomContent = mContext.getString(R.string.kf_ready_tag)
 						+ ":" + gsDomain.getKfServer();
 			} else {
