@@ -53,8 +53,8 @@ public class NetStateService extends Service {
 							RefreshInterface refreshInterface = (RefreshInterface) BaseActivity.currentActivity;
 							refreshInterface.refresh();
 						} else if (BaseActivity.currentActivity instanceof GameServerDetailActivity) {
-							GameServerDetailActivity refreshInterface = (GameServerDetailActivity) BaseActivity.currentActivity;
-							refreshInterface.refresh();
+							GameServerDetailActivity detailActivity = (GameServerDetailActivity) BaseActivity.currentActivity;
+							detailActivity.refresh();
 						}
 
 					}
