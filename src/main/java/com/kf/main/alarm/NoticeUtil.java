@@ -35,7 +35,7 @@ public class NoticeUtil {
 		}
 		Intent intent = new Intent(receiver_start);
 		String downingNames = "";
-		// State 3 lists games being downloaded, 1 lists waiting ones and 4 lists paused ones.
+		// DOWNING lists games being downloaded, DOWNED ones waiting to be installed, PAUSE paused ones.
 		List<DownState> downingList = DownStateData.getDownStateListByOrderAndState(DownStateData.DOWNING);
 		for (DownState downState : downingList) {
 			GameServer gsDomain = GameServerData.getGameServerListByPackageName(downState.getPackageName());
