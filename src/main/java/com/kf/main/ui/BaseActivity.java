@@ -22,6 +22,7 @@ import com.kf.main.R;
 import com.kf.main.domain.AppUser;
 import com.kf.main.domain.ServerResult;
 import com.kf.main.receiver.ConnectionChangeReceiver;
+import com.kf.main.thread.ClientMessage;
 import com.kf.main.utils.ViewUtil;
 import com.kf.main.utils.component.log.COLog;
 import com.umeng.analytics.MobclickAgent;
@@ -255,13 +256,13 @@ public class BaseActivity extends Activity{
     public void handlerError(int error) {
         int msgID = R.string.UnknownError;
         switch (error) {
-            case 700:
+            case ClientMessage.UnknownError:
                 msgID = R.string.UnknownError;
                 break;
-            case 701:
+            case ClientMessage.ServerNotExist:
                 msgID = R.string.ServerNotExist;
                 break;
-            case 702:
+            case ClientMessage.NetwokError:
 				msgID = R.string.NetwokError;
 				// 上网设置界面
 				ViewUtil.alert(R.string.download_setting_set_net_ui,
@@ -326,22 +327,22 @@ public class BaseActivity extends Activity{
 							}
 						});
 				break;
-            case 703:
+            case ClientMessage.SqliteError:
                 msgID = R.string.SqliteError;
                 break;
-            case 704:
+            case ClientMessage.XmlError:
                 msgID = R.string.XmlError;
                 break;
-            case 705:
+            case ClientMessage.WeiboError:
                 msgID = R.string.WeiboError;
                 break;
-            case 706:
+            case ClientMessage.WeiboRepeatTextError:
                 msgID = R.string.WeiboRepeatTextError;
                 break;
-            case 707:
+            case ClientMessage.WeiboAuthorizationDeleted:
                 msgID = R.string.WeiboAuthorizationDeleted;
                 break;
-            case 708:
+            case ClientMessage.WeiboAuthorizationOutOfLimit:
                 msgID = R.string.WeiboAuthorizationOutOfLimit;
                 break;
         }
