@@ -447,9 +447,9 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
-		menu.add(0, 0, 0, R.string.about);
-		menu.add(0, 1, 1, R.string.flush);
-		menu.add(0, 2, 2, R.string.quit);
+		menu.add(0, BaseActivity.MENU_ABOUT, 0, R.string.about);
+		menu.add(0, BaseActivity.MENU_FLUSH, 1, R.string.flush);
+		menu.add(0, BaseActivity.MENU_QUIT, 2, R.string.quit);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -458,7 +458,7 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 		super.onOptionsItemSelected(item);
 
 		// 刷新
-		if (item.getItemId() == 1) {
+		if (item.getItemId() == BaseActivity.MENU_FLUSH) {
 			if (currentActivityIndex == 0) {
 				// 游戏推荐界面刷新
 				GameRecomSubActivity gameRecomSubActivity = (GameRecomSubActivity) pageWindows.get(0).getContext();

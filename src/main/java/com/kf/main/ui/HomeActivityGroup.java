@@ -166,9 +166,9 @@ public class HomeActivityGroup extends ActivityGroup{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) { 
 		menu.clear();
-		menu.add(0, 0, 0, R.string.about);
-		menu.add(0, 1, 1, R.string.flush);
-		menu.add(0, 2, 2, R.string.quit);
+		menu.add(0, BaseActivity.MENU_ABOUT, 0, R.string.about);
+		menu.add(0, BaseActivity.MENU_FLUSH, 1, R.string.flush);
+		menu.add(0, BaseActivity.MENU_QUIT, 2, R.string.quit);
 		return super.onCreateOptionsMenu(menu);
 	}
 
