@@ -146,7 +146,7 @@ public class GameServerDetailActivity extends BaseActivity{
 			// is filled.
 			if(currentGameServer.getType()==202||currentGameServer.getType()==201){
 				defPage=1;
-				currentGameServer.setType(103);
+				currentGameServer.setType(GameServer.TYPE_SOON);
 			}
 			
 			LayoutInflater inflater = getLayoutInflater();
@@ -623,7 +623,7 @@ public class GameServerDetailActivity extends BaseActivity{
 			
 			// Watch status is looked up per watch type, so the type must be set before
 			// isMyWatchGameServer.
-			currentGameServer.setWatchType(101);
+			currentGameServer.setWatchType(GameServer.WATCH_TYPE_SERVER);
 			boolean isWatch = GameServerData.isMyWatchGameServer(currentGameServer);
 			
 			// The reminder button is usable only while the time has not passed and an alarm list
@@ -658,7 +658,7 @@ public class GameServerDetailActivity extends BaseActivity{
 						
 						// The shared server's watch type may have been changed elsewhere, so it is
 						// set again before reading the current status.
-						currentGameServer.setWatchType(101);
+						currentGameServer.setWatchType(GameServer.WATCH_TYPE_SERVER);
 						boolean isWatch = GameServerData.isMyWatchGameServer(currentGameServer);
 						//关注后置反一下
 						isWatch = !isWatch;
@@ -706,7 +706,7 @@ public class GameServerDetailActivity extends BaseActivity{
 			int resId=-1;
 			int contentResid=-1;
 			
-			currentGameServer.setWatchType(102);
+			currentGameServer.setWatchType(GameServer.WATCH_TYPE_ACTIVITY);
 			boolean isWatch = GameServerData.isMyWatchGameServer(currentGameServer);
 			
 			if(DateUtil.isBygone(currentGameServer.getActTime())){
@@ -733,7 +733,7 @@ public class GameServerDetailActivity extends BaseActivity{
 					
 					if(!DateUtil.isBygone(currentGameServer.getActTime())){
 						
-						currentGameServer.setWatchType(102);
+						currentGameServer.setWatchType(GameServer.WATCH_TYPE_ACTIVITY);
 						boolean isWatch = GameServerData.isMyWatchGameServer(currentGameServer);
 						//关注后置反一下
 						isWatch = !isWatch;
@@ -784,7 +784,7 @@ public class GameServerDetailActivity extends BaseActivity{
 		kf_item_btn = (Button) viewGamesServerRow.findViewById(R.id.kf_item_btn_id_s);
 		
 		int type = currentGameServer.getType();
-		if(type == 101 || type == 103 || type == 102 || type == 104){
+		if(type == GameServer.TYPE_HOT || type == GameServer.TYPE_SOON || type == GameServer.TYPE_TODAY || type == GameServer.TYPE_RECOM){
 			
 			kf_item_time.setVisibility(View.VISIBLE);
 			kf_item_time.setText(String.format("%s", currentGameServer.getContTime()));
