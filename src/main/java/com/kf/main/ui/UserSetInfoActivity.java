@@ -1,6 +1,7 @@
 package com.kf.main.ui;
 
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -50,10 +51,10 @@ public class UserSetInfoActivity extends BaseActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (confirmPwdText.getText().toString().equals("")) {
 					confirmPwdText.setText("请输入密码");
-					confirmPwdText.setInputType(160); // 设置显示为明文
+					confirmPwdText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT); // 设置显示为明文
 				} else if (confirmPwdText.getText().toString().equals("请输入密码")) {
 					confirmPwdText.setText("");
-					confirmPwdText.setInputType(129); // 设置显示为密文
+					confirmPwdText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT); // 设置显示为密文
 				}
 			}
 		});
