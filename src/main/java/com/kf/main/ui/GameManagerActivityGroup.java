@@ -107,9 +107,9 @@ public class GameManagerActivityGroup extends ActivityGroup {
 
 		fillTextMsgs();
 		
-		// 0 is View.VISIBLE. The download tab is shown only when it is not hidden by config and a
-		// network connection exists.
-		int viewShowStatue = 0;
+		// The download tab is shown only when it is not hidden by config and a network connection
+		// exists.
+		int viewShowStatue = View.VISIBLE;
 		if (ConfigUtil.isHideDownFunction()) {
 			viewShowStatue = View.GONE;
 		}
