@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -203,11 +204,11 @@ public class GameLiteActivity extends BaseActivity {
 				}
 				
 				// The blank text only gives the toast a body. The loading image is inserted at
-				// index 0, and 0x000000 has zero alpha, so the background is transparent.
+				// index 0.
 				Toast toast =  Toast.makeText(getApplicationContext(), "                                   ", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				LinearLayout toastView = (LinearLayout) toast.getView();
-				toastView.setBackgroundColor(0x000000);
+				toastView.setBackgroundColor(Color.TRANSPARENT);
 				ImageView imageCodeProject = new ImageView(getApplicationContext());
 				imageCodeProject.setImageResource(R.drawable.loading_progress_bg_1);
 				toastView.addView(imageCodeProject, 0);
