@@ -111,8 +111,7 @@ public class GameManagerMyGameActivity extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		int umengStatisticsResId = R.string.statistics_mygames;
-		UMengUtils.onEvent(umengStatisticsResId);
+		UMengUtils.onEvent(R.string.statistics_mygames);
 	}
 	
 	public void refresh() {

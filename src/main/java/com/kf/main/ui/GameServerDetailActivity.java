@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -281,8 +280,7 @@ public class GameServerDetailActivity extends BaseActivity{
 				return true;
 			}
 		});
-		WebSettings ws = giftView.getSettings();
-		ws.setJavaScriptEnabled(true);
+		giftView.getSettings().setJavaScriptEnabled(true);
 		giftView.loadUrl("http://gamesite.example/client/gift_" + currentGameServer.getAppId() + ".html");
 	
 	}
@@ -677,8 +675,7 @@ public class GameServerDetailActivity extends BaseActivity{
 						}
 						
 						view.setBackgroundResource(resId);
-						Button btnButton = (Button) view;
-						btnButton.setText(contentResid);
+						((Button) view).setText(contentResid);
 					}
 				}
 			});

@@ -228,24 +228,21 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 		localIntent1.setClass(GamesPlazaActivityGroup.this, GameRecomSubActivity.class);
 		localIntent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		pageWindows.add(getLocalActivityManager().startActivity("0", localIntent1));
-		View view1 = pageWindows.get(0).getDecorView();
-		GamesPlazaActivityGroup.pageViews.add(view1);
+		GamesPlazaActivityGroup.pageViews.add(pageWindows.get(0).getDecorView());
 
 		// 游戏管理
 		Intent localIntent2 = new Intent();
 		localIntent2.setClass(GamesPlazaActivityGroup.this, GameManagerMyGameActivity.class);
 		localIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		pageWindows.add(getLocalActivityManager().startActivity("2", localIntent2));
-		View view2 = pageWindows.get(1).getDecorView();
-		GamesPlazaActivityGroup.pageViews.add(view2);
+		GamesPlazaActivityGroup.pageViews.add(pageWindows.get(1).getDecorView());
 
 		// 游戏联运
 		Intent localIntent3 = new Intent();
 		localIntent3.setClass(GamesPlazaActivityGroup.this, GamesServerListPlazaActivity.class);
 		localIntent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		pageWindows.add(getLocalActivityManager().startActivity("1", localIntent3));
-		View view3 = pageWindows.get(2).getDecorView();
-		GamesPlazaActivityGroup.pageViews.add(view3);
+		GamesPlazaActivityGroup.pageViews.add(pageWindows.get(2).getDecorView());
 	}
 
 	/**

@@ -104,8 +104,7 @@ public class UserSettingActivity extends BaseActivity {
 	protected void onResume() {
 		// A usage event is reported on every resume, including returns from other screens.
 		super.onResume();
-		int umengStatisticsResId = R.string.statistics_qie_setup;
-		UMengUtils.onEvent(umengStatisticsResId);
+		UMengUtils.onEvent(R.string.statistics_qie_setup);
 	}
 
 	public void onClickSoundBtn(View view) {
@@ -119,8 +118,7 @@ public class UserSettingActivity extends BaseActivity {
 		view.setBackgroundResource(resId);
 		ClockManagerDataHandler.setSound(isSound);
 
-		int umengStatisticsResId = R.string.statistics_qie_setup_voice;
-		UMengUtils.onEvent(umengStatisticsResId);
+		UMengUtils.onEvent(R.string.statistics_qie_setup_voice);
 	}
 
 	public void onClickVibrateBtn(View view) {
@@ -129,16 +127,14 @@ public class UserSettingActivity extends BaseActivity {
 		int resId = isVibrate ? R.drawable.clock_button_on
 				: R.drawable.clock_button_off;
 
-		int umengStatisticsResId = R.string.statistics_qie_setup_shock;
-		UMengUtils.onEvent(umengStatisticsResId);
+		UMengUtils.onEvent(R.string.statistics_qie_setup_shock);
 
 		view.setBackgroundResource(resId);
 		ClockManagerDataHandler.setVibrate(isVibrate);
 	}
 
 	public void onClickShowTimeDialog(View view) {
-		int umengStatisticsResId = R.string.statistics_qie_setup_clocktime;
-		UMengUtils.onEvent(umengStatisticsResId);
+		UMengUtils.onEvent(R.string.statistics_qie_setup_clocktime);
 
 		// 未重新选择时保持当前选项
 		newIndex = selectIndex;
@@ -229,8 +225,7 @@ public class UserSettingActivity extends BaseActivity {
 	}
 
 	public void onClickShowSynDownNumberDialog(View view) {
-		int umengStatisticsResId = R.string.statistics_qie_setup_downloadnums;
-		UMengUtils.onEvent(umengStatisticsResId);
+		UMengUtils.onEvent(R.string.statistics_qie_setup_downloadnums);
 
 		// 未重新选择时保持当前选项
 		synDownNumbersNewIndex = synDownNumberSelectIndex;
