@@ -11,14 +11,13 @@ import com.kf.main.R;
 import com.kf.main.thread.ThreadManager;
 
 /**
- * Resets the password for an account; pwdText holds the email address and confirmPwdText the new
- * password.
+ * Resets the password for an account, given its email address and a new password.
  */
 public class RePwdActivity extends BaseActivity{
 
 	private EditText loginNameText;
-	private EditText pwdText;
-	private EditText confirmPwdText;
+	private EditText emailText;
+	private EditText newPwdText;
 	private Button submitBt;
 	private Button rePwdClose;
 	
@@ -43,33 +42,33 @@ public class RePwdActivity extends BaseActivity{
 			}
 		});
 		
-		pwdText = (EditText) findViewById(R.id.repwd_email);
-		pwdText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		emailText = (EditText) findViewById(R.id.repwd_email);
+		emailText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if(pwdText.getText().toString().equals("")){
-					pwdText.setText("请输入邮箱");
-				}else if(pwdText.getText().toString().equals("请输入邮箱")){
-					pwdText.setText("");
+				if(emailText.getText().toString().equals("")){
+					emailText.setText("请输入邮箱");
+				}else if(emailText.getText().toString().equals("请输入邮箱")){
+					emailText.setText("");
 				}
 			}
 		});
 		
 		submitBt = (Button) findViewById(R.id.register_submit);
-		confirmPwdText = (EditText) findViewById(R.id.register_confirm_pwd);
-		confirmPwdText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		newPwdText = (EditText) findViewById(R.id.register_confirm_pwd);
+		newPwdText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if(confirmPwdText.getText().toString().equals("")){
-					confirmPwdText.setText("请输入密码");
+				if(newPwdText.getText().toString().equals("")){
+					newPwdText.setText("请输入密码");
 					// The placeholder is shown as plain text; once cleared, the field switches to
 					// masked password input.
-					confirmPwdText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
-				}else if(confirmPwdText.getText().toString().equals("请输入密码")){
-					confirmPwdText.setText("");
-					confirmPwdText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD| InputType.TYPE_CLASS_TEXT);
+					newPwdText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+				}else if(newPwdText.getText().toString().equals("请输入密码")){
+					newPwdText.setText("");
+					newPwdText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD| InputType.TYPE_CLASS_TEXT);
 				}
 			}
 		});
@@ -123,8 +122,8 @@ public class RePwdActivity extends BaseActivity{
 	public int register(){
 		int state = 1;
 		String loginName = loginNameText.getText().toString();
-		String pwd = pwdText.getText().toString();
-		String newpwd = confirmPwdText.getText().toString();
+		String email = emailText.getText().toString();
+		String newpwd = newPwdText.getText().toString();
 		
 		// Checks stop at the first failure, in this order: account empty, password empty, account
 		// under 5 or over 12 characters, password under 6 or over 18, then email. Each code
@@ -153,11 +152,11 @@ public class RePwdActivity extends BaseActivity{
 				state = 6;
 				return state;
 			}
-			else if(pwd.equals("")){
+			else if(email.equals("")){
 				state = 7;
 				return state;
 			}
-			else if(pwd.indexOf("@")<1||pwd.indexOf("@")>pwd.lastIndexOf(".")||pwd.lastIndexOf(".")>pwd.length()-2){
+			else if(email.indexOf("@")<1||email.indexOf("@")>email.lastIndexOf(".")||email.lastIndexOf(".")>email.length()-2){
 				state = 8;
 				return state;
 			}
@@ -165,7 +164,7 @@ public class RePwdActivity extends BaseActivity{
 				// ThreadManager.repwd() takes no arguments, so the values are stored on appUser
 				// before it is called.
 				appUser.setUser_loginname(loginName);
-				appUser.setUser_email(pwd);
+				appUser.setUser_email(email);
 		        appUser.setUser_res2(newpwd);		         		
 				ThreadManager.repwd();
 				return state = 0;

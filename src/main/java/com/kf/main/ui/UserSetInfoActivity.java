@@ -14,8 +14,8 @@ import com.kf.main.thread.ThreadManager;
 public class UserSetInfoActivity extends BaseActivity {
 
 	private EditText loginNameText;
-	private EditText pwdText;
-	private EditText confirmPwdText;
+	private EditText emailText;
+	private EditText newPwdText;
 	private Button submitBt;
 	private Button userClose;
 
@@ -25,36 +25,36 @@ public class UserSetInfoActivity extends BaseActivity {
 		setContentView(R.layout.games_setuser);
 		loginNameText = (EditText) findViewById(R.id.repwd_loginname);
 
-		pwdText = (EditText) findViewById(R.id.repwd_email);
+		emailText = (EditText) findViewById(R.id.repwd_email);
 
 		// hasFocus is ignored, so this runs on both gaining and losing focus. An empty field gets
 		// the placeholder, and a field holding exactly the placeholder is cleared.
-		pwdText.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
+		emailText.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (pwdText.getText().toString().equals("")) {
-					pwdText.setText("请输入邮箱");
-				} else if (pwdText.getText().toString().equals("请输入邮箱")) {
-					pwdText.setText("");
+				if (emailText.getText().toString().equals("")) {
+					emailText.setText("请输入邮箱");
+				} else if (emailText.getText().toString().equals("请输入邮箱")) {
+					emailText.setText("");
 				}
 			}
 		});
 
 		submitBt = (Button) findViewById(R.id.register_submit);
-		confirmPwdText = (EditText) findViewById(R.id.register_confirm_pwd);
+		newPwdText = (EditText) findViewById(R.id.register_confirm_pwd);
 		// This is the same placeholder toggle as the email field, and the input type switches
 		// along with the text.
-		confirmPwdText.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
+		newPwdText.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (confirmPwdText.getText().toString().equals("")) {
-					confirmPwdText.setText("请输入密码");
-					confirmPwdText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT); // 设置显示为明文
-				} else if (confirmPwdText.getText().toString().equals("请输入密码")) {
-					confirmPwdText.setText("");
-					confirmPwdText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT); // 设置显示为密文
+				if (newPwdText.getText().toString().equals("")) {
+					newPwdText.setText("请输入密码");
+					newPwdText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT); // 设置显示为明文
+				} else if (newPwdText.getText().toString().equals("请输入密码")) {
+					newPwdText.setText("");
+					newPwdText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT); // 设置显示为密文
 				}
 			}
 		});
@@ -123,8 +123,8 @@ public class UserSetInfoActivity extends BaseActivity {
 	public int register() {
 		int result = 1;
 		String loginName = loginNameText.getText().toString();
-		String pwd = pwdText.getText().toString();
-		String newpwd = confirmPwdText.getText().toString();
+		String email = emailText.getText().toString();
+		String newpwd = newPwdText.getText().toString();
 		if (!loginName.equals("")) {
 
 			if (newpwd.equals("")) {
@@ -137,15 +137,15 @@ public class UserSetInfoActivity extends BaseActivity {
 				result = 5;
 			} else if (newpwd.length() > 18) {
 				result = 6;
-			}else if (pwd.equals("")) {
+			}else if (email.equals("")) {
 				result = 7;
-			}else if(!(pwd.indexOf("@")>=1 && pwd.indexOf("@")<=pwd.lastIndexOf(".") && pwd.lastIndexOf(".")<=pwd.length()-2 )){
+			}else if(!(email.indexOf("@")>=1 && email.indexOf("@")<=email.lastIndexOf(".") && email.lastIndexOf(".")<=email.length()-2 )){
 				
 				result = 8;
 			}
 			 else {
 				appUser.setUser_loginname(loginName);
-				appUser.setUser_email(pwd);
+				appUser.setUser_email(email);
 				appUser.setUser_res2(newpwd);
 				// 更新用户信息
 				ThreadManager.setUserInfo();
