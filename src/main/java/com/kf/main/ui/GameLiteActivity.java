@@ -560,15 +560,15 @@ public class GameLiteActivity extends BaseActivity {
 		int[] location = new int[2];
 		view.getLocationInWindow(location);
 
-		final PackageInfo viewEvent = (PackageInfo) view.getTag();
-		longClickGs = GameServerData.getGameServerListByPackageName(viewEvent.getPackageName());
+		final PackageInfo packageInfo = (PackageInfo) view.getTag();
+		longClickGs = GameServerData.getGameServerListByPackageName(packageInfo.getPackageName());
 		if(longClickGs==null){
 			// Fetched off the UI thread, which may not use the network.
 			new Thread() {
 				@Override
 				public void run() {
 					try {
-						longClickGs=GameServerData.getGameServerListByPackageNameFromServer(viewEvent.getPackageName());
+						longClickGs=GameServerData.getGameServerListByPackageNameFromServer(packageInfo.getPackageName());
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -576,11 +576,11 @@ public class GameLiteActivity extends BaseActivity {
 			}.start();
 		}
 		
-		if(viewEvent == null || viewEvent.getPackageName() == null || viewEvent.getPackageName().equals("")){
+		if(packageInfo == null || packageInfo.getPackageName() == null || packageInfo.getPackageName().equals("")){
 			return false;
 		}
 		
-		final DownState ds = DownStateData.getDownState(viewEvent.getPackageName());
+		final DownState ds = DownStateData.getDownState(packageInfo.getPackageName());
 		
 		// Placement rule: within 200 px of the right edge opens to the left, and below mid-screen
 		// opens upward. Both together give 3.
@@ -641,7 +641,7 @@ public class GameLiteActivity extends BaseActivity {
 				}
 			});
 			
-			final Intent packageNameIntent = PhoneUtil.getlaunchIntent(viewEvent.getPackageName());
+			final Intent packageNameIntent = PhoneUtil.getlaunchIntent(packageInfo.getPackageName());
 			
 			ImageView iv2 = (ImageView) contentView.findViewById(R.id.pop_delete);
 			
@@ -661,14 +661,14 @@ public class GameLiteActivity extends BaseActivity {
 				public void onClick(View v) {
 					// The game server is looked up again at click time rather than reusing
 					// longClickGs.
-					GameServer gameServer = GameServerData.getGameServerListByPackageName(viewEvent.getPackageName());
+					GameServer gameServer = GameServerData.getGameServerListByPackageName(packageInfo.getPackageName());
 					
 					if(ds!=null&&ds.getState() == 1){
 						// The APK path is the download directory joined with its file name.
 						PhoneUtil.installAPK(ds.getPath() + File.separator
 								+ ds.getFileName());
 					}else if(packageNameIntent != null){
-						Uri packageURI = Uri.parse("package:" + viewEvent.getPackageName());
+						Uri packageURI = Uri.parse("package:" + packageInfo.getPackageName());
 						Intent uninstallIntent = new Intent(Intent.ACTION_DELETE,packageURI);
 						GameLiteActivity.currentActivity.startActivity(uninstallIntent);
 						

@@ -609,9 +609,9 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 		boolean isPop = false;
 		view.getLocationInWindow(location);
 
-		final PackageInfo viewEvent = (PackageInfo) view.getTag();
+		final PackageInfo packageInfo = (PackageInfo) view.getTag();
 
-		longClickGs = GameServerData.getGameServerListByPackageName(viewEvent.getPackageName());
+		longClickGs = GameServerData.getGameServerListByPackageName(packageInfo.getPackageName());
 		// When no server entry is found locally, it is fetched from the server off the UI thread,
 		// which may not use the network. Until it arrives, or if that call throws, longClickGs
 		// stays null.
@@ -621,7 +621,7 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 				@Override
 				public void run() {
 					try {
-						longClickGs = GameServerData.getGameServerListByPackageNameFromServer(viewEvent.getPackageName());
+						longClickGs = GameServerData.getGameServerListByPackageNameFromServer(packageInfo.getPackageName());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -631,10 +631,10 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 
 		// The popup opens, and the long click is consumed, only when the tag carries a non-empty
 		// package name.
-		if (viewEvent != null && viewEvent.getPackageName() != null && !viewEvent.getPackageName().equals("")) {
+		if (packageInfo != null && packageInfo.getPackageName() != null && !packageInfo.getPackageName().equals("")) {
 
 			// 检测是否在下载管理中
-			final DownState ds = DownStateData.getDownState(viewEvent.getPackageName());
+			final DownState ds = DownStateData.getDownState(packageInfo.getPackageName());
 
 			// Site is chosen from the item's window position. Within 200 px of the right edge
 			// picks a right variant, and below half the screen height picks a bottom variant. Both
@@ -694,7 +694,7 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 					}
 				});
 
-				final Intent packageNameIntent = PhoneUtil.getlaunchIntent(viewEvent.getPackageName());
+				final Intent packageNameIntent = PhoneUtil.getlaunchIntent(packageInfo.getPackageName());
 
 				// 删除
 				ImageView deleteImage = (ImageView) contentView.findViewById(R.id.pop_delete);
@@ -709,7 +709,7 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 				deleteImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						GameServer gameServer=GameServerData.getGameServerListByPackageName(viewEvent.getPackageName());
+						GameServer gameServer=GameServerData.getGameServerListByPackageName(packageInfo.getPackageName());
 						// The action is chosen in this order: install a finished download (state
 						// 1), uninstall an installed app, open the detail page when downloads are
 						// hidden, otherwise start a download. The icon set above follows the same
@@ -719,7 +719,7 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 							PhoneUtil.installAPK(ds.getPath() + File.separator + ds.getFileName());
 						} else if (packageNameIntent != null) {
 							// 卸载
-							Uri packageURI = Uri.parse("package:" + viewEvent.getPackageName());
+							Uri packageURI = Uri.parse("package:" + packageInfo.getPackageName());
 							Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
 							BaseActivity.currentActivity.startActivity(uninstallIntent);
 						} else if (ConfigUtil.isHideDownFunction()) {
