@@ -69,7 +69,7 @@ public class GameLiteActivity extends BaseActivity {
 	private ImageView imageView_1;
 	private ImageView imageView_2;
 	private LiteGameAdapter adapter;
-	private View ivDh;
+	private View longClickView;
 	private static GameServer longClickGs;
 	PopupWindow mPop;
 	private Button refBt;
@@ -79,8 +79,8 @@ public class GameLiteActivity extends BaseActivity {
 	private ProgressBar pbd;
 	private ProgressBar pbd_1;
 	private ProgressBar pbd_2;
-	private LiteRunningAdapter adapter1;
-	private boolean bRos;
+	private LiteRunningAdapter runningAdapter;
+	private boolean isDraining;
 	
 	Handler handlerPro = new Handler();
 	
@@ -182,13 +182,13 @@ public class GameLiteActivity extends BaseActivity {
 					
 				}
 				
-				if (adapter1 != null&&!isFingerDown()) {
-					adapter1.notifyDataSetChangedRresh();
+				if (runningAdapter != null&&!isFingerDown()) {
+					runningAdapter.notifyDataSetChangedRresh();
 				}	
 				getMemory();
 			}
 		});
-		bRos=false;
+		isDraining=false;
 		handlerPro.post(runnable);
 	}
 	
@@ -281,21 +281,21 @@ public class GameLiteActivity extends BaseActivity {
 		
 		lvMyGameList.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position,
+					long id) {
 				if(mPop != null&&mPop.isShowing()){
 					mPop.dismiss();
 					mPop = null;
 				}
 				// The pressed cell is kept in a field so the popup's dismiss listener can stop its
 				// shake.
-				ivDh = arg1;
+				longClickView = view;
 				Animation animation = AnimationUtils.loadAnimation(GameLiteActivity.currentActivity, R.anim.shake);
-				ivDh.startAnimation(animation);
+				longClickView.startAnimation(animation);
 				// Only image cells get the popup and consume the long-press. Other cells shake but
 				// return false.
-				if(arg1 instanceof ImageView  || arg1 instanceof AsynImageView){
-					return initPopWindow(arg1);
+				if(view instanceof ImageView  || view instanceof AsynImageView){
+					return initPopWindow(view);
 				}
 				return false;
 			}
@@ -320,16 +320,16 @@ public class GameLiteActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				for (PackageInfo pi : PackageInfoData.getLocalRunPackageInfoList(am)) {
-					// bRos becomes true only if at least one process is killed. It makes rePro
+					// isDraining becomes true only if at least one process is killed. It makes rePro
 					// drain the bars to 0 before climbing back.
-					bRos=true;
+					isDraining=true;
 					am.killBackgroundProcesses(pi.getPackageName());
 				}
 				UMengUtils.onEvent(R.string.statistics_qie_game_lite_memory_clean_all);
 			}
 		});
-		adapter1 = new LiteRunningAdapter(PackageInfoData.getLocalRunPackageInfoList(am));
-		lvMyGameList1.setAdapter(adapter1);
+		runningAdapter = new LiteRunningAdapter(PackageInfoData.getLocalRunPackageInfoList(am));
+		lvMyGameList1.setAdapter(runningAdapter);
 		
 		//第一个视图显示
 		if(packageInfoList.size()!=0){
@@ -362,13 +362,13 @@ public class GameLiteActivity extends BaseActivity {
 		am.getMemoryInfo(memoryInfo);
 		long memSize = memoryInfo.availMem;
 		
-		// This is used memory, total minus available, despite the name.
-		String availMemStr = Formatter.formatFileSize(this, (memTotalSize - memSize));
+		// Used memory: total minus available.
+		String usedMemStr = Formatter.formatFileSize(this, (memTotalSize - memSize));
 		String totalMemStr = Formatter.formatFileSize(this, memTotalSize);
 
 		TextView tvMemroy_1 = (TextView) pageViews.get(1).findViewById(R.id.lite_running_memroy_1);
 		TextView tvMemroy_2 = (TextView) pageViews.get(1).findViewById(R.id.lite_running_memroy_2);
-		tvMemroy_1.setText("已用内存:"+availMemStr);
+		tvMemroy_1.setText("已用内存:"+usedMemStr);
 		// Example: total 2000 MB with 500 MB available gives 1500 * 100 / 2000 = 75%.
 		tvMemroy_2.setText("内存占用:"+(memTotalSize-memSize)*100/memTotalSize+"%");
 		// This is the target percentage that rePro steps oldProNum toward.
@@ -376,8 +376,8 @@ public class GameLiteActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Each tick moves oldProNum one point. When bRos is set it counts down to 0 and then clears
-	 * bRos. Otherwise it moves toward newProNum and stops when they are equal. At 10 ms per tick,
+	 * Each tick moves oldProNum one point. When isDraining is set it counts down to 0 and then clears
+	 * isDraining. Otherwise it moves toward newProNum and stops when they are equal. At 10 ms per tick,
 	 * 0 to 75 takes about 750 ms.
 	 */
 	private void rePro(){
@@ -395,14 +395,14 @@ public class GameLiteActivity extends BaseActivity {
 			pbd_2.setVisibility(View.GONE);
 		}
 		
-		if(bRos ){
+		if(isDraining ){
 			if(oldProNum>0){
 				pbd.setProgress(oldProNum);
 				pbd_1.setProgress(oldProNum);
 				pbd_2.setProgress(oldProNum);
 				oldProNum--;
 			}else{
-				bRos=false;
+				isDraining=false;
 			}
 			
 		}else{
@@ -526,11 +526,11 @@ public class GameLiteActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// This relies on there being exactly two pages. Even positions are the installed grid
 			// and odd positions are the running-apps page.
-			switch(arg0%2){
+			switch(position%2){
 			
 			case 1:
 				imageView_1.setBackgroundResource(R.drawable.games_lite_pop_page);
@@ -630,9 +630,9 @@ public class GameLiteActivity extends BaseActivity {
 			}
 			
 			
-			ImageView iv1 = (ImageView) contentView.findViewById(R.id.pop_detail);
+			ImageView detailImage = (ImageView) contentView.findViewById(R.id.pop_detail);
 			
-			iv1.setOnClickListener(new OnClickListener() {
+			detailImage.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -643,19 +643,19 @@ public class GameLiteActivity extends BaseActivity {
 			
 			final Intent packageNameIntent = PhoneUtil.getlaunchIntent(packageInfo.getPackageName());
 			
-			ImageView iv2 = (ImageView) contentView.findViewById(R.id.pop_delete);
+			ImageView deleteImage = (ImageView) contentView.findViewById(R.id.pop_delete);
 			
 			
 			// The icon follows the click order below. A download in state 1 shows install, a
 			// package with a launch intent keeps the default icon and uninstalls, and anything
 			// else shows download.
 			if(ds!=null&&ds.getState() == 1){
-				iv2.setBackgroundResource(R.drawable.games_lite_pop_install);
+				deleteImage.setBackgroundResource(R.drawable.games_lite_pop_install);
 			}else if(packageNameIntent == null){
-				iv2.setBackgroundResource(R.drawable.games_lite_pop_down);
+				deleteImage.setBackgroundResource(R.drawable.games_lite_pop_down);
 			}
 			
-			iv2.setOnClickListener(new OnClickListener() {
+			deleteImage.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -696,7 +696,7 @@ public class GameLiteActivity extends BaseActivity {
 				
 				@Override
 				public void onDismiss() {
-					ivDh.clearAnimation();
+					longClickView.clearAnimation();
 				}
 			});
 			
