@@ -36,24 +36,24 @@ public class GameRecomSubActivity extends BaseActivity{
 		PackageInfoData.isRunning = 1;
 		lvRecomGameList = (GridView) findViewById(R.id.gvMyGameList);
 		List<PackageInfo> packageInfoList = PackageInfoData.getLocalPackageInfoList();
-		List<GameServer> packageInfoLists =  new ArrayList<GameServer>();
+		List<GameServer> gameServerList =  new ArrayList<GameServer>();
 		if(packageInfoList.size() == 0 ){
 			ThreadManager.getAllPackageInfoList();
 			PackageInfoData.getLocalPackageInfoList();
 		}
 		// The grid shows the recommended server list, not the installed packages read above.
 		List<GameServer> result = GameServerData.getGameServerRecomList() ;
-		for (GameServer pi : result) {
-			packageInfoLists.add(pi);
+		for (GameServer gameServer : result) {
+			gameServerList.add(gameServer);
 		}
 		
 		// When the list is empty, the progress view stays visible until
 		// getAllPackageInfoListFinfished runs with data.
-		if(packageInfoLists.size() < 1)
+		if(gameServerList.size() < 1)
 		{
 			proRel.setVisibility(View.VISIBLE);
 		}
-		adapter = new RecomSubAdapter(packageInfoLists);
+		adapter = new RecomSubAdapter(gameServerList);
 		lvRecomGameList.setAdapter(adapter);
 		
 	}
@@ -65,10 +65,10 @@ public class GameRecomSubActivity extends BaseActivity{
 	 */
 	public void getAllPackageInfoListFinfished()
 	{
-		List<GameServer> packageInfoList = GameServerData.getGameServerRecomList();
+		List<GameServer> recomList = GameServerData.getGameServerRecomList();
 		// The progress view hides only when the recommended list has entries. The adapter is
 		// created or refreshed only in that case too.
-		if(packageInfoList.size() < 1)
+		if(recomList.size() < 1)
 		{
 			proRel.setVisibility(View.VISIBLE);
 		}
@@ -77,15 +77,15 @@ public class GameRecomSubActivity extends BaseActivity{
 			proRel.setVisibility(View.GONE);
 			lvRecomGameList.setVisibility(View.VISIBLE);
 		}
-		if (packageInfoList.size() != 0) {
+		if (recomList.size() != 0) {
 			if (adapter == null) {
 				// Looks up the grid again, since the static field may hold the grid of another
 				// instance.
 				lvRecomGameList = (GridView) findViewById(R.id.gvMyGameList);
-				adapter = new RecomSubAdapter(packageInfoList);
+				adapter = new RecomSubAdapter(recomList);
 				lvRecomGameList.setAdapter(adapter);
 			} else {
-				adapter.notifyDataSetChanged(packageInfoList);
+				adapter.notifyDataSetChanged(recomList);
 			}
 		}
 	}
