@@ -102,7 +102,7 @@ public class GameServerDetailActivity extends BaseActivity{
 	 */
 	private int viewDisIndex;
 
-	private int goMyy;
+	private int loadingToastShown;
 	/**
 	 * Matched with contains against a simple class name to choose between the two sets of
 	 * statistics events.
@@ -217,17 +217,17 @@ public class GameServerDetailActivity extends BaseActivity{
 	
 	private GameServerDetailEveryDayListPlazaAdapter everyDayAdapter;
 	/**
-	 * Sets up the daily page; goMyy is reset so the loading toast shows again for this screen.
+	 * Sets up the daily page; loadingToastShown is reset so the loading toast shows again for this screen.
 	 */
 	private void initEveryDayActivity(){
-		goMyy = 0;
+		loadingToastShown = 0;
 		wv = (WebView) pageViews.get(2).findViewById(R.id.gameDetailWebView);
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// The image toast appears only on the first link followed in this web view; later
 				// links load without it.
-				if (goMyy == 0) {
+				if (loadingToastShown == 0) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							"                                                          " /* 在中间提示就需要加多些空格 */,
 							2000);
@@ -238,7 +238,7 @@ public class GameServerDetailActivity extends BaseActivity{
 					imageCodeProject.setImageResource(R.drawable.loading_progress_bg_2);
 					toastView.addView(imageCodeProject, 0);
 					toast.show();
-					goMyy = 1;
+					loadingToastShown = 1;
 				}
 				// Loading the URL here and returning true keeps navigation inside the web view.
 				view.loadUrl(url);
@@ -488,15 +488,15 @@ public class GameServerDetailActivity extends BaseActivity{
 				}
 			}else{
 				DownState downState = DownStateData.getDownState(packageName);
-				int downState2 = 2;
+				int downStateInt = 2;
 				if(downState!=null){
-					downState2 = downState.getState();
+					downStateInt = downState.getState();
 				}else{
 					// A fresh state carrying only the package name stands in when none is stored.
 					downState = new DownState();
 					downState.setPackageName(packageName);
 				}
-				switch (downState2) {
+				switch (downStateInt) {
 				default:
 					boolean isNetConnection = PhoneUtil.isConnectionNet();
 					if(isNetConnection){
