@@ -168,26 +168,26 @@ public class UserSettingActivity extends BaseActivity {
 											.setText(currentTimeContent);
 
 									// umeng 代码
-									int dd = -1;
+									int eventResId = -1;
 									// Only indices 0 to 3 map to an event id. Any other index
-									// leaves dd at -1.
+									// leaves eventResId at -1.
 									switch (newIndex) {
 									case 0:
-										dd = R.string.statistics_qie_setup_clocktime_none;
+										eventResId = R.string.statistics_qie_setup_clocktime_none;
 										break;
 									case 1:
-										dd = R.string.statistics_qie_setup_clocktime_5;
+										eventResId = R.string.statistics_qie_setup_clocktime_5;
 										break;
 									case 2:
-										dd = R.string.statistics_qie_setup_clocktime_15;
+										eventResId = R.string.statistics_qie_setup_clocktime_15;
 										break;
 									case 3:
-										dd = R.string.statistics_qie_setup_clocktime_30;
+										eventResId = R.string.statistics_qie_setup_clocktime_30;
 										break;
 
 									}
 
-									UMengUtils.onEvent(dd);
+									UMengUtils.onEvent(eventResId);
 								}
 
 							}
@@ -283,28 +283,28 @@ public class UserSettingActivity extends BaseActivity {
 										}
 									}
 
-									int dd = -1;
-									// Indices 0 to 4 map to event ids. Any other index leaves dd
+									int eventResId = -1;
+									// Indices 0 to 4 map to event ids. Any other index leaves eventResId
 									// at -1.
 									switch (synDownNumbersNewIndex) {
 									case 0:
-										dd = R.string.statistics_qie_setup_downloadnums_1;
+										eventResId = R.string.statistics_qie_setup_downloadnums_1;
 										break;
 									case 1:
-										dd = R.string.statistics_qie_setup_downloadnums_2;
+										eventResId = R.string.statistics_qie_setup_downloadnums_2;
 										break;
 									case 2:
-										dd = R.string.statistics_qie_setup_downloadnums_3;
+										eventResId = R.string.statistics_qie_setup_downloadnums_3;
 										break;
 									case 3:
-										dd = R.string.statistics_qie_setup_downloadnums_4;
+										eventResId = R.string.statistics_qie_setup_downloadnums_4;
 										break;
 									case 4:
-										dd = R.string.statistics_qie_setup_downloadnums_5;
+										eventResId = R.string.statistics_qie_setup_downloadnums_5;
 										break;
 
 									}
-									UMengUtils.onEvent(dd);
+									UMengUtils.onEvent(eventResId);
 
 								}
 
