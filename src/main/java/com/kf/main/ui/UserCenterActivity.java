@@ -19,7 +19,7 @@ public class UserCenterActivity extends BaseActivity{
 	private TextView userSateText;
 	private TextView userPointText;
 	private Button userExitBt;
-	private Button chzExitBt;
+	private Button goodsBt;
 	private Button infoBt;
 	private Button pointBt;
 	private Button refreshBt;
@@ -33,7 +33,7 @@ public class UserCenterActivity extends BaseActivity{
 		userSateText = (TextView) findViewById(R.id.user_center_state);
 		userPointText = (TextView) findViewById(R.id.user_center_point);
 		userExitBt = (Button) findViewById(R.id.user_center_exit);
-		chzExitBt = (Button) findViewById(R.id.user_center_chz);
+		goodsBt = (Button) findViewById(R.id.user_center_chz);
 		infoBt = (Button)findViewById(R.id.user_center_info);
 		pointBt = (Button)findViewById(R.id.user_center_getpoint);
 		refreshBt = (Button)findViewById(R.id.user_center_refresh);
@@ -79,7 +79,7 @@ public class UserCenterActivity extends BaseActivity{
 			}
 		});
 		
-		chzExitBt.setOnClickListener(new View.OnClickListener() {			
+		goodsBt.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(currentActivity,UserGoodsActivity.class);

@@ -7,15 +7,15 @@ import android.widget.TextView;
 import com.kf.main.R;
 
 public class UserGoodsActivity extends BaseActivity{
-	private TextView userNameText;
+	private TextView titleText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_goods);
-		userNameText = (TextView) findViewById(R.id.tvTopTitle);
+		titleText = (TextView) findViewById(R.id.tvTopTitle);
 		// Points are read once in onCreate; onResume does not refresh this title.
-		userNameText.setText("金蛋:"+appUser.getUser_point());
+		titleText.setText("金蛋:"+appUser.getUser_point());
 	}
 	
 	@Override
