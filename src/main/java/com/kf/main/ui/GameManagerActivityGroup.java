@@ -419,9 +419,9 @@ public class GameManagerActivityGroup extends ActivityGroup {
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Keeps the title in step with swipes, using the same modulo-3 mapping as showView.
-			switch (arg0 % 3) {
+			switch (position % 3) {
 			case 1:
 				GameManagerActivityGroup.this.changeTitleBtns(1);
 				break;

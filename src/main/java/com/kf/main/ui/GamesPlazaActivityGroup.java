@@ -224,24 +224,24 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 		GamesPlazaActivityGroup.pageViews = new ArrayList<View>();
 		pageWindows = new ArrayList<Window>();
 		// 游戏推荐
-		Intent localIntent1 = new Intent();
-		localIntent1.setClass(GamesPlazaActivityGroup.this, GameRecomSubActivity.class);
-		localIntent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		pageWindows.add(getLocalActivityManager().startActivity("0", localIntent1));
+		Intent recomIntent = new Intent();
+		recomIntent.setClass(GamesPlazaActivityGroup.this, GameRecomSubActivity.class);
+		recomIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		pageWindows.add(getLocalActivityManager().startActivity("0", recomIntent));
 		GamesPlazaActivityGroup.pageViews.add(pageWindows.get(0).getDecorView());
 
 		// 游戏管理
-		Intent localIntent2 = new Intent();
-		localIntent2.setClass(GamesPlazaActivityGroup.this, GameManagerMyGameActivity.class);
-		localIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		pageWindows.add(getLocalActivityManager().startActivity("2", localIntent2));
+		Intent myGameIntent = new Intent();
+		myGameIntent.setClass(GamesPlazaActivityGroup.this, GameManagerMyGameActivity.class);
+		myGameIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		pageWindows.add(getLocalActivityManager().startActivity("2", myGameIntent));
 		GamesPlazaActivityGroup.pageViews.add(pageWindows.get(1).getDecorView());
 
 		// 游戏联运
-		Intent localIntent3 = new Intent();
-		localIntent3.setClass(GamesPlazaActivityGroup.this, GamesServerListPlazaActivity.class);
-		localIntent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		pageWindows.add(getLocalActivityManager().startActivity("1", localIntent3));
+		Intent serverListIntent = new Intent();
+		serverListIntent.setClass(GamesPlazaActivityGroup.this, GamesServerListPlazaActivity.class);
+		serverListIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		pageWindows.add(getLocalActivityManager().startActivity("1", serverListIntent));
 		GamesPlazaActivityGroup.pageViews.add(pageWindows.get(2).getDecorView());
 	}
 

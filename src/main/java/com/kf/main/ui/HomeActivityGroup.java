@@ -181,9 +181,9 @@ public class HomeActivityGroup extends ActivityGroup{
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean bool = false;
+		boolean consume = false;
 		if(BaseActivity.getLiteIsRuning() == 1)
-			bool = super.dispatchKeyEvent(event);
+			consume = super.dispatchKeyEvent(event);
 		else{
 			if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
 				COLog.d(TAG, "点击了返回按钮");
@@ -204,10 +204,10 @@ public class HomeActivityGroup extends ActivityGroup{
 						}
 					}, null);
 				}
-				bool = false;
+				consume = false;
 			}else
-				bool = super.dispatchKeyEvent(event);
+				consume = super.dispatchKeyEvent(event);
 		}
-		return bool;
+		return consume;
 	}
 }
