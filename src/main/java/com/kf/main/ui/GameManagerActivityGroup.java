@@ -107,9 +107,9 @@ public class GameManagerActivityGroup extends ActivityGroup {
 
 		fillTextMsgs();
 		
-		// 0 is View.VISIBLE. The download tab is shown only when it is not hidden by config and a
-		// network connection exists.
-		int viewShowStatue = 0;
+		// The download tab is shown only when it is not hidden by config and a network connection
+		// exists.
+		int viewShowStatue = View.VISIBLE;
 		if (ConfigUtil.isHideDownFunction()) {
 			viewShowStatue = View.GONE;
 		}
@@ -419,9 +419,9 @@ public class GameManagerActivityGroup extends ActivityGroup {
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Keeps the title in step with swipes, using the same modulo-3 mapping as showView.
-			switch (arg0 % 3) {
+			switch (position % 3) {
 			case 1:
 				GameManagerActivityGroup.this.changeTitleBtns(1);
 				break;

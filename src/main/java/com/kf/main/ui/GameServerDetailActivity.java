@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -103,7 +102,7 @@ public class GameServerDetailActivity extends BaseActivity{
 	 */
 	private int viewDisIndex;
 
-	private int goMyy;
+	private int loadingToastShown;
 	/**
 	 * Matched with contains against a simple class name to choose between the two sets of
 	 * statistics events.
@@ -146,7 +145,7 @@ public class GameServerDetailActivity extends BaseActivity{
 			// is filled.
 			if(currentGameServer.getType()==202||currentGameServer.getType()==201){
 				defPage=1;
-				currentGameServer.setType(103);
+				currentGameServer.setType(GameServer.TYPE_SOON);
 			}
 			
 			LayoutInflater inflater = getLayoutInflater();
@@ -218,17 +217,17 @@ public class GameServerDetailActivity extends BaseActivity{
 	
 	private GameServerDetailEveryDayListPlazaAdapter everyDayAdapter;
 	/**
-	 * Sets up the daily page; goMyy is reset so the loading toast shows again for this screen.
+	 * Sets up the daily page; loadingToastShown is reset so the loading toast shows again for this screen.
 	 */
 	private void initEveryDayActivity(){
-		goMyy = 0;
+		loadingToastShown = 0;
 		wv = (WebView) pageViews.get(2).findViewById(R.id.gameDetailWebView);
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// The image toast appears only on the first link followed in this web view; later
 				// links load without it.
-				if (goMyy == 0) {
+				if (loadingToastShown == 0) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							"                                                          " /* 在中间提示就需要加多些空格 */,
 							2000);
@@ -239,7 +238,7 @@ public class GameServerDetailActivity extends BaseActivity{
 					imageCodeProject.setImageResource(R.drawable.loading_progress_bg_2);
 					toastView.addView(imageCodeProject, 0);
 					toast.show();
-					goMyy = 1;
+					loadingToastShown = 1;
 				}
 				// Loading the URL here and returning true keeps navigation inside the web view.
 				view.loadUrl(url);
@@ -281,8 +280,7 @@ public class GameServerDetailActivity extends BaseActivity{
 				return true;
 			}
 		});
-		WebSettings ws = giftView.getSettings();
-		ws.setJavaScriptEnabled(true);
+		giftView.getSettings().setJavaScriptEnabled(true);
 		giftView.loadUrl("http://gamesite.example/client/gift_" + currentGameServer.getAppId() + ".html");
 	
 	}
@@ -490,15 +488,15 @@ public class GameServerDetailActivity extends BaseActivity{
 				}
 			}else{
 				DownState downState = DownStateData.getDownState(packageName);
-				int downState2 = 2;
+				int downStateInt = 2;
 				if(downState!=null){
-					downState2 = downState.getState();
+					downStateInt = downState.getState();
 				}else{
 					// A fresh state carrying only the package name stands in when none is stored.
 					downState = new DownState();
 					downState.setPackageName(packageName);
 				}
-				switch (downState2) {
+				switch (downStateInt) {
 				default:
 					boolean isNetConnection = PhoneUtil.isConnectionNet();
 					if(isNetConnection){
@@ -623,7 +621,7 @@ public class GameServerDetailActivity extends BaseActivity{
 			
 			// Watch status is looked up per watch type, so the type must be set before
 			// isMyWatchGameServer.
-			currentGameServer.setWatchType(101);
+			currentGameServer.setWatchType(GameServer.WATCH_TYPE_SERVER);
 			boolean isWatch = GameServerData.isMyWatchGameServer(currentGameServer);
 			
 			// The reminder button is usable only while the time has not passed and an alarm list
@@ -658,7 +656,7 @@ public class GameServerDetailActivity extends BaseActivity{
 						
 						// The shared server's watch type may have been changed elsewhere, so it is
 						// set again before reading the current status.
-						currentGameServer.setWatchType(101);
+						currentGameServer.setWatchType(GameServer.WATCH_TYPE_SERVER);
 						boolean isWatch = GameServerData.isMyWatchGameServer(currentGameServer);
 						//关注后置反一下
 						isWatch = !isWatch;
@@ -677,8 +675,7 @@ public class GameServerDetailActivity extends BaseActivity{
 						}
 						
 						view.setBackgroundResource(resId);
-						Button btnButton = (Button) view;
-						btnButton.setText(contentResid);
+						((Button) view).setText(contentResid);
 					}
 				}
 			});
@@ -706,7 +703,7 @@ public class GameServerDetailActivity extends BaseActivity{
 			int resId=-1;
 			int contentResid=-1;
 			
-			currentGameServer.setWatchType(102);
+			currentGameServer.setWatchType(GameServer.WATCH_TYPE_ACTIVITY);
 			boolean isWatch = GameServerData.isMyWatchGameServer(currentGameServer);
 			
 			if(DateUtil.isBygone(currentGameServer.getActTime())){
@@ -733,7 +730,7 @@ public class GameServerDetailActivity extends BaseActivity{
 					
 					if(!DateUtil.isBygone(currentGameServer.getActTime())){
 						
-						currentGameServer.setWatchType(102);
+						currentGameServer.setWatchType(GameServer.WATCH_TYPE_ACTIVITY);
 						boolean isWatch = GameServerData.isMyWatchGameServer(currentGameServer);
 						//关注后置反一下
 						isWatch = !isWatch;
@@ -784,7 +781,7 @@ public class GameServerDetailActivity extends BaseActivity{
 		kf_item_btn = (Button) viewGamesServerRow.findViewById(R.id.kf_item_btn_id_s);
 		
 		int type = currentGameServer.getType();
-		if(type == 101 || type == 103 || type == 102 || type == 104){
+		if(type == GameServer.TYPE_HOT || type == GameServer.TYPE_SOON || type == GameServer.TYPE_TODAY || type == GameServer.TYPE_RECOM){
 			
 			kf_item_time.setVisibility(View.VISIBLE);
 			kf_item_time.setText(String.format("%s", currentGameServer.getContTime()));

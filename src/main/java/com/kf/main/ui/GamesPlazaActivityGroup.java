@@ -224,28 +224,25 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 		GamesPlazaActivityGroup.pageViews = new ArrayList<View>();
 		pageWindows = new ArrayList<Window>();
 		// 游戏推荐
-		Intent localIntent1 = new Intent();
-		localIntent1.setClass(GamesPlazaActivityGroup.this, GameRecomSubActivity.class);
-		localIntent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		pageWindows.add(getLocalActivityManager().startActivity("0", localIntent1));
-		View view1 = pageWindows.get(0).getDecorView();
-		GamesPlazaActivityGroup.pageViews.add(view1);
+		Intent recomIntent = new Intent();
+		recomIntent.setClass(GamesPlazaActivityGroup.this, GameRecomSubActivity.class);
+		recomIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		pageWindows.add(getLocalActivityManager().startActivity("0", recomIntent));
+		GamesPlazaActivityGroup.pageViews.add(pageWindows.get(0).getDecorView());
 
 		// 游戏管理
-		Intent localIntent2 = new Intent();
-		localIntent2.setClass(GamesPlazaActivityGroup.this, GameManagerMyGameActivity.class);
-		localIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		pageWindows.add(getLocalActivityManager().startActivity("2", localIntent2));
-		View view2 = pageWindows.get(1).getDecorView();
-		GamesPlazaActivityGroup.pageViews.add(view2);
+		Intent myGameIntent = new Intent();
+		myGameIntent.setClass(GamesPlazaActivityGroup.this, GameManagerMyGameActivity.class);
+		myGameIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		pageWindows.add(getLocalActivityManager().startActivity("2", myGameIntent));
+		GamesPlazaActivityGroup.pageViews.add(pageWindows.get(1).getDecorView());
 
 		// 游戏联运
-		Intent localIntent3 = new Intent();
-		localIntent3.setClass(GamesPlazaActivityGroup.this, GamesServerListPlazaActivity.class);
-		localIntent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		pageWindows.add(getLocalActivityManager().startActivity("1", localIntent3));
-		View view3 = pageWindows.get(2).getDecorView();
-		GamesPlazaActivityGroup.pageViews.add(view3);
+		Intent serverListIntent = new Intent();
+		serverListIntent.setClass(GamesPlazaActivityGroup.this, GamesServerListPlazaActivity.class);
+		serverListIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		pageWindows.add(getLocalActivityManager().startActivity("1", serverListIntent));
+		GamesPlazaActivityGroup.pageViews.add(pageWindows.get(2).getDecorView());
 	}
 
 	/**
@@ -447,9 +444,9 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
-		menu.add(0, 0, 0, R.string.about);
-		menu.add(0, 1, 1, R.string.flush);
-		menu.add(0, 2, 2, R.string.quit);
+		menu.add(0, BaseActivity.MENU_ABOUT, 0, R.string.about);
+		menu.add(0, BaseActivity.MENU_FLUSH, 1, R.string.flush);
+		menu.add(0, BaseActivity.MENU_QUIT, 2, R.string.quit);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -458,7 +455,7 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 		super.onOptionsItemSelected(item);
 
 		// 刷新
-		if (item.getItemId() == 1) {
+		if (item.getItemId() == BaseActivity.MENU_FLUSH) {
 			if (currentActivityIndex == 0) {
 				// 游戏推荐界面刷新
 				GameRecomSubActivity gameRecomSubActivity = (GameRecomSubActivity) pageWindows.get(0).getContext();
@@ -612,9 +609,9 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 		boolean isPop = false;
 		view.getLocationInWindow(location);
 
-		final PackageInfo viewEvent = (PackageInfo) view.getTag();
+		final PackageInfo packageInfo = (PackageInfo) view.getTag();
 
-		longClickGs = GameServerData.getGameServerListByPackageName(viewEvent.getPackageName());
+		longClickGs = GameServerData.getGameServerListByPackageName(packageInfo.getPackageName());
 		// When no server entry is found locally, it is fetched from the server off the UI thread,
 		// which may not use the network. Until it arrives, or if that call throws, longClickGs
 		// stays null.
@@ -624,7 +621,7 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 				@Override
 				public void run() {
 					try {
-						longClickGs = GameServerData.getGameServerListByPackageNameFromServer(viewEvent.getPackageName());
+						longClickGs = GameServerData.getGameServerListByPackageNameFromServer(packageInfo.getPackageName());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -634,10 +631,10 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 
 		// The popup opens, and the long click is consumed, only when the tag carries a non-empty
 		// package name.
-		if (viewEvent != null && viewEvent.getPackageName() != null && !viewEvent.getPackageName().equals("")) {
+		if (packageInfo != null && packageInfo.getPackageName() != null && !packageInfo.getPackageName().equals("")) {
 
 			// 检测是否在下载管理中
-			final DownState ds = DownStateData.getDownState(viewEvent.getPackageName());
+			final DownState ds = DownStateData.getDownState(packageInfo.getPackageName());
 
 			// Site is chosen from the item's window position. Within 200 px of the right edge
 			// picks a right variant, and below half the screen height picks a bottom variant. Both
@@ -697,7 +694,7 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 					}
 				});
 
-				final Intent packageNameIntent = PhoneUtil.getlaunchIntent(viewEvent.getPackageName());
+				final Intent packageNameIntent = PhoneUtil.getlaunchIntent(packageInfo.getPackageName());
 
 				// 删除
 				ImageView deleteImage = (ImageView) contentView.findViewById(R.id.pop_delete);
@@ -712,7 +709,7 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 				deleteImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						GameServer gameServer=GameServerData.getGameServerListByPackageName(viewEvent.getPackageName());
+						GameServer gameServer=GameServerData.getGameServerListByPackageName(packageInfo.getPackageName());
 						// The action is chosen in this order: install a finished download (state
 						// 1), uninstall an installed app, open the detail page when downloads are
 						// hidden, otherwise start a download. The icon set above follows the same
@@ -722,7 +719,7 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 							PhoneUtil.installAPK(ds.getPath() + File.separator + ds.getFileName());
 						} else if (packageNameIntent != null) {
 							// 卸载
-							Uri packageURI = Uri.parse("package:" + viewEvent.getPackageName());
+							Uri packageURI = Uri.parse("package:" + packageInfo.getPackageName());
 							Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
 							BaseActivity.currentActivity.startActivity(uninstallIntent);
 						} else if (ConfigUtil.isHideDownFunction()) {

@@ -104,8 +104,7 @@ public class UserSettingActivity extends BaseActivity {
 	protected void onResume() {
 		// A usage event is reported on every resume, including returns from other screens.
 		super.onResume();
-		int umengStatisticsResId = R.string.statistics_qie_setup;
-		UMengUtils.onEvent(umengStatisticsResId);
+		UMengUtils.onEvent(R.string.statistics_qie_setup);
 	}
 
 	public void onClickSoundBtn(View view) {
@@ -119,8 +118,7 @@ public class UserSettingActivity extends BaseActivity {
 		view.setBackgroundResource(resId);
 		ClockManagerDataHandler.setSound(isSound);
 
-		int umengStatisticsResId = R.string.statistics_qie_setup_voice;
-		UMengUtils.onEvent(umengStatisticsResId);
+		UMengUtils.onEvent(R.string.statistics_qie_setup_voice);
 	}
 
 	public void onClickVibrateBtn(View view) {
@@ -129,16 +127,14 @@ public class UserSettingActivity extends BaseActivity {
 		int resId = isVibrate ? R.drawable.clock_button_on
 				: R.drawable.clock_button_off;
 
-		int umengStatisticsResId = R.string.statistics_qie_setup_shock;
-		UMengUtils.onEvent(umengStatisticsResId);
+		UMengUtils.onEvent(R.string.statistics_qie_setup_shock);
 
 		view.setBackgroundResource(resId);
 		ClockManagerDataHandler.setVibrate(isVibrate);
 	}
 
 	public void onClickShowTimeDialog(View view) {
-		int umengStatisticsResId = R.string.statistics_qie_setup_clocktime;
-		UMengUtils.onEvent(umengStatisticsResId);
+		UMengUtils.onEvent(R.string.statistics_qie_setup_clocktime);
 
 		// 未重新选择时保持当前选项
 		newIndex = selectIndex;
@@ -172,26 +168,26 @@ public class UserSettingActivity extends BaseActivity {
 											.setText(currentTimeContent);
 
 									// umeng 代码
-									int dd = -1;
+									int eventResId = -1;
 									// Only indices 0 to 3 map to an event id. Any other index
-									// leaves dd at -1.
+									// leaves eventResId at -1.
 									switch (newIndex) {
 									case 0:
-										dd = R.string.statistics_qie_setup_clocktime_none;
+										eventResId = R.string.statistics_qie_setup_clocktime_none;
 										break;
 									case 1:
-										dd = R.string.statistics_qie_setup_clocktime_5;
+										eventResId = R.string.statistics_qie_setup_clocktime_5;
 										break;
 									case 2:
-										dd = R.string.statistics_qie_setup_clocktime_15;
+										eventResId = R.string.statistics_qie_setup_clocktime_15;
 										break;
 									case 3:
-										dd = R.string.statistics_qie_setup_clocktime_30;
+										eventResId = R.string.statistics_qie_setup_clocktime_30;
 										break;
 
 									}
 
-									UMengUtils.onEvent(dd);
+									UMengUtils.onEvent(eventResId);
 								}
 
 							}
@@ -229,8 +225,7 @@ public class UserSettingActivity extends BaseActivity {
 	}
 
 	public void onClickShowSynDownNumberDialog(View view) {
-		int umengStatisticsResId = R.string.statistics_qie_setup_downloadnums;
-		UMengUtils.onEvent(umengStatisticsResId);
+		UMengUtils.onEvent(R.string.statistics_qie_setup_downloadnums);
 
 		// 未重新选择时保持当前选项
 		synDownNumbersNewIndex = synDownNumberSelectIndex;
@@ -288,28 +283,28 @@ public class UserSettingActivity extends BaseActivity {
 										}
 									}
 
-									int dd = -1;
-									// Indices 0 to 4 map to event ids. Any other index leaves dd
+									int eventResId = -1;
+									// Indices 0 to 4 map to event ids. Any other index leaves eventResId
 									// at -1.
 									switch (synDownNumbersNewIndex) {
 									case 0:
-										dd = R.string.statistics_qie_setup_downloadnums_1;
+										eventResId = R.string.statistics_qie_setup_downloadnums_1;
 										break;
 									case 1:
-										dd = R.string.statistics_qie_setup_downloadnums_2;
+										eventResId = R.string.statistics_qie_setup_downloadnums_2;
 										break;
 									case 2:
-										dd = R.string.statistics_qie_setup_downloadnums_3;
+										eventResId = R.string.statistics_qie_setup_downloadnums_3;
 										break;
 									case 3:
-										dd = R.string.statistics_qie_setup_downloadnums_4;
+										eventResId = R.string.statistics_qie_setup_downloadnums_4;
 										break;
 									case 4:
-										dd = R.string.statistics_qie_setup_downloadnums_5;
+										eventResId = R.string.statistics_qie_setup_downloadnums_5;
 										break;
 
 									}
-									UMengUtils.onEvent(dd);
+									UMengUtils.onEvent(eventResId);
 
 								}
 
