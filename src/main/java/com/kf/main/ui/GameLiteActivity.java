@@ -649,7 +649,7 @@ public class GameLiteActivity extends BaseActivity {
 			// The icon follows the click order below. A download in state 1 shows install, a
 			// package with a launch intent keeps the default icon and uninstalls, and anything
 			// else shows download.
-			if(ds!=null&&ds.getState() == 1){
+			if(ds!=null&&ds.getState() == DownStateData.DOWNED){
 				deleteImage.setBackgroundResource(R.drawable.games_lite_pop_install);
 			}else if(packageNameIntent == null){
 				deleteImage.setBackgroundResource(R.drawable.games_lite_pop_down);
@@ -663,7 +663,7 @@ public class GameLiteActivity extends BaseActivity {
 					// longClickGs.
 					GameServer gameServer = GameServerData.getGameServerListByPackageName(packageInfo.getPackageName());
 					
-					if(ds!=null&&ds.getState() == 1){
+					if(ds!=null&&ds.getState() == DownStateData.DOWNED){
 						// The APK path is the download directory joined with its file name.
 						PhoneUtil.installAPK(ds.getPath() + File.separator
 								+ ds.getFileName());

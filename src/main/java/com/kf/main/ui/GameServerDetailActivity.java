@@ -405,33 +405,33 @@ public class GameServerDetailActivity extends BaseActivity{
 				bottomBarTitleResID = R.string.game_server_detail_bottom_bar_title_run;
 			}else{
 				DownState downState = DownStateData.getDownState(packageName);
-				int downStateInt = 2;
+				int downStateInt = DownStateData.UNDOWN;
 				if(downState!=null){
 					downStateInt = downState.getState();
 				}
 				switch (downStateInt) {
-				case 2:
+				case DownStateData.UNDOWN:
 					downStateResID = R.drawable.game_server_detail_bottom_ban_icon_down;
 					bottomBarTitleResID = R.string.operate_btn_title_pls_down;
 					isDownFunction = true;
 					break;
-				case 1:
+				case DownStateData.DOWNED:
 					downStateResID = R.drawable.game_server_detail_bottom_ban_icon_install;
 					bottomBarTitleResID = R.string.game_server_detail_bottom_bar_title_install;
 					break;
-				case 3:
-					// States 3, 4 and 5 set no icon, so downStateResID stays 0 and the icon
+				case DownStateData.DOWNING:
+					// DOWNING, PAUSE and WAIT set no icon, so downStateResID stays 0 and the icon
 					// background is cleared below.
 					isShowBottom = false;
 					bottomBarTitleResID = R.string.game_manager_down_group_title_dowing;
 					isDownFunction = true;
 					break;
-				case 4:
+				case DownStateData.PAUSE:
 					isShowBottom = false;
 					bottomBarTitleResID = R.string.operate_btn_title_pause;
 					isDownFunction = true;
 					break;
-				case 5:
+				case DownStateData.WAIT:
 					isShowBottom = false;
 					bottomBarTitleResID = R.string.operate_btn_title_pls_waiting;
 					isDownFunction = true;
@@ -488,7 +488,7 @@ public class GameServerDetailActivity extends BaseActivity{
 				}
 			}else{
 				DownState downState = DownStateData.getDownState(packageName);
-				int downStateInt = 2;
+				int downStateInt = DownStateData.UNDOWN;
 				if(downState!=null){
 					downStateInt = downState.getState();
 				}else{
@@ -530,23 +530,23 @@ public class GameServerDetailActivity extends BaseActivity{
 						}
 					}
 					break;
-				case 1:
+				case DownStateData.DOWNED:
 					if(fromActivityClassName.contains(GamesServerListPlazaActivity.class.getSimpleName())){
 						umengStatisticsResId = R.string.statistics_kf_detail_install;
 					}else{
 						umengStatisticsResId = R.string.statistics_hd_intall;
 					}
-					// State 1 is reached only when a stored state existed, so path and file name
+					// DOWNED is reached only when a stored state existed, so path and file name
 					// come from that state.
 					if(downState!=null){
 						PhoneUtil.installAPK(downState.getPath()+File.separator+downState.getFileName());
 					}
 					break;
-				case 3:
+				case DownStateData.DOWNING:
 					break;
-				case 4:
+				case DownStateData.PAUSE:
 					break;
-				case 5:
+				case DownStateData.WAIT:
 					break;
 				}
 			}

@@ -390,8 +390,8 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 		Intent intent = new Intent(GamesPlazaActivityGroup.this, GameManagerActivityGroup.class);
 		// Downloads in state 3, 4 or 1 open the download tab (2). Otherwise pending updates open
 		// the update tab (1), and with neither no index is passed.
-		if (DownStateData.getDownStateListByOrderAndState(3).size() > 0 || DownStateData.getDownStateListByOrderAndState(4).size() > 0
-				|| DownStateData.getDownStateListByOrderAndState(1).size() > 0) {
+		if (DownStateData.getDownStateListByOrderAndState(DownStateData.DOWNING).size() > 0 || DownStateData.getDownStateListByOrderAndState(DownStateData.PAUSE).size() > 0
+				|| DownStateData.getDownStateListByOrderAndState(DownStateData.DOWNED).size() > 0) {
 			// 切换到下载窗口页
 			intent.putExtra("viewIndex", 2);
 		} else if (PackageInfoData.getLocalUpdatePackageInfoList().size() > 0) {
@@ -698,7 +698,7 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 
 				// 删除
 				ImageView deleteImage = (ImageView) contentView.findViewById(R.id.pop_delete);
-				if (ds != null && ds.getState() == 1) {
+				if (ds != null && ds.getState() == DownStateData.DOWNED) {
 					// 安装
 					deleteImage.setBackgroundResource(R.drawable.games_lite_pop_install);
 				} else if (packageNameIntent == null) {
@@ -714,7 +714,7 @@ public class GamesPlazaActivityGroup extends ActivityGroup {
 						// 1), uninstall an installed app, open the detail page when downloads are
 						// hidden, otherwise start a download. The icon set above follows the same
 						// order.
-						if (ds != null && ds.getState() == 1) {
+						if (ds != null && ds.getState() == DownStateData.DOWNED) {
 							// 安装
 							PhoneUtil.installAPK(ds.getPath() + File.separator + ds.getFileName());
 						} else if (packageNameIntent != null) {

@@ -123,9 +123,9 @@ public class HomeActivityGroup extends ActivityGroup{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(BaseActivity.currentActivity,GameManagerActivityGroup.class);
-				if(DownStateData.getDownStateListByOrderAndState(3).size() > 0 ||
-						DownStateData.getDownStateListByOrderAndState(4).size() > 0 ||
-						DownStateData.getDownStateListByOrderAndState(1).size() > 0 ){
+				if(DownStateData.getDownStateListByOrderAndState(DownStateData.DOWNING).size() > 0 ||
+						DownStateData.getDownStateListByOrderAndState(DownStateData.PAUSE).size() > 0 ||
+						DownStateData.getDownStateListByOrderAndState(DownStateData.DOWNED).size() > 0 ){
 					//有下载的列表
 					intent.putExtra("viewIndex", 2);
 				}else{

@@ -51,7 +51,7 @@ public class UserManagerActivity extends BaseActivity {
         int downloading = DownStateData.getDownStateInterfaceListInDownloadActivity().size() - 2;
         // Forced to 0 when downloads are hidden, matching the hidden download row.
         downloading = ConfigUtil.isHideDownFunction() ? 0 : downloading;  //隐藏下载管理 模块
-        DownStateData.getDownStateListByOrderAndState(6).size();
+        DownStateData.getDownStateListByOrderAndState(DownStateData.INTALLED).size();
         int installed = 0;
         ViewUtil.fillNumberText(tvDownloadMsg, downloading);
         ViewUtil.fillNumberText(tvMyGameMsg, installed);

@@ -263,12 +263,12 @@ public class UserSettingActivity extends BaseActivity {
 									DownHandler.stopAllDown(); // 暂停当前全部下载
 									{
 										List<DownState> downStateDowingList = DownStateData
-												.getDownStateListByOrderAndState(3);
+												.getDownStateListByOrderAndState(DownStateData.DOWNING);
 										// Entries in state 3 are set to state 5 before being
 										// restarted. Entries already in state 5 are restarted by
 										// the second loop.
 										for (DownState eachDownState : downStateDowingList) {
-											eachDownState.setState(5);
+											eachDownState.setState(DownStateData.WAIT);
 											DownHandler
 													.startDown(eachDownState);
 										}
@@ -276,7 +276,7 @@ public class UserSettingActivity extends BaseActivity {
 
 									{
 										List<DownState> watingStateDownList = DownStateData
-												.getDownStateListByOrderAndState(5);
+												.getDownStateListByOrderAndState(DownStateData.WAIT);
 										for (DownState eachDownState : watingStateDownList) {
 											DownHandler
 													.startDown(eachDownState);

@@ -87,9 +87,9 @@ public class WelcomeActivity extends BaseActivity {
 
 		// 1 检测下载和网络
 		List<DownState> downStateDowingList = DownStateData
-				.getDownStateListByOrderAndState(3);
+				.getDownStateListByOrderAndState(DownStateData.DOWNING);
 		List<DownState> waitStateDowingList = DownStateData
-				.getDownStateListByOrderAndState(5);
+				.getDownStateListByOrderAndState(DownStateData.WAIT);
 
 		// With nothing in state 3 or 5 there is nothing to resume, so loading goes ahead directly.
 		if (downStateDowingList.size() <= 0 && waitStateDowingList.size() <= 0) {
